@@ -1,0 +1,45 @@
+package photo.video.safegallerylock.gallery.commonutils;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+public class DBLoginCommunicator {
+    public DBhelper dbhelper;
+    public DBLoginCommunicator(Context context) {
+        this.dbhelper = new DBhelper(context);
+    }
+
+    public void insertvalues(ContentValues values, String str) {
+        try {
+            this.dbhelper.getWritableDatabase().insert(str, null, values);
+            this.dbhelper.getWritableDatabase().close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.i("DB Error", e.toString());
+        }
+    }
+    public void deleteTable(String str) {
+        try {
+            this.dbhelper.getWritableDatabase().delete(str, null, null);
+            this.dbhelper.getWritableDatabase().close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.i("DB Error", e.toString());
+        }
+    }
+
+    public class DBhelper extends SQLiteOpenHelper {
+        public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
+        }
+        public DBhelper(Context context) {
+            super(context, "dbLogin", null, 1);
+        }
+        public void onCreate(SQLiteDatabase sQLiteDatabase) {
+            sQLiteDatabase.execSQL("create table if not exists logininfo(password text, datetxt text,TAG integer);");
+            sQLiteDatabase.execSQL("create table if not exists passwordrecovery(question text, answer text,TAG integer);");
+        }
+    }
+}
