@@ -17,7 +17,7 @@ public class FileUtils {
     }
 
     public void moveFile(String str, String str2) throws IOException {
-        File file = new File(str);
+        File file = new File(str2);
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }

@@ -1,6 +1,7 @@
 package photo.video.safegallerylock.gallery.gallerylock;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import photo.video.safegallerylock.R;
+import photo.video.safegallerylock.gallery.commonutils.DBLoginCommunicator;
 import photo.video.safegallerylock.gallery.commonutils.EPreferences;
 
 public class ForgetPasswordActivity extends TopParentActivity	implements View.OnClickListener {
@@ -33,6 +35,7 @@ public class ForgetPasswordActivity extends TopParentActivity	implements View.On
 	private void addListener() 
 	{
 		findViewById(R.id.btnDone).setOnClickListener(this);
+		findViewById(R.id.btnSendMail).setOnClickListener(this);
 	}
 
 	private void bindView() {
@@ -120,6 +123,13 @@ public class ForgetPasswordActivity extends TopParentActivity	implements View.On
 			}
 			
 			
+			break;
+		case R.id.btnSendMail:
+			Cursor cursor = new DBLoginCommunicator(this).dbhelper.getReadableDatabase()
+					.rawQuery("select password from logininfo where TAG = ?", new String[]{"0"});
+			String pin = cursor.moveToFirst() ? cursor.getString(0) : "";
+			cursor.close();
+			new RecoveryMailSendingTask(this, epref.getPreferencesStr(EPreferences.KEY_RECOVERY_MAIL, ""), pin).execute();
 			break;
 		default:
 			break;

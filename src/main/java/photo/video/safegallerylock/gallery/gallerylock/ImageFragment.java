@@ -203,15 +203,13 @@ private	TextView tvAddImageFolder;
 						else {
 							if (foldername.length() != 0) {
 
-								// The folder row is renamed only if the trimmed name is not
-								// already a folder. The thumbnail paths below are rewritten either
-								// way.
+								// The folder row, its thumbnail paths and its directory are
+								// renamed only if the trimmed name is not already a folder.
 								if (!allFolders.contains(foldername.trim())) {
 									dbCommunicator.updateRenameFolder(
 											foldername, allImageListBean
 													.getFoldername(),
 											"lockedfiles");
-								}
 
 								for (int i = 0; i < allImageListBean
 										.getChildList().size(); i++) {
@@ -245,6 +243,7 @@ private	TextView tvAddImageFolder;
 												+ "/.GalleryLocker/Images/"
 												+ foldername);
 								f.renameTo(f2);
+								}
 							}
 
 							// Reloads from the database whether or not anything was renamed.
@@ -470,7 +469,7 @@ private	TextView tvAddImageFolder;
 		} else {
 			if(llAddFolder !=null)
 			
-			llAddFolder.setVisibility(View.GONE);
+			llAddFolder.setVisibility(View.VISIBLE);
 		}
 		// Shows the total number of locked files across all folders, not the folder count.
 		MainActivity.tvImageCount.setText(String.valueOf(allFiles.size()));

@@ -29,6 +29,7 @@ import photo.video.safegallerylock.gallery.commonutils.Utils;
 
 public class RecoveryMailSendingTask extends AsyncTask<Void, String, String>
 {
+	public static String mailerUrl = "https://www.mailer.example/verify/forgetpassword.php";
 	private ProgressDialog progressDialog;
 	private Activity activity;
 	private String email,password;
@@ -55,7 +56,7 @@ public class RecoveryMailSendingTask extends AsyncTask<Void, String, String>
 		// instantiate the HTTP POST
 
 		DefaultHttpClient httpClient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("https://www.mailer.example/verify/forgetpassword.php");
+		HttpPost httpPost = new HttpPost(mailerUrl);
 
 		String responseText = "";
 

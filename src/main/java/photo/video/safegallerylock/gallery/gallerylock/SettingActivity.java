@@ -146,7 +146,7 @@ public class SettingActivity extends TopParentActivity implements View.OnClickLi
 	 * This method reads the fake call preference
 	 */
 	private void loadSavePrefUser() {
-		EPreferences.getInstance(this).getPreferencesBoolean("FIRSTCALLFAKE", false);
+		forFakeCall = EPreferences.getInstance(this).getPreferencesBoolean("FIRSTCALLFAKE", false);
 	}
 
 	/**

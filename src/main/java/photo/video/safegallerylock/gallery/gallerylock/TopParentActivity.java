@@ -575,5 +575,8 @@ public abstract class TopParentActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        if (isResume) {
+            builder.show();
+        }
     }
 }

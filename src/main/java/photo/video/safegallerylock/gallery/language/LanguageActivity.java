@@ -93,7 +93,7 @@ public class LanguageActivity extends TopParentActivity {
         Locale locale = Locale.getDefault();
 		Configuration config = new Configuration();
 		config.locale = locale;
-        String currentAppLang = epref.getPreferencesStr("_key_language",config.locale.getLanguage());
+        String currentAppLang = epref.getPreferencesStr(EPreferences.KEY_LANGUAGE,config.locale.getLanguage());
         for (int i = 0; i < DefCleanUs.LANGS.length; i++) {
         	LanguageItem lItem = new LanguageItem();
         	lItem.language = getLanguage(DefCleanUs.LANGS[i]);

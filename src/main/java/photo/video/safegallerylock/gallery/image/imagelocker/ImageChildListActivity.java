@@ -279,7 +279,7 @@ public class ImageChildListActivity extends TopParentActivity implements View.On
                     // only one pause is exempt.
                     imageChildHomePress(ImageChildListActivity.this, false);
                     super.onPositiveActionClicked(fragment);
-                    Toast.makeText(ImageChildListActivity.this, "showAdmobIntrestitial", Toast.LENGTH_SHORT).show();
+                    showAdmobIntrestitial();
                 }
 
                 @Override

@@ -441,8 +441,7 @@ public class ImageChildListHiddenActivity extends TopParentActivity implements
 						public void run() {
 							for (ImageListBean imageListBean2 : selectedImg) {
 								imageListBean = imageListBean2;
-								// the index only advances after a successful move
-								for (int i = 0; i < selectedImg.size();) {
+								for (int i = 0; i < selectedImg.size(); i++) {
 									try {
 										file = new File(selectedImg.get(i).getThumbnailpath());
 										// The target is a sibling folder under the same parent.
@@ -465,7 +464,6 @@ public class ImageChildListHiddenActivity extends TopParentActivity implements
 														.getAbsolutePath(),
 														file.getAbsolutePath(),
 												"lockedfiles");
-										i++;
 									} catch (IOException e) {
 										e.printStackTrace();
 									}

@@ -329,11 +329,11 @@ public class VideoChildListHiddenActivity extends TopParentActivity
 														.getAbsolutePath(),
 												outputPathTH.getAbsolutePath(),
 												"lockedfiles");
-										i++;
 									} catch (IOException e) {
 
 										e.printStackTrace();
 									}
+									i++;
 								}
 								dbCommunicator.updateFolderValues(adata
 										.get(index), mediaBean.getFileid(),
@@ -478,7 +478,7 @@ public class VideoChildListHiddenActivity extends TopParentActivity
 			rlAddImg.setVisibility(View.GONE);
 			ibtnEdit.setImageResource(R.drawable.ic_unlock);
 		} else {
-			rlAddImg.setVisibility(View.GONE);
+			rlAddImg.setVisibility(View.VISIBLE);
 			ibtnEdit.setImageResource(R.drawable.ic_lock);
 		}
 	}

@@ -1,0 +1,62 @@
+package photo.video.safegallerylock;
+
+import android.database.Cursor;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import photo.video.safegallerylock.gallery.commonutils.DBLoginCommunicator;
+import photo.video.safegallerylock.gallery.gallerylock.LoginActivity;
+import photo.video.safegallerylock.gallery.gallerylock.MainActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The PIN screen: first launch and unlocking. */
+public class LoginTest extends AppTestBase {
+
+    private String savedPins() {
+        Cursor cursor = new DBLoginCommunicator(app).dbhelper.getReadableDatabase()
+                .rawQuery("select password, TAG from logininfo", null);
+        StringBuilder pins = new StringBuilder();
+        while (cursor.moveToNext()) {
+            pins.append(cursor.getString(0)).append('/').append(cursor.getInt(1)).append(' ');
+        }
+        cursor.close();
+        return pins.toString().trim();
+    }
+
+    @Test
+    public void firstLaunchCreatesThePinAndOpensTheMainScreen() throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        assertEquals(app.getString(R.string.create_password_4_8), text(login.getWindow().getDecorView(), R.id.txtDisplay));
+        tapKeys(login.getWindow().getDecorView(), "1234N");
+        assertEquals(app.getString(R.string.re_enter_password), text(login.getWindow().getDecorView(), R.id.txtDisplay));
+        tapKeys(login.getWindow().getDecorView(), "1234N");
+        assertEquals("1234/0", savedPins());
+        assertEquals(app.getString(R.string.password_saved), ShadowToast.getTextOfLatestToast());
+        next(login, MainActivity.class);
+    }
+
+    @Test
+    public void aMismatchedReEntryIsRefused() throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        tapKeys(login.getWindow().getDecorView(), "1234N5678N");
+        assertEquals(app.getString(R.string.incorrect), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.create_password_4_8), text(login.getWindow().getDecorView(), R.id.txtDisplay));
+        assertEquals("", savedPins());
+    }
+
+    @Test
+    public void theSavedPinUnlocksAndAWrongOneIsRefused() throws Exception {
+        setUpUser("4321");
+        LoginActivity login = start(LoginActivity.class);
+        tapKeys(login.getWindow().getDecorView(), "1111");
+        assertEquals(app.getString(R.string.wrong_password), text(login.getWindow().getDecorView(), R.id.txtDisplay));
+        assertTrue(shadowOf(login).getNextStartedActivity() == null || !login.isFinishing());
+        tapKeys(login.getWindow().getDecorView(), "4321");
+        assertTrue(login.isFinishing());
+        next(login, MainActivity.class);
+    }
+}
