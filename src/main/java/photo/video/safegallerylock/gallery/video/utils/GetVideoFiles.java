@@ -44,10 +44,10 @@ public class GetVideoFiles {
 		this.videoNameList.add("wmv");
 		this.videoNameList.add("mkv");
 		this.videoNameList.add("mpeg");
-		this.videoNameList.add("VOB");
-		this.videoNameList.add("MOV");
-		this.videoNameList.add("MPEG4");
-		this.videoNameList.add("DivX");
+		this.videoNameList.add("vob");
+		this.videoNameList.add("mov");
+		this.videoNameList.add("mpeg4");
+		this.videoNameList.add("divx");
 	}
 
 	/**
