@@ -260,9 +260,9 @@ public class PasswordRecoveryActivity extends TopParentActivity implements View.
 		TopParentActivity.isLock=true;
 
 		bindView();
+		loadSpinnerData();
 		init();
 		addListener();
-		loadSpinnerData();
 	}
 
 	public  <ViewGroup> void secondloadSpinnerData() {

@@ -1,0 +1,198 @@
+package photo.video.safegallerylock;
+
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import photo.video.safegallerylock.gallery.commonutils.DBCommunicator;
+import photo.video.safegallerylock.gallery.gallerylock.ImageFragment;
+import photo.video.safegallerylock.gallery.gallerylock.MainActivity;
+import photo.video.safegallerylock.gallery.image.datasources.AllImageListBean;
+import photo.video.safegallerylock.gallery.image.imagelocker.ImageChildListHiddenActivity;
+import photo.video.safegallerylock.gallery.video.videolocker.VideoChildListHiddenActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/** The folders of the Images tab: creating them from the main screen, and the long-press menu. */
+public class ImageFolderTest extends AppTestBase {
+
+    /** A file locked as the lock screens leave it: <root>/.GalleryLocker/<Images|Videos>/<folder>/<id>, and its row. */
+    static File lock(String type, String folder, String id, String name) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), ".GalleryLocker/"
+                + (type.equals("image") ? "Images/" : "Videos/") + folder + "/" + id);
+        write(file);
+        ContentValues values = new ContentValues();
+        values.put("fileid", id);
+        values.put("filepath", folder);
+        values.put("filename", name);
+        values.put("thumbnailpath", file.getAbsolutePath());
+        values.put("type", type);
+        values.put("TAG", 0);
+        new DBCommunicator(RuntimeEnvironment.getApplication()).insertvalues(values, "lockedfiles");
+        return file;
+    }
+
+    static void write(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[]{1, 2, 3});
+        out.close();
+    }
+
+    /** The rows a query gives, columns joined by '|', rows by ' '. */
+    static String rows(String sql, String... args) {
+        SQLiteDatabase db = new DBCommunicator(RuntimeEnvironment.getApplication()).dbhelper.getReadableDatabase();
+        Cursor cursor = db.rawQuery(sql, args);
+        StringBuilder rows = new StringBuilder();
+        while (cursor.moveToNext()) {
+            for (int i = 0; i < cursor.getColumnCount(); i++) {
+                rows.append(i == 0 ? "" : "|").append(cursor.getString(i));
+            }
+            rows.append(' ');
+        }
+        cursor.close();
+        db.close();
+        return rows.toString().trim();
+    }
+
+    /** Taps the visible view showing exactly this text. */
+    static void tap(View screen, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (((TextView) view).getText().toString().equalsIgnoreCase(text)) {
+                view.performClick();
+                idle();
+                return;
+            }
+        }
+        fail("nothing shows " + text);
+    }
+
+    /** Types into the dialog on top, if text is given, and taps its positive action. */
+    static Dialog confirm(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (text != null) {
+            ((TextView) dialog.findViewById(R.id.custom_et_password)).setText(text);
+        }
+        dialog.findViewById(android.R.id.button1).performClick();
+        idle();
+        return dialog;
+    }
+
+    private File images(String path) {
+        return new File(root, ".GalleryLocker/Images/" + path);
+    }
+
+    @Test
+    public void imageAndVideoFoldersAreCreatedAndAnEmptyNameIsRefused() throws Exception {
+        setUpUser("1234");
+        MainActivity main = start(MainActivity.class);
+        View tab = imagesTab(main).getView();
+        waitFor(() -> tab.findViewById(R.id.llAddFolder).getVisibility() == View.VISIBLE);
+
+        main.findViewById(R.id.btnAddFolder).performClick();
+        idle();
+        Dialog dialog = confirm("  ");
+        assertEquals(app.getString(R.string.enter_folder_name), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertEquals("", rows("select * from lockedfiles"));
+
+        confirm("Trips");
+        ImageChildListHiddenActivity trips = next(main, ImageChildListHiddenActivity.class);
+        assertEquals("Trips", text(trips.getWindow().getDecorView(), R.id.tvTitle));
+        assertEquals(View.VISIBLE, trips.findViewById(R.id.rlAddImg).getVisibility());
+        assertTrue(images("Trips").isDirectory());
+
+        tap(main.findViewById(R.id.main_tpi), app.getString(R.string.videos));
+        main.findViewById(R.id.btnAddFolder).performClick();
+        idle();
+        confirm("Clips");
+        VideoChildListHiddenActivity clips = next(main, VideoChildListHiddenActivity.class);
+        assertEquals(View.VISIBLE, clips.findViewById(R.id.rlAddImg).getVisibility());
+        assertTrue(new File(root, ".GalleryLocker/Videos/Clips").isDirectory());
+        assertEquals("Trips|image| Clips|video|", rows("select filepath, type, filename from lockedfiles"));
+    }
+
+    private static ImageFragment imagesTab(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ImageFragment) {
+                return (ImageFragment) fragment;
+            }
+        }
+        throw new AssertionError("no Images tab");
+    }
+
+    private static String folderAt(AdapterView<?> grid, int position) {
+        return ((AllImageListBean) grid.getItemAtPosition(position)).getFoldername();
+    }
+
+    /** Long-presses a folder of the grid and picks an entry of its menu. */
+    private static void longPress(AdapterView<?> grid, int position, int entry) {
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(position), position, 0);
+        ShadowDialog.getLatestDialog().findViewById(entry).performClick();
+        idle();
+    }
+
+    @Test
+    public void aLongPressedFolderIsRenamedUnlockedAndDeleted() throws Exception {
+        setUpUser("1234");
+        lock("image", "A", "11", "a1.jpg");
+        lock("image", "A", "12", "a2.jpg");
+        lock("image", "B", "21", "b1.jpg");
+        MainActivity main = start(MainActivity.class);
+        View tab = imagesTab(main).getView();
+        AdapterView<?> grid = (AdapterView<?>) tab.findViewById(R.id.imageGrid);
+        waitFor(() -> grid.getAdapter() != null && grid.getCount() == 2);
+        assertEquals("A", folderAt(grid, 0));
+        assertEquals("3", MainActivity.tvImageCount.getText().toString());
+
+        // Another folder's name is refused: nothing moves.
+        longPress(grid, 0, R.id.tvRename);
+        confirm("B");
+        assertEquals("A|" + images("A/11") + " A|" + images("A/12"),
+                rows("select filepath, thumbnailpath from lockedfiles where fileid like '1%'"));
+        assertTrue(images("A/11").exists() && images("B/21").exists());
+
+        longPress(grid, 0, R.id.tvRename);
+        confirm("Holiday");
+        assertEquals("Holiday|" + images("Holiday/11") + " Holiday|" + images("Holiday/12"),
+                rows("select filepath, thumbnailpath from lockedfiles where fileid like '1%'"));
+        assertTrue(images("Holiday/11").exists() && !images("A").exists());
+        waitFor(() -> "Holiday".equals(folderAt(grid, 0)));
+
+        longPress(grid, 0, R.id.tvUnloclFolder);
+        confirm(null);
+        waitFor(() -> app.getString(R.string.successfully_unlocked).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, new File(root, "GalleryLocker_UnLocked_Pic/Images/Holiday").list().length);
+        assertFalse(images("Holiday/11").exists() || images("Holiday/12").exists());
+        assertEquals("B", rows("select distinct filepath from lockedfiles"));
+        waitFor(() -> grid.getCount() == 1 && "B".equals(folderAt(grid, 0)));
+
+        longPress(grid, 0, R.id.tvDelete);
+        confirm(null);
+        waitFor(() -> app.getString(R.string.successfully_deleted).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", rows("select * from lockedfiles"));
+        assertFalse(images("B").exists());
+        waitFor(() -> tab.findViewById(R.id.llAddFolder).getVisibility() == View.VISIBLE);
+        assertEquals("0", MainActivity.tvImageCount.getText().toString());
+    }
+}

@@ -1,0 +1,240 @@
+package photo.video.safegallerylock;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import photo.video.safegallerylock.gallery.image.datasources.ImageListBean;
+import photo.video.safegallerylock.gallery.image.imagelocker.CameraPreviewActivity;
+import photo.video.safegallerylock.gallery.image.imagelocker.ImageChildListActivity;
+import photo.video.safegallerylock.gallery.image.imagelocker.ImageChildListHiddenActivity;
+import photo.video.safegallerylock.gallery.image.imagelocker.ImageListActivity;
+import photo.video.safegallerylock.gallery.image.imagelocker.ImageViewerActivity;
+import photo.video.safegallerylock.gallery.video.videolocker.VideoChildListHiddenActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static photo.video.safegallerylock.ImageFolderTest.confirm;
+import static photo.video.safegallerylock.ImageFolderTest.lock;
+import static photo.video.safegallerylock.ImageFolderTest.rows;
+import static photo.video.safegallerylock.ImageFolderTest.tap;
+import static photo.video.safegallerylock.ImageFolderTest.write;
+
+/** Inside an image folder: locking from the phone and the camera, viewing, unlocking, deleting, moving. */
+public class ImageLockTest extends AppTestBase {
+
+    /** Opens a folder with the intent the Images tab sends. */
+    private ImageChildListHiddenActivity open(String folder, String... all) {
+        Intent intent = new Intent(app, ImageChildListHiddenActivity.class).putExtra("foldername", folder)
+                .putStringArrayListExtra("allfolders", new ArrayList<>(Arrays.asList(all)));
+        return launch(ImageChildListHiddenActivity.class, intent).get();
+    }
+
+    private static void click(AdapterView<?> grid, int position) {
+        View item = grid.getChildAt(position - grid.getFirstVisiblePosition());
+        grid.performItemClick(item != null ? item : grid.getAdapter().getView(position, null, grid), position, 0);
+        idle();
+    }
+
+    private static AdapterView<?> grid(ImageChildListHiddenActivity folder) {
+        return (AdapterView<?>) folder.findViewById(R.id.imageGrid);
+    }
+
+    /** Enters selection mode and selects these cells. */
+    private static void select(ImageChildListHiddenActivity folder, int... positions) {
+        folder.findViewById(R.id.ibtnEdit).performClick();
+        for (int position : positions) {
+            click(grid(folder), position);
+        }
+    }
+
+    private File images(String path) {
+        return new File(root, ".GalleryLocker/Images/" + path);
+    }
+
+    /** The phone's media index, which locking asks to forget each locked image. */
+    public static class MediaIndex extends ContentProvider {
+        final ArrayList<String> deleted = new ArrayList<>();
+
+        @Override
+        public int delete(Uri uri, String where, String[] args) {
+            deleted.add(uri + " " + where);
+            return 0;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String where, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void imagesChosenFromThePhoneAreLockedIntoTheFolder() throws Exception {
+        setUpUser("1234");
+        MediaIndex media = Robolectric.setupContentProvider(MediaIndex.class, MediaStore.AUTHORITY);
+        File beach = new File(root, "DCIM/Beach");
+        write(new File(beach, "sea.jpg"));
+        write(new File(beach, "sun.png"));
+        write(new File(root, "notes.txt"));
+        ImageChildListHiddenActivity folder = open("Trips", "Trips");
+        folder.findViewById(R.id.add_from_phone_but).performClick();
+        ImageListActivity phone = next(folder, ImageListActivity.class);
+        AdapterView<?> folders = (AdapterView<?>) phone.findViewById(R.id.imageGrid);
+        waitFor(() -> folders.getAdapter() != null);
+        assertEquals(1, folders.getCount());
+
+        click(folders, 0);
+        ImageChildListActivity pick = next(phone, ImageChildListActivity.class);
+        AdapterView<?> grid = (AdapterView<?>) pick.findViewById(R.id.imageGrid);
+        assertEquals(2, grid.getCount());
+        ImageListBean chosen = (ImageListBean) grid.getItemAtPosition(0);
+        click(grid, 0);
+        tap(pick.getWindow().getDecorView(), app.getString(R.string.lock));
+        confirm(null);
+        waitFor(pick::isFinishing);
+        assertEquals(app.getString(R.string.successfully_locked), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowToast.showedToast("showAdmobIntrestitial"));
+
+        String[] row = rows("select filepath, filename, thumbnailpath from lockedfiles").split("\\|");
+        assertEquals("Trips", row[0]);
+        assertEquals(chosen.getFilename(), row[1]);
+        assertEquals(images("Trips").getPath(), new File(row[2]).getParent());
+        assertTrue(new File(row[2]).exists());
+        assertFalse(new File(chosen.getFolderName()).exists());
+        assertEquals(1, beach.list().length);
+        assertEquals(Arrays.asList(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + " _data='" + chosen.getFolderName() + "'"),
+                media.deleted);
+        folder = open("Trips", "Trips");
+        assertEquals(1, grid(folder).getCount());
+        assertEquals(View.GONE, folder.findViewById(R.id.rlAddImg).getVisibility());
+    }
+
+    @Test
+    public void aPhotoTakenIsLockedIntoTheFolder() throws Exception {
+        setUpUser("1234");
+        ImageChildListHiddenActivity folder = open("Trips", "Trips");
+        folder.findViewById(R.id.add_from_camera_but).performClick();
+        CameraPreviewActivity preview = next(folder, CameraPreviewActivity.class);
+        preview.findViewById(R.id.ivTakepicture).performClick();
+        Field field = CameraPreviewActivity.class.getDeclaredField("mCamera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(preview);
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        waitFor(preview::isFinishing);
+        assertEquals(1111, shadowOf(preview).getResultCode());
+
+        String[] row = rows("select filepath, fileid, thumbnailpath, type from lockedfiles").split("\\|");
+        assertEquals("Trips", row[0]);
+        assertEquals(images("Trips/" + row[1]).getAbsolutePath(), row[2]);
+        assertEquals("image", row[3]);
+        assertTrue(new File(row[2]).length() > 0);
+        assertEquals(0, root.list((dir, name) -> name.endsWith(".jpg")).length);
+    }
+
+    @Test
+    public void aLockedImageOpensInTheViewerAndALockedVideoInThePlayer() throws Exception {
+        setUpUser("1234");
+        lock("image", "Trips", "101", "a.jpg");
+        lock("image", "Trips", "102", "b.jpg");
+        ImageChildListHiddenActivity folder = open("Trips", "Trips");
+        click(grid(folder), 1);
+        ImageViewerActivity viewer = next(folder, ImageViewerActivity.class);
+        ViewPager pager = (ViewPager) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+
+        File video = lock("video", "Clips", "201", "clip.mp4");
+        Intent intent = new Intent(app, VideoChildListHiddenActivity.class).putExtra("foldername", "Clips")
+                .putStringArrayListExtra("allfolders", new ArrayList<>(Arrays.asList("Clips")));
+        VideoChildListHiddenActivity clips = launch(VideoChildListHiddenActivity.class, intent).get();
+        click((AdapterView<?>) clips.findViewById(R.id.imageList), 0);
+        Intent chooser = shadowOf(clips).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent play = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("video/*", play.getType());
+        assertEquals(Uri.fromFile(video), play.getData());
+    }
+
+    @Test
+    public void selectedImagesAreMovedUnlockedAndDeleted() throws Exception {
+        setUpUser("1234");
+        for (int i = 1; i <= 4; i++) {
+            lock("image", "Trips", "10" + i, "t" + i + ".jpg");
+        }
+        lock("image", "Other", "201", "o.jpg");
+        ImageChildListHiddenActivity folder = open("Trips", "Trips", "Other");
+        select(folder, 0, 1);
+        folder.findViewById(R.id.move_images_but).performClick();
+        ListView targets = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvAddFolder);
+        targets.getAdapter().getView(0, null, targets).findViewById(R.id.row_spn_tv).performClick();
+        ImageChildListHiddenActivity moving = folder;
+        waitFor(() -> grid(moving).getCount() == 2);
+        assertEquals("101|Other|" + images("Other/101") + " 102|Other|" + images("Other/102"),
+                rows("select fileid, filepath, thumbnailpath from lockedfiles where fileid in ('101', '102')"));
+        assertEquals(3, images("Other").list().length);
+
+        folder = open("Trips", "Trips", "Other");
+        select(folder, 0);
+        folder.findViewById(R.id.unlockimages_but).performClick();
+        idle();
+        confirm(null);
+        waitFor(folder::isFinishing);
+        assertEquals(app.getString(R.string.successfully_unlocked), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, new File(root, "GalleryLocker_UnLocked_Pic/Images/Trips").list().length);
+        assertFalse(images("Trips/103").exists());
+
+        folder = open("Trips", "Trips", "Other");
+        select(folder, 0);
+        folder.findViewById(R.id.delete_but).performClick();
+        idle();
+        confirm(null);
+        waitFor(folder::isFinishing);
+        assertFalse(images("Trips/104").exists());
+        assertEquals("Other Other Other", rows("select filepath from lockedfiles"));
+
+        folder = open("Trips", "Trips", "Other");
+        assertEquals(View.VISIBLE, folder.findViewById(R.id.rlAddImg).getVisibility());
+    }
+}
