@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import photo.video.safegallerylock.aaaaaaaa.parser.Globals;
@@ -64,6 +65,9 @@ public abstract class AppTestBase {
         setStatic(GetImageFiles.class, "sdcards", null);
         setStatic(GetVideoFiles.class, "mSdCard", root);
         setStatic(GetVideoFiles.class, "sdcards", null);
+        Globals.privacyPolicy = "";
+        Globals.accountLink = "";
+        Globals.exitAppLists = new ArrayList<>();
         TopParentActivity.isResume = false;
         TopParentActivity.isLock = false;
         MainActivity.isHomePress = false;

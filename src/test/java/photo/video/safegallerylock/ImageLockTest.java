@@ -1,9 +1,6 @@
 package photo.video.safegallerylock;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -14,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,46 +70,9 @@ public class ImageLockTest extends AppTestBase {
         return new File(root, ".GalleryLocker/Images/" + path);
     }
 
-    /** The phone's media index, which locking asks to forget each locked image. */
-    public static class MediaIndex extends ContentProvider {
-        final ArrayList<String> deleted = new ArrayList<>();
-
-        @Override
-        public int delete(Uri uri, String where, String[] args) {
-            deleted.add(uri + " " + where);
-            return 0;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String where, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void imagesChosenFromThePhoneAreLockedIntoTheFolder() throws Exception {
         setUpUser("1234");
-        MediaIndex media = Robolectric.setupContentProvider(MediaIndex.class, MediaStore.AUTHORITY);
         File beach = new File(root, "DCIM/Beach");
         write(new File(beach, "sea.jpg"));
         write(new File(beach, "sun.png"));
@@ -143,8 +103,9 @@ public class ImageLockTest extends AppTestBase {
         assertTrue(new File(row[2]).exists());
         assertFalse(new File(chosen.getFolderName()).exists());
         assertEquals(1, beach.list().length);
-        assertEquals(Arrays.asList(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + " _data='" + chosen.getFolderName() + "'"),
-                media.deleted);
+        ShadowContentResolver.DeleteStatement delete = shadowOf(app.getContentResolver()).getDeleteStatements().get(0);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + " _data='" + chosen.getFolderName() + "'",
+                delete.getUri() + " " + delete.getWhere());
         folder = open("Trips", "Trips");
         assertEquals(1, grid(folder).getCount());
         assertEquals(View.GONE, folder.findViewById(R.id.rlAddImg).getVisibility());
