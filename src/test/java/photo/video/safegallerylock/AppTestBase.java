@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -68,6 +69,9 @@ public abstract class AppTestBase {
         Globals.privacyPolicy = "";
         Globals.accountLink = "";
         Globals.exitAppLists = new ArrayList<>();
+        // A task's background part runs at once on the thread that starts it, so no screen lays out
+        // a list while a task is refilling it.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         TopParentActivity.isResume = false;
         TopParentActivity.isLock = false;
         MainActivity.isHomePress = false;
