@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,6 +123,18 @@ public abstract class AppTestBase {
         values.put("datetxt", "");
         values.put("TAG", tag);
         new DBLoginCommunicator(app).insertvalues(values, "logininfo");
+    }
+
+    /** The saved PINs as "pin/TAG", the real one first. */
+    protected String savedPins() {
+        Cursor cursor = new DBLoginCommunicator(app).dbhelper.getReadableDatabase()
+                .rawQuery("select password, TAG from logininfo order by TAG", null);
+        StringBuilder pins = new StringBuilder();
+        while (cursor.moveToNext()) {
+            pins.append(cursor.getString(0)).append('/').append(cursor.getInt(1)).append(' ');
+        }
+        cursor.close();
+        return pins.toString().trim();
     }
 
     /** The state after the first launch: a PIN and a recovery address. */

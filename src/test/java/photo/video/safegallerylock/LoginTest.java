@@ -1,11 +1,8 @@
 package photo.video.safegallerylock;
 
-import android.database.Cursor;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import photo.video.safegallerylock.gallery.commonutils.DBLoginCommunicator;
 import photo.video.safegallerylock.gallery.gallerylock.LoginActivity;
 import photo.video.safegallerylock.gallery.gallerylock.MainActivity;
 
@@ -15,17 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The PIN screen: first launch and unlocking. */
 public class LoginTest extends AppTestBase {
-
-    private String savedPins() {
-        Cursor cursor = new DBLoginCommunicator(app).dbhelper.getReadableDatabase()
-                .rawQuery("select password, TAG from logininfo", null);
-        StringBuilder pins = new StringBuilder();
-        while (cursor.moveToNext()) {
-            pins.append(cursor.getString(0)).append('/').append(cursor.getInt(1)).append(' ');
-        }
-        cursor.close();
-        return pins.toString().trim();
-    }
 
     @Test
     public void firstLaunchCreatesThePinAndOpensTheMainScreen() throws Exception {

@@ -1,13 +1,11 @@
 package photo.video.safegallerylock;
 
 import android.app.Activity;
-import android.database.Cursor;
 import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import photo.video.safegallerylock.gallery.commonutils.DBLoginCommunicator;
 import photo.video.safegallerylock.gallery.commonutils.EPreferences;
 import photo.video.safegallerylock.gallery.gallerylock.FakePasscode;
 import photo.video.safegallerylock.gallery.gallerylock.LoginActivity;
@@ -21,17 +19,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Changing the PIN and setting the fake PIN from the settings screen. */
 public class PinSettingsTest extends AppTestBase {
-
-    private String savedPins() {
-        Cursor cursor = new DBLoginCommunicator(app).dbhelper.getReadableDatabase()
-                .rawQuery("select password, TAG from logininfo order by TAG", null);
-        StringBuilder pins = new StringBuilder();
-        while (cursor.moveToNext()) {
-            pins.append(cursor.getString(0)).append('/').append(cursor.getInt(1)).append(' ');
-        }
-        cursor.close();
-        return pins.toString().trim();
-    }
 
     private String display(View screen) {
         return text(screen, R.id.txtDisplay);

@@ -2,7 +2,6 @@ package photo.video.safegallerylock;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.database.Cursor;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Spinner;
@@ -18,7 +17,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-import photo.video.safegallerylock.gallery.commonutils.DBLoginCommunicator;
 import photo.video.safegallerylock.gallery.commonutils.EPreferences;
 import photo.video.safegallerylock.gallery.gallerylock.ForgetPasswordActivity;
 import photo.video.safegallerylock.gallery.gallerylock.LoginActivity;
@@ -79,12 +77,7 @@ public class RecoveryTest extends AppTestBase {
         View screen = login.getWindow().getDecorView();
         assertEquals(app.getString(R.string.create_password_4_8), text(screen, R.id.txtDisplay));
         tapKeys(screen, "5678N5678N");
-        Cursor cursor = new DBLoginCommunicator(app).dbhelper.getReadableDatabase()
-                .rawQuery("select password from logininfo where TAG = 0", null);
-        assertEquals(1, cursor.getCount());
-        cursor.moveToFirst();
-        assertEquals("5678", cursor.getString(0));
-        cursor.close();
+        assertEquals("5678/0 9999/1", savedPins());
         next(login, MainActivity.class);
     }
 
