@@ -135,6 +135,22 @@ public class DecoyAndResumeTest extends AppTestBase {
     }
 
     @Test
+    public void aSecondReturnUnlocksWithThePinTypedOnce() throws Exception {
+        ActivityController<MainActivity> main = unlocked();
+        for (String typed : new String[]{"11114321", "4321"}) {
+            main.pause().stop();
+            main.restart().resume();
+            Dialog dialog = pinDialog();
+            assertNotNull("no PIN dialog", dialog);
+            assertEquals(app.getString(R.string.enter_password), text(dialog.getWindow().getDecorView(), R.id.txtDisplay));
+            assertEquals("", text(dialog.getWindow().getDecorView(), R.id.editPwd));
+            tapKeys(dialog.getWindow().getDecorView(), typed);
+            assertNull(pinDialog());
+        }
+        assertEquals(0, EPreferences.getInstance(app).getPreferencesInt("check_password_type", -1));
+    }
+
+    @Test
     public void comingBackFromTheAppsOwnScreenDoesNotAsk() throws Exception {
         ActivityController<MainActivity> main = unlocked();
         ActivityController<ImageChildListHiddenActivity> folder = openFolder(main);

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import photo.video.safegallerylock.gallery.commonutils.DBCommunicator;
 import photo.video.safegallerylock.gallery.gallerylock.ImageFragment;
 import photo.video.safegallerylock.gallery.gallerylock.MainActivity;
+import photo.video.safegallerylock.gallery.gallerylock.VideoFragment;
 import photo.video.safegallerylock.gallery.image.datasources.AllImageListBean;
 import photo.video.safegallerylock.gallery.image.imagelocker.ImageChildListHiddenActivity;
 import photo.video.safegallerylock.gallery.video.videolocker.VideoChildListHiddenActivity;
@@ -106,7 +107,7 @@ public class ImageFolderTest extends AppTestBase {
     public void imageAndVideoFoldersAreCreatedAndAnEmptyNameIsRefused() throws Exception {
         setUpUser("1234");
         MainActivity main = start(MainActivity.class);
-        View tab = imagesTab(main).getView();
+        View tab = tab(main, ImageFragment.class).getView();
         waitFor(() -> tab.findViewById(R.id.llAddFolder).getVisibility() == View.VISIBLE);
 
         main.findViewById(R.id.btnAddFolder).performClick();
@@ -130,15 +131,62 @@ public class ImageFolderTest extends AppTestBase {
         assertEquals(View.VISIBLE, clips.findViewById(R.id.rlAddImg).getVisibility());
         assertTrue(new File(root, ".GalleryLocker/Videos/Clips").isDirectory());
         assertEquals("Trips|image| Clips|video|", rows("select filepath, type, filename from lockedfiles"));
+
+        // Back on the main screen both show, empty, and their names are taken.
+        MainActivity again = start(MainActivity.class);
+        assertEquals("Trips 0", onlyFolder(again, ImageFragment.class, R.id.folderImageSize));
+        again.findViewById(R.id.btnAddFolder).performClick();
+        idle();
+        confirm("Trips");
+        assertEquals(app.getString(R.string.folder_already_exists), ShadowToast.getTextOfLatestToast());
+        tap(again.findViewById(R.id.main_tpi), app.getString(R.string.videos));
+        assertEquals("Clips 0", onlyFolder(again, VideoFragment.class, R.id.tvfolderImageSize));
+        again.findViewById(R.id.btnAddFolder).performClick();
+        idle();
+        confirm("Clips");
+        assertEquals("Trips|image| Clips|video|", rows("select filepath, type, filename from lockedfiles"));
+        assertEquals("0", MainActivity.tvImageCount.getText().toString());
+        assertEquals("0", MainActivity.tvVideoCount.getText().toString());
     }
 
-    private static ImageFragment imagesTab(MainActivity main) {
+    @Test
+    public void aFolderRowAfterFilesMovedIntoItIsNoFile() throws Exception {
+        setUpUser("1234");
+        lock("image", "Trips", "11", "a.jpg");
+        lock("video", "Clips", "21", "c.mp4");
+        // The folders' own rows, as MainActivity writes them, come after the files moved in.
+        for (String type : new String[]{"image", "video"}) {
+            ContentValues values = new ContentValues();
+            values.put("fileid", type);
+            values.put("filepath", type.equals("image") ? "Trips" : "Clips");
+            values.put("filename", "");
+            values.put("thumbnailpath", "");
+            values.put("type", type);
+            values.put("TAG", 0);
+            new DBCommunicator(app).insertvalues(values, "lockedfiles");
+        }
+        MainActivity main = start(MainActivity.class);
+        assertEquals("Trips 1", onlyFolder(main, ImageFragment.class, R.id.folderImageSize));
+        assertEquals("Clips 1", onlyFolder(main, VideoFragment.class, R.id.tvfolderImageSize));
+        assertEquals("1", MainActivity.tvImageCount.getText().toString());
+        assertEquals("1", MainActivity.tvVideoCount.getText().toString());
+    }
+
+    /** The name and count shown on the only folder of a tab. */
+    private static String onlyFolder(MainActivity main, Class<? extends Fragment> tab, int count) throws Exception {
+        View view = tab(main, tab).getView();
+        AdapterView<?> grid = (AdapterView<?>) view.findViewById(R.id.imageGrid);
+        waitFor(() -> grid.getCount() == 1 && grid.getChildCount() == 1);
+        return text(grid.getChildAt(0), R.id.folderNameDisplay) + " " + text(grid.getChildAt(0), count);
+    }
+
+    private static <T extends Fragment> T tab(MainActivity main, Class<T> type) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ImageFragment) {
-                return (ImageFragment) fragment;
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
             }
         }
-        throw new AssertionError("no Images tab");
+        throw new AssertionError("no tab " + type.getSimpleName());
     }
 
     private static String folderAt(AdapterView<?> grid, int position) {
@@ -159,7 +207,7 @@ public class ImageFolderTest extends AppTestBase {
         lock("image", "A", "12", "a2.jpg");
         lock("image", "B", "21", "b1.jpg");
         MainActivity main = start(MainActivity.class);
-        View tab = imagesTab(main).getView();
+        View tab = tab(main, ImageFragment.class).getView();
         AdapterView<?> grid = (AdapterView<?>) tab.findViewById(R.id.imageGrid);
         waitFor(() -> grid.getAdapter() != null && grid.getCount() == 2);
         assertEquals("A", folderAt(grid, 0));

@@ -145,7 +145,7 @@ public class ImageLockTest extends AppTestBase {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
 
-        File video = lock("video", "Clips", "201", "clip.mp4");
+        File video = lock("video", "Clips", "201", "party.MOV");
         Intent intent = new Intent(app, VideoChildListHiddenActivity.class).putExtra("foldername", "Clips")
                 .putStringArrayListExtra("allfolders", new ArrayList<>(Arrays.asList("Clips")));
         VideoChildListHiddenActivity clips = launch(VideoChildListHiddenActivity.class, intent).get();
@@ -172,6 +172,9 @@ public class ImageLockTest extends AppTestBase {
         targets.getAdapter().getView(0, null, targets).findViewById(R.id.row_spn_tv).performClick();
         ImageChildListHiddenActivity moving = folder;
         waitFor(() -> grid(moving).getCount() == 2);
+        assertEquals(String.format(app.getString(R.string.no_of_items_selected), 0), text(folder.getWindow().getDecorView(), R.id.tvTitle));
+        folder.findViewById(R.id.unlockimages_but).performClick();
+        assertEquals(app.getString(R.string.select_img_to_unlock), ShadowToast.getTextOfLatestToast());
         assertEquals("101|Other|" + images("Other/101") + " 102|Other|" + images("Other/102"),
                 rows("select fileid, filepath, thumbnailpath from lockedfiles where fileid in ('101', '102')"));
         assertEquals(3, images("Other").list().length);

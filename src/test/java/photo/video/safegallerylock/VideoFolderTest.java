@@ -226,6 +226,9 @@ public class VideoFolderTest extends AppTestBase {
         assertEquals(1, targets.getCount());
         targets.getAdapter().getView(0, null, targets).findViewById(R.id.row_spn_tv).performClick();
         waitFor(() -> folder.findViewById(R.id.rlAddImg).getVisibility() == View.VISIBLE);
+        assertEquals(String.format(app.getString(R.string.no_of_items_selected), 0), text(folder.getWindow().getDecorView(), R.id.tvTitle));
+        tap(folder, R.id.unlockimages_but);
+        assertEquals(app.getString(R.string.select_video_to_unlock), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("1 Home a.mp4 " + locked("Home", "1").getAbsolutePath() + " 0",
                 "2 Home b.mp4 " + locked("Home", "2").getAbsolutePath() + " 0"), rows());
         assertTrue(locked("Home", "1").exists() && locked("Home", "2").exists());

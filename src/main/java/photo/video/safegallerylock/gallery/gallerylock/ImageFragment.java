@@ -399,34 +399,33 @@ private	TextView tvAddImageFolder;
 
 
 
-					// Rows with an empty filename are skipped entirely. They add neither a folder
-					// nor a file to any list.
-					if (!TextUtils.isEmpty(cursor.getString(2))) {
+					// A row with an empty filename marks the folder itself: it registers its folder
+					// but adds no file to any list.
+					if (!TextUtils.isEmpty(cursor.getString(2)))
 						allFiles.add(cursor.getString(2));
-						// allFolders and allImages are appended together. A folder's index in
-						// allFolders is therefore its index in allImages, and the else branch
-						// relies on this.
-						if (!allFolders.contains(cursor.getString(1))) {
+					// allFolders and allImages are appended together. A folder's index in
+					// allFolders is therefore its index in allImages, and the else branch
+					// relies on this.
+					if (!allFolders.contains(cursor.getString(1))) {
 
-							AllImageListBean allImageListBean = new AllImageListBean();
+						AllImageListBean allImageListBean = new AllImageListBean();
 
-							allFolders.add(cursor.getString(1));
-							allImageListBean.setFoldername(cursor
-									.getString(1));
+						allFolders.add(cursor.getString(1));
+						allImageListBean.setFoldername(cursor
+								.getString(1));
 
-							ArrayList<ImageListBean> ImageListBeans = new ArrayList<ImageListBean>();
-							if (!TextUtils.isEmpty(cursor.getString(2))) {
-								ImageListBeans.add(imageListBean);
-							}
-							allImageListBean.setChildList(ImageListBeans);
-
-							allImages.add(allImageListBean);
-						} else {
-
-							allImages.get(
-									allFolders.indexOf(cursor.getString(1)))
-									.getChildList().add(imageListBean);
+						ArrayList<ImageListBean> ImageListBeans = new ArrayList<ImageListBean>();
+						if (!TextUtils.isEmpty(cursor.getString(2))) {
+							ImageListBeans.add(imageListBean);
 						}
+						allImageListBean.setChildList(ImageListBeans);
+
+						allImages.add(allImageListBean);
+					} else if (!TextUtils.isEmpty(cursor.getString(2))) {
+
+						allImages.get(
+								allFolders.indexOf(cursor.getString(1)))
+								.getChildList().add(imageListBean);
 					}
 
 				} while (cursor.moveToNext());
@@ -761,13 +760,6 @@ private	TextView tvAddImageFolder;
 					imageLoader.displayImage("file://"
 							+ item.getChildList().get(0).getThumbnailpath(),
 							holder.thumbnail, options);
-				} else {
-
-					// an empty folder is removed from the database and disk
-					DeleteFolderTask deleteFolderTask = new DeleteFolderTask(
-							item.getChildList(), item.getFoldername());
-					deleteFolderTask.execute();
-
 				}
 				holder.folderName.setSelected(true);
 				holder.overlay.setVisibility(View.GONE);
@@ -975,77 +967,5 @@ private	TextView tvAddImageFolder;
 			if (progressDialog != null)
 				progressDialog.setMessage(values[0]);
 		}
-	}
-
-	/**
-	 * Silent cleanup of a folder with no children, started from getView. It shows no dialog, and
-	 * its progress messages are ignored.
-	 */
-	class DeleteFolderTask extends AsyncTask<Void, String, Void> {
-		ArrayList<ImageListBean> listBeans;
-		/**
-		 * Starts at 0, unlike DeleteTask, but the messages are never shown.
-		 */
-		int i = 0;
-		String folderName;
-
-		public DeleteFolderTask(ArrayList<ImageListBean> childList,
-				String foldername) {
-			listBeans = childList;
-			folderName = foldername;
-		}
-
-		@Override
-		protected Void doInBackground(Void... params) {
-			return deleteFolderItems(params);
-		}
-
-		@Override
-		protected void onPostExecute(Void result) {
-			onDeleteFolderDone(result);
-		}
-
-		@Override
-		protected void onPreExecute() {
-			super.onPreExecute();
-
-		}
-
-		@Override
-		protected void onProgressUpdate(String... values) {
-			onProgress(values);
-		}
-
-		protected void onProgress(String... values) {
-
-		}
-
-		private Void deleteFolderItems(Void... params) {
-
-			// The folder directory itself is not deleted here.
-			dbCommunicator.deleteTableFolder("lockedfiles", folderName);
-			for (ImageListBean l : listBeans) {
-
-				publishProgress(String.format(
-						getString(R.string.deleting_items), i++,
-						listBeans.size()));
-
-				fileUtils
-						.deleteFile(GetImageFiles.whereFileLocated(l.getFileid())
-								+ "/." + "GalleryLocker" + "/" + "Images/"
-								+ l.getFolderName() + "/" + l.getFileid());
-			}
-
-			return null;
-		}
-
-		private void onDeleteFolderDone(Void result) {
-			super.onPostExecute(result);
-			loading_task task = new loading_task();
-			task.execute();
-			adapter.notifyDataSetChanged();
-
-		}
-
 	}
 }

@@ -576,6 +576,9 @@ public abstract class TopParentActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (isResume) {
+            passwordEntries = "";
+            editPwd.setText(passwordEntries);
+            txtDisplay.setText(getString(R.string.enter_password));
             builder.show();
         }
     }

@@ -449,25 +449,27 @@ public class VideoFragment extends Fragment{
                     videoListBean.setFilename(cursor.getString(2));
                     videoListBean.setThumbnailpath(cursor.getString(3));
                     videoListBean.setTAG(cursor.getInt(4));
-                    // Rows with an empty file name are skipped entirely. They are not counted in
-                    // allFiles and never create a folder entry.
+                    // A row with an empty file name marks the folder itself: it creates the folder
+                    // entry but is not counted in allFiles and never becomes a child.
                     if (!TextUtils.isEmpty(cursor.getString(2))) {
                         allFiles.add(cursor.getString(2));
-                        if (allFolders.contains(cursor.getString(1))) {
+                    }
+                    if (allFolders.contains(cursor.getString(1))) {
+                        if (!TextUtils.isEmpty(cursor.getString(2))) {
                             allImages.get(allFolders.indexOf(cursor.getString(1))).getChildList().add(videoListBean);
-                        } else {
-                            allFolders.add(cursor.getString(1));
-                            AllVideoListBean allVideoListBean = new AllVideoListBean();
-                            allVideoListBean.setFoldername(cursor.getString(1));
-                            ArrayList<VideoListBean> childList = new ArrayList<>();
-                            if (!TextUtils.isEmpty(cursor.getString(2))) {
-
-                                childList.add(videoListBean);
-
-                            }
-                            allVideoListBean.setChildList(childList);
-                            allImages.add(allVideoListBean);
                         }
+                    } else {
+                        allFolders.add(cursor.getString(1));
+                        AllVideoListBean allVideoListBean = new AllVideoListBean();
+                        allVideoListBean.setFoldername(cursor.getString(1));
+                        ArrayList<VideoListBean> childList = new ArrayList<>();
+                        if (!TextUtils.isEmpty(cursor.getString(2))) {
+
+                            childList.add(videoListBean);
+
+                        }
+                        allVideoListBean.setChildList(childList);
+                        allImages.add(allVideoListBean);
                     }
                 } while (cursor.moveToNext());
             }
@@ -537,9 +539,9 @@ public class VideoFragment extends Fragment{
                 viewHolder = (ViewHolder) view.getTag();
             }
 
-            // When there are no files the view is returned without binding, so a recycled view
+            // When there are no folders the view is returned without binding, so a recycled view
             // keeps its old content.
-            if (allFiles.size() > 0) {
+            if (allImages.size() > 0) {
 
                 AllVideoListBean ImageListBean = (AllVideoListBean) allImages.get(i);
 

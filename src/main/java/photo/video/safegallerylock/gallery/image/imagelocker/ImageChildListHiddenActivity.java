@@ -479,6 +479,8 @@ public class ImageChildListHiddenActivity extends TopParentActivity implements
 								public void run() {
 									loadHiddenFilesFromDB();
 									updateGridView();
+									selectedImages.clear();
+									updateTitleTextView();
 									progressDialog.dismiss();
 								}
 							});

@@ -345,6 +345,8 @@ public class VideoChildListHiddenActivity extends TopParentActivity
 								public void run() {
 									loadHiddenFilesFromDB();
 									updateGridView();
+									selectedVideos.clear();
+									updateTitleTextView();
 									progressDialog.dismiss();
 								}
 							});
@@ -1002,20 +1004,7 @@ public class VideoChildListHiddenActivity extends TopParentActivity
 						+ "Videos/"
 						+ titleTxt
 						+ "/"
-						+ videoListBean.getFilename();
-
-				// A name containing ".mp4" is played from the file stored under its id. Any other
-				// name is played from the file-name path.
-				if (filePath.contains(".mp4"))
-					filePath = GetVideoFiles.getFileLocation(videoListBean
-							.getFileid())
-							+ "/."
-							+ "GalleryLocker"
-							+ "/"
-							+ "Videos/"
-							+ titleTxt
-							+ "/"
-							+ videoListBean.getFileid();
+						+ videoListBean.getFileid();
 
 				Intent intent = new Intent();
 				intent.setAction(android.content.Intent.ACTION_VIEW);
