@@ -101,6 +101,9 @@ public class ImageLockTest extends AppTestBase {
         assertEquals(chosen.getFilename(), row[1]);
         assertEquals(images("Trips").getPath(), new File(row[2]).getParent());
         assertTrue(new File(row[2]).exists());
+        // The records of hidden files are the app's own: no other app can read them from shared storage.
+        assertTrue(app.getDatabasePath("filelock").exists());
+        assertFalse(new File(root, ".GalleryLockerDB").exists());
         assertFalse(new File(chosen.getFolderName()).exists());
         assertEquals(1, beach.list().length);
         ShadowContentResolver.DeleteStatement delete = shadowOf(app.getContentResolver()).getDeleteStatements().get(0);

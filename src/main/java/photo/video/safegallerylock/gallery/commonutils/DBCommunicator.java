@@ -4,9 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
-
-import java.io.File;
 
 import photo.video.safegallerylock.gallery.gallerylock.Log;
 
@@ -94,7 +91,7 @@ public class DBCommunicator {
         }
 
         public DBhelper(Context context) {
-            super(context, Environment.getExternalStorageDirectory() + File.separator + ".GalleryLockerDB" + File.separator + "filelock", null, 1);
+            super(context, "filelock", null, 1);
         }
 
         public void onCreate(SQLiteDatabase sQLiteDatabase) {
