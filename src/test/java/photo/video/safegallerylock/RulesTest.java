@@ -2,11 +2,15 @@ package photo.video.safegallerylock;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.media.MediaMetadataRetriever;
 
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -15,6 +19,8 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
@@ -25,6 +31,7 @@ import photo.video.safegallerylock.aaaaaaaa.parser.Globals;
 import photo.video.safegallerylock.gallery.commonutils.Common;
 import photo.video.safegallerylock.gallery.commonutils.DBCommunicator;
 import photo.video.safegallerylock.gallery.commonutils.FileUtils;
+import photo.video.safegallerylock.gallery.commonutils.Utils;
 import photo.video.safegallerylock.gallery.gallerylock.DefCleanUs;
 import photo.video.safegallerylock.gallery.gallerylock.LoginActivity;
 import photo.video.safegallerylock.gallery.image.utils.GetImageFiles;
@@ -101,8 +108,21 @@ public class RulesTest extends AppTestBase {
         assertEquals("", Globals.getPrefString(app, Globals.SPLASH_JSON));
     }
 
+    /** Counts the retrievers let go, the release that frees a real one's native resources. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class CountingRetriever extends ShadowMediaMetadataRetriever {
+        static int released;
+
+        @Implementation
+        protected void release() {
+            released++;
+        }
+    }
+
     @Test
+    @Config(shadows = CountingRetriever.class)
     public void commonFormatsSizesAndDurations() {
+        CountingRetriever.released = 0;
         assertEquals("0", Common.getReadableFileSize(0));
         assertEquals("500 B", Common.getReadableFileSize(500));
         assertEquals("1.5 KB", Common.getReadableFileSize(1536));
@@ -116,6 +136,14 @@ public class RulesTest extends AppTestBase {
         assertEquals("0", Common.getVideoDuration("/v/blink.mp4"));
         assertEquals("", Common.getVideoDuration("/v/other.avi"));
         assertEquals("", Common.getVideoDuration("/v/unknown.mp4"));
+        assertEquals(4, CountingRetriever.released);
+    }
+
+    @Test
+    public void datesComeBackFromTheirStringsAsTheyWent() {
+        Calendar afternoon = new GregorianCalendar(2024, Calendar.MARCH, 5, 15, 4, 5);
+        afternoon.set(Calendar.MILLISECOND, 678);
+        assertEquals(afternoon.getTime(), Utils.ConvertStringToDate(Utils.ConvertDateToString(afternoon.getTime())));
     }
 
     @Test

@@ -95,6 +95,7 @@ public class Common {
                 MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
                 metaRetriever.setDataSource(path);
                 timeStr = metaRetriever.extractMetadata(9);
+                metaRetriever.release();
                 long duration;
                 if (timeStr == null) {
                     timeStr = "";

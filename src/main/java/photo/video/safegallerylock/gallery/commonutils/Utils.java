@@ -10,7 +10,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.support.annotation.DrawableRes;
 import android.support.v4.graphics.drawable.DrawableCompat;
-import android.text.format.DateFormat;
 import android.util.TypedValue;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.AnimationSet;
@@ -26,7 +25,7 @@ import java.util.Locale;
 import photo.video.safegallerylock.R;
 
 public class Utils {
-    public static final String DATE_FORMAT = "yyyy-MM-dd hh:mm:ss.sss";
+    public static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss.SSS";
     public static final String EMPTY_FOLDER_PACKAGE = "empty_folder_package";
     public static final String EXTRA_CACHE_PACKAGE = "extra_cache_package";
     public static final String FOLDER_NAME_IMG = "Images/";
@@ -39,13 +38,13 @@ public class Utils {
     public static final String THUMB_PACKAGE = "thumb_package";
 
     public static String ConvertDateToString(Date date) {
-        return String.format("%s", new Object[] { DateFormat.format("yyyy-MM-dd hh:mm:ss.sss", date) });
+        return String.format("%s", new Object[] { new SimpleDateFormat(DATE_FORMAT, Locale.US).format(date) });
     }
 
     public static Date ConvertStringToDate(String str) {
         Date date = null;
         try {
-            date = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.sss", Locale.US).parse(str);
+            date = new SimpleDateFormat(DATE_FORMAT, Locale.US).parse(str);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -182,7 +181,7 @@ public class Utils {
 
     public static void setSlideOutAnimation(final ListView listView) {
         listView.setLayoutAnimation(null);
-        AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 1.0f);
+        AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
         alphaAnimation.setDuration(250);
         alphaAnimation.setStartOffset(500);
         AnimationSet animationSet = new AnimationSet(true);
