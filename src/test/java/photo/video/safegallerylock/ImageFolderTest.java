@@ -2,6 +2,7 @@ package photo.video.safegallerylock;
 
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
@@ -12,12 +13,15 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import photo.video.safegallerylock.gallery.commonutils.DBCommunicator;
 import photo.video.safegallerylock.gallery.gallerylock.ImageFragment;
@@ -242,5 +246,77 @@ public class ImageFolderTest extends AppTestBase {
         assertFalse(images("B").exists());
         waitFor(() -> tab.findViewById(R.id.llAddFolder).getVisibility() == View.VISIBLE);
         assertEquals("0", MainActivity.tvImageCount.getText().toString());
+    }
+
+    @Test
+    public void theLastFolderDeletedOrUnlockedLeavesNoTile() throws Exception {
+        setUpUser("1234");
+        lock("image", "A", "11", "a.jpg");
+        lock("video", "V", "21", "v.mp4");
+        MainActivity main = start(MainActivity.class);
+        // Each task's reads outlast a frame, as on a phone: the grids are laid out again before
+        // a task's result comes.
+        ArrayList<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        for (Class<? extends Fragment> type : Arrays.asList(ImageFragment.class, VideoFragment.class)) {
+            View tab = tab(main, type).getView();
+            AdapterView<?> grid = (AdapterView<?>) tab.findViewById(R.id.imageGrid);
+            waitFor(() -> grid.getCount() == 1 && grid.getChildCount() == 1);
+            longPress(grid, 0, type == ImageFragment.class ? R.id.tvDelete : R.id.tvUnloclFolder);
+            confirm(null);
+            while (!background.isEmpty()) {
+                background.remove(0).run();
+                idle();
+            }
+            assertEquals(View.VISIBLE, tab.findViewById(R.id.llAddFolder).getVisibility());
+            assertEquals(0, grid.getCount());
+        }
+        assertEquals("", rows("select * from lockedfiles"));
+        assertTrue(new File(root, "GalleryLocker_UnLocked_Pic/Videos/V/v.mp4.mp4").exists());
+    }
+
+    @Test
+    public void aFolderWhoseFilesCannotBeMovedOutStaysLocked() throws Exception {
+        setUpUser("1234");
+        File image = lock("image", "A", "11", "a.jpg");
+        File video = lock("video", "V", "21", "v.mp4");
+        // Nothing can be written where unlocked files go: a file stands in the folder's place.
+        write(new File(root, "GalleryLocker_UnLocked_Pic"));
+        MainActivity main = start(MainActivity.class);
+        for (Class<? extends Fragment> type : Arrays.asList(ImageFragment.class, VideoFragment.class)) {
+            AdapterView<?> grid = (AdapterView<?>) tab(main, type).getView().findViewById(R.id.imageGrid);
+            waitFor(() -> grid.getCount() == 1 && grid.getChildCount() == 1);
+            longPress(grid, 0, R.id.tvUnloclFolder);
+            confirm(null);
+        }
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.successfully_unlocked)));
+        assertEquals("11 21", rows("select fileid from lockedfiles order by fileid"));
+        assertTrue(image.exists() && video.exists());
+    }
+
+    @Test
+    public void aReloadChangesNoFolderListBeforeTheGridIsTold() throws Exception {
+        setUpUser("1234");
+        lock("image", "A", "11", "a.jpg");
+        lock("video", "V", "21", "v.mp4");
+        ActivityController<MainActivity> controller = launch(MainActivity.class, new Intent(app, MainActivity.class));
+        AdapterView<?> images = (AdapterView<?>) tab(controller.get(), ImageFragment.class).getView().findViewById(R.id.imageGrid);
+        AdapterView<?> videos = (AdapterView<?>) tab(controller.get(), VideoFragment.class).getView().findViewById(R.id.imageGrid);
+        waitFor(() -> images.getCount() == 1 && videos.getCount() == 1);
+        lock("image", "B", "12", "b.jpg");
+        lock("video", "W", "22", "w.mp4");
+        // Back on the screen the tabs reload; as on a phone, the reads end before the main
+        // thread takes their result, and meanwhile the grids still show what they were told.
+        ArrayList<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        controller.pause().stop().start();
+        for (Runnable read : new ArrayList<>(background)) {
+            read.run();
+        }
+        assertEquals(1, images.getAdapter().getCount());
+        assertEquals(1, videos.getAdapter().getCount());
+        idle();
+        assertEquals(2, images.getCount());
+        assertEquals(2, videos.getCount());
     }
 }

@@ -69,8 +69,8 @@ public class ImageFragment extends Fragment {
 	final String TAG = "ImageListHiddenActivity";
 	private ProgressDialog progressDialog;
 	/**
-	 * Static, so every instance shares these lists; init() replaces them, and
-	 * loadHiddenFilesFromDB() clears and refills them.
+	 * Static, so every instance shares these lists; init() replaces them, and each reload hands
+	 * over the new ones that loadHiddenFilesFromDB() filled.
 	 */
 	static ArrayList<String> allFiles;
 	static ArrayList<String> allFolders;
@@ -368,8 +368,12 @@ private	TextView tvAddImageFolder;
 
 	}
 
-	/** get all image file data with DB */
-	private void loadHiddenFilesFromDB() {
+	/**
+	 * get all image file data with DB, into the given lists: loading_task fills its own off the UI
+	 * thread, so the grid never reads a list while it is refilled
+	 */
+	private void loadHiddenFilesFromDB(ArrayList<String> allFiles, ArrayList<String> allFolders,
+			ArrayList<AllImageListBean> allImages) {
 		// Rebuilds all three lists from scratch, so repeated calls never duplicate folders.
 		allFiles.clear();
 		allFolders.clear();
@@ -455,10 +459,10 @@ private	TextView tvAddImageFolder;
 	/** set data into grid view */
 	private void updateGridView() {
 		
-		// The adapter is created once. Later loads only notify it, because it reads allImages
-		// directly.
+		// The adapter is created for each new grid view. Later loads only notify it, because it
+		// reads allImages directly.
 		if (imageGrid != null && !(allImages == null) && allImages.size() > 0) {
-			if (adapter == null) {
+			if (adapter == null || imageGrid.getAdapter() == null) {
 				adapter = new ImageListAdapter(getActivity());
 				imageGrid.setAdapter(adapter);
 			} else {
@@ -469,6 +473,9 @@ private	TextView tvAddImageFolder;
 			if(llAddFolder !=null)
 			
 			llAddFolder.setVisibility(View.VISIBLE);
+			// A grid that still shows the last folder is told that none is left.
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 		}
 		// Shows the total number of locked files across all folders, not the folder count.
 		MainActivity.tvImageCount.setText(String.valueOf(allFiles.size()));
@@ -809,10 +816,13 @@ private	TextView tvAddImageFolder;
 	}
 
 	/**
-	 * Reads the database off the UI thread, then refreshes the grid on the UI thread in
-	 * onPostExecute.
+	 * Reads the database into its own lists off the UI thread, then hands them over and refreshes
+	 * the grid on the UI thread in onPostExecute.
 	 */
 	class loading_task extends AsyncTask<Void, Void, Void> {
+		ArrayList<String> files = new ArrayList<String>();
+		ArrayList<String> folders = new ArrayList<String>();
+		ArrayList<AllImageListBean> images = new ArrayList<AllImageListBean>();
 
 		@Override
 		protected void onPreExecute() {
@@ -831,25 +841,29 @@ private	TextView tvAddImageFolder;
 		}
 
 		protected Void loadFromDb(Void... params) {
-			loadHiddenFilesFromDB();
+			loadHiddenFilesFromDB(files, folders, images);
 			return null;
 		}
 
 		protected void refreshGrid(Void result) {
 			super.onPostExecute(result);
+			allFiles = files;
+			allFolders = folders;
+			allImages = images;
 			updateGridView();
 		}
 
 	}
 
 	/**
-	 * Unlocking removes each file's row, then moves the file out to the public unlocked folder and
-	 * asks the media scanner to index it.
+	 * Unlocking moves each file out to the public unlocked folder, removes its row once the move
+	 * succeeded and asks the media scanner to index it.
 	 */
 	class UnLockingTask extends AsyncTask<Void, String, Void> {
 		ArrayList<ImageListBean> listBeans;
 		int i = 1;
 		private File movePath;
+		boolean failed;
 
 		public UnLockingTask(ArrayList<ImageListBean> childList) {
 			listBeans = childList;
@@ -898,8 +912,6 @@ private	TextView tvAddImageFolder;
 				publishProgress(String.format(
 						getString(R.string.unlocking_items), i++,
 						listBeans.size()));
-				// The row is removed before the move is attempted.
-				dbCommunicator.deleteTableRow("lockedfiles", l.getFileid());
 				File folder = new File(
 						GetImageFiles.getFileLocation(l.getFileid())
 								+ "/GalleryLocker_UnLocked_Pic/" + "Images/"
@@ -928,16 +940,18 @@ private	TextView tvAddImageFolder;
 											+ l.getFolderName()
 											+ File.separator + l.getFilename() + ".jpg")
 									.getAbsolutePath());
+					dbCommunicator.deleteTableRow("lockedfiles", l.getFileid());
 				} catch (IOException e) {
-					// A failed move is only logged. The row deleted above stays deleted and the
-					// loop goes on to the next file.
+					// A failed move keeps its row, so the file stays locked, and no success is
+					// reported. The loop goes on to the next file.
 					e.printStackTrace();
+					failed = true;
 				}
 
-				// Scans the destination folder so gallery apps can pick up the unlocked files. The
-				// completion callback does nothing.
+				// Scans the moved file so gallery apps can pick it up. The completion callback does
+				// nothing.
 				MediaScannerConnection.scanFile(getActivity(), new String[] {
-						movePath.getAbsolutePath(), }, null,
+						new File(movePath, l.getFilename() + ".jpg").getAbsolutePath(), }, null,
 						new MediaScannerConnection.OnScanCompletedListener() {
 							@Override
 							public void onScanCompleted(String path, Uri uri) {
@@ -953,9 +967,10 @@ private	TextView tvAddImageFolder;
 			super.onPostExecute(result);
 			if (progressDialog != null)
 				progressDialog.dismiss();
-			Toast.makeText(getActivity(),
-					getString(R.string.successfully_unlocked),
-					Toast.LENGTH_SHORT).show();
+			if (!failed)
+				Toast.makeText(getActivity(),
+						getString(R.string.successfully_unlocked),
+						Toast.LENGTH_SHORT).show();
 			loading_task task = new loading_task();
 			task.execute();
 

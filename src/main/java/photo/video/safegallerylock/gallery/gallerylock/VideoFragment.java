@@ -391,9 +391,14 @@ public class VideoFragment extends Fragment{
     }
 
     /**
-     * Reads the database on a background thread and refreshes the grid on the UI thread.
+     * Reads the database into its own lists on a background thread, then hands them over and
+     * refreshes the grid on the UI thread.
      */
     class loading_task extends AsyncTask<Void, Void, Void> {
+        ArrayList<String> files = new ArrayList<>();
+        ArrayList<String> folders = new ArrayList<>();
+        ArrayList<AllVideoListBean> images = new ArrayList<>();
+
         loading_task() {
         }
 
@@ -401,12 +406,15 @@ public class VideoFragment extends Fragment{
         }
 
         public Void loadInBackground(Void... voidArr) {
-            loadHiddenFilesFromDB();
+            loadHiddenFilesFromDB(files, folders, images);
             return null;
         }
 
         protected void refreshGrid(Void result) {
             super.onPostExecute(result);
+            allFiles = files;
+            allFolders = folders;
+            allImages = images;
             updateGridView();
         }
 
@@ -424,13 +432,15 @@ public class VideoFragment extends Fragment{
     }
 
     /**
-     * Rebuilds allFiles, allFolders and allImages from the lockedfiles table. allFolders and
+     * Rebuilds the given allFiles, allFolders and allImages from the lockedfiles table (loading_task
+     * passes its own, so the grid never reads a list while it is refilled). allFolders and
      * allImages stay parallel: a folder's index in allFolders is the index of its entry in
      * allImages, which is what the indexOf lookup below relies on. Columns are read by position: 0
      * file id, 1 folder, 2 file name, 3 thumbnail path, 4 TAG. Any exception is printed, and the
      * lists keep whatever was added before it.
      */
-    private void loadHiddenFilesFromDB() {
+    private void loadHiddenFilesFromDB(ArrayList<String> allFiles, ArrayList<String> allFolders,
+                                       ArrayList<AllVideoListBean> allImages) {
         allFiles.clear();
         allFolders.clear();
         allImages.clear();
@@ -481,15 +491,18 @@ public class VideoFragment extends Fragment{
     }
 
     /**
-     * With no folders the add-folder hint is shown. The first load creates the adapter, and later
-     * loads only notify it.
+     * With no folders the add-folder hint is shown and the grid is told. The first load into a new
+     * grid view creates the adapter, and later loads only notify it.
      */
     private void updateGridView() {
         if (this.imageGrid == null || this.allImages == null || this.allImages.size() <= 0) {
             if (this.llAddFolder != null) {
                 this.llAddFolder.setVisibility(View.VISIBLE);
             }
-        } else if (this.adapter == null) {
+            if (this.adapter != null) {
+                this.adapter.notifyDataSetChanged();
+            }
+        } else if (this.adapter == null || this.imageGrid.getAdapter() == null) {
             this.adapter = new ImageListAdapter(getActivity());
             this.imageGrid.setAdapter(this.adapter);
             this.llAddFolder.setVisibility(View.GONE);
@@ -635,13 +648,14 @@ public class VideoFragment extends Fragment{
     }
 
     /**
-     * Unlocks every file in one folder. For each file it removes the row, creates the target
-     * directory, moves the file and asks the media scanner to index the directory.
+     * Unlocks every file in one folder. For each file it creates the target directory, moves the
+     * file, removes the row once the move succeeded and asks the media scanner to index the file.
      */
     class UnLockingTask extends AsyncTask<Void, String, Void> {
         private ArrayList<VideoListBean> listBeans;
         private File movePath;
         private int count = 1;
+        private boolean failed;
 
         public UnLockingTask(ArrayList<VideoListBean> listBeans) {
             this.listBeans = listBeans;
@@ -671,10 +685,8 @@ public class VideoFragment extends Fragment{
                 // N".
                 publishProgress(String.format(getString(R.string.unlocking_items), count++, listBeans.size()));
 
-                // The database row is removed before the file is moved.
-                dbCommunicator.deleteTableRow("lockedfiles", listBean.getFileid());
-                // The directory created and scanned here is built from the file's own location
-                // prefix. The move destination below is built from the external storage root
+                // The directory created here and the path scanned below are built from the file's own
+                // location prefix. The move destination below is built from the external storage root
                 // instead.
                 new File(GetVideoFiles.getFileLocation(listBean.getFileid()) + "/GalleryLocker_UnLocked_Pic/" + "Videos/" + listBean.getFolderName()).mkdirs();
                 movePath = new File(GetVideoFiles.getFileLocation(listBean.getFileid()) + "/GalleryLocker_UnLocked_Pic/" + "Videos/" + listBean.getFolderName());
@@ -691,13 +703,16 @@ public class VideoFragment extends Fragment{
                                     + "/" + "Videos/" + File.separator
                                     + listBean.getFolderName() + File.separator
                                     + listBean.getFilename() + ".mp4").getAbsolutePath());
+                    dbCommunicator.deleteTableRow("lockedfiles", listBean.getFileid());
 
                 } catch (IOException e) {
+                    // A failed move keeps the row, so the video stays locked and no success is
+                    // reported.
                     e.printStackTrace();
+                    failed = true;
                 }
-                // The directory is scanned, not the single moved file, and the scan result is
-                // ignored.
-                MediaScannerConnection.scanFile(getActivity(), new String[]{movePath.getAbsolutePath()},
+                // The moved file is scanned, and the scan result is ignored.
+                MediaScannerConnection.scanFile(getActivity(), new String[]{new File(movePath, listBean.getFilename() + ".mp4").getAbsolutePath()},
                         null, new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String s, Uri uri) {
@@ -720,7 +735,9 @@ public class VideoFragment extends Fragment{
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            Toast.makeText(getActivity(), getString(R.string.successfully_unlocked), Toast.LENGTH_SHORT).show();
+            if (!failed) {
+                Toast.makeText(getActivity(), getString(R.string.successfully_unlocked), Toast.LENGTH_SHORT).show();
+            }
             new loading_task().execute();
             adapter.notifyDataSetChanged();
         }
