@@ -1,10 +1,16 @@
 package photo.video.safegallerylock;
 
+import android.app.Activity;
+
+import com.google.android.gms.ads.InterstitialAd;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import photo.video.safegallerylock.gallery.gallerylock.LoginActivity;
 import photo.video.safegallerylock.gallery.gallerylock.MainActivity;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +18,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The PIN screen: first launch and unlocking. */
 public class LoginTest extends AppTestBase {
+
+    /** Puts an ad that never loaded into the screen, as when the device is offline. */
+    static void noAdLoaded(Activity screen) throws Exception {
+        Field field = screen.getClass().getDeclaredField("mInterstitialAd");
+        field.setAccessible(true);
+        field.set(screen, new InterstitialAd(screen));
+    }
 
     @Test
     public void firstLaunchCreatesThePinAndOpensTheMainScreen() throws Exception {
@@ -22,6 +35,15 @@ public class LoginTest extends AppTestBase {
         tapKeys(login.getWindow().getDecorView(), "1234N");
         assertEquals("1234/0", savedPins());
         assertEquals(app.getString(R.string.password_saved), ShadowToast.getTextOfLatestToast());
+        next(login, MainActivity.class);
+    }
+
+    @Test
+    public void theNewPinIsSavedWhenNoAdIsLoaded() throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        noAdLoaded(login);
+        tapKeys(login.getWindow().getDecorView(), "1234N1234N");
+        assertEquals("1234/0", savedPins());
         next(login, MainActivity.class);
     }
 

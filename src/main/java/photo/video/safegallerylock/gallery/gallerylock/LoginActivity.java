@@ -90,6 +90,7 @@ public class LoginActivity extends TopParentActivity implements AppListJSONParse
     private Animation zoomin, zoomout;
     private TextView textView;
     private InterstitialAd mInterstitialAd;
+    private AdListener mAdListener;
     EPreferences epref;
     int activity;
 
@@ -578,6 +579,7 @@ public class LoginActivity extends TopParentActivity implements AppListJSONParse
                 }
             }
         }
+        cursor.close();
 
         return getLoginData;
     }
@@ -619,7 +621,7 @@ public class LoginActivity extends TopParentActivity implements AppListJSONParse
         mInterstitialAd = new InterstitialAd(activity);
         mInterstitialAd.setAdUnitId(activity.getResources().getString(R.string.Admob_Interestrial));
 
-        mInterstitialAd.setAdListener(new AdListener() {
+        mInterstitialAd.setAdListener(mAdListener = new AdListener() {
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
@@ -691,6 +693,9 @@ public class LoginActivity extends TopParentActivity implements AppListJSONParse
 
         if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
+        } else {
+            // no ad to show: save the password now, as closing the ad would
+            mAdListener.onAdClosed();
         }
     }
 
