@@ -150,6 +150,29 @@ public class ImageFolderTest extends AppTestBase {
     }
 
     @Test
+    public void foldersAreCreatedWhenNoAdIsLoaded() throws Exception {
+        setUpUser("1234");
+        MainActivity main = start(MainActivity.class);
+        View tab = tab(main, ImageFragment.class).getView();
+        waitFor(() -> tab.findViewById(R.id.llAddFolder).getVisibility() == View.VISIBLE);
+        LoginTest.noAdLoaded(main);
+        main.findViewById(R.id.btnAddFolder).performClick();
+        idle();
+        confirm("Trips");
+        next(main, ImageChildListHiddenActivity.class);
+        assertTrue(images("Trips").isDirectory());
+
+        tap(main.findViewById(R.id.main_tpi), app.getString(R.string.videos));
+        LoginTest.noAdLoaded(main);
+        main.findViewById(R.id.btnAddFolder).performClick();
+        idle();
+        confirm("Clips");
+        next(main, VideoChildListHiddenActivity.class);
+        assertTrue(new File(root, ".GalleryLocker/Videos/Clips").isDirectory());
+        assertEquals("Trips|image Clips|video", rows("select filepath, type from lockedfiles"));
+    }
+
+    @Test
     public void aFolderRowAfterFilesMovedIntoItIsNoFile() throws Exception {
         setUpUser("1234");
         lock("image", "Trips", "11", "a.jpg");

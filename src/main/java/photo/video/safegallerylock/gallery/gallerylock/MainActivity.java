@@ -83,6 +83,7 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
     DBCommunicator dbCommunicator;
     private AppListJSONParser objAppListJSONParser;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
+    private AdListener mAdListener;
     private NavigationView navigationView;
     private DrawerLayout dl_navigator;
     private EPreferences epref;
@@ -687,12 +688,15 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
     }
 
     /**
-     * Shows the ad only when it has finished loading; otherwise the call does nothing.
+     * Shows the ad only when it has finished loading; otherwise runs the folder dialog's ad-closed
+     * action at once.
      */
     private void showAdmobIntrestitial() {
         if (mInterstitialAd != null) {
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
+            } else {
+                mAdListener.onAdClosed();
             }
         }
     }
@@ -964,9 +968,8 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
                         if (ImageFragment.allFolders.contains(editText.getText().toString().trim())) {
                             Toast.makeText(MainActivity.this, MainActivity.this.getString(R.string.folder_already_exists), Toast.LENGTH_SHORT).show();
                         } else {
-                            showAdmobIntrestitial();
-                            // The folder is created once the interstitial is closed
-                            mInterstitialAd.setAdListener(new AdListener() {
+                            // The folder is created once the interstitial is closed, or at once when none is loaded
+                            mInterstitialAd.setAdListener(mAdListener = new AdListener() {
                                 @Override
                                 public void onAdClicked() {
                                     super.onAdClicked();
@@ -989,8 +992,8 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
                                     contentValues.put("type", "image");
                                     contentValues.put("TAG", GETTAG);
                                     dbCommunicator.insertvalues(contentValues, "lockedfiles");
-                                    // onAdClosed runs after onPositiveActionClicked has already
-                                    // set isHomePress to true, so this false is the value left
+                                    // After a shown ad, onAdClosed runs after onPositiveActionClicked
+                                    // has set isHomePress to true, so this false is the value left
                                     // once the child screen opens.
                                     isHomePress = false;
                                     isLoaded = false;
@@ -1039,6 +1042,7 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
                                     super.onAdOpened();
                                 }
                             });
+                            showAdmobIntrestitial();
 
                         }
                     }
@@ -1081,9 +1085,8 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
                         if (VideoFragment.allFolders.contains(editText.getText().toString().trim())) {
                             Toast.makeText(MainActivity.this, MainActivity.this.getString(R.string.folder_already_exists), Toast.LENGTH_SHORT).show();
                         } else {
-                            showAdmobIntrestitial();
-                            // The folder is created once the interstitial is closed
-                            mInterstitialAd.setAdListener(new AdListener() {
+                            // The folder is created once the interstitial is closed, or at once when none is loaded
+                            mInterstitialAd.setAdListener(mAdListener = new AdListener() {
                                 @Override
                                 public void onAdClicked() {
                                     super.onAdClicked();
@@ -1104,8 +1107,8 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
                                     contentValues.put("TAG", GETTAG);
                                     dbCommunicator.insertvalues(contentValues, "lockedfiles");
 
-                                    // onAdClosed runs after onPositiveActionClicked sets
-                                    // isHomePress to true, so this false replaces it.
+                                    // After a shown ad, onAdClosed runs after onPositiveActionClicked
+                                    // sets isHomePress to true, so this false replaces it.
                                     isHomePress = false;
 
                                     isLoaded = false;
@@ -1152,6 +1155,7 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
                                     super.onAdOpened();
                                 }
                             });
+                            showAdmobIntrestitial();
 
                         }
 
