@@ -986,7 +986,7 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
                                     // type GETTAG.
                                     ContentValues contentValues = new ContentValues();
                                     contentValues.put("fileid", System.currentTimeMillis());
-                                    contentValues.put("filepath", editText.getText().toString());
+                                    contentValues.put("filepath", editText.getText().toString().trim());
                                     contentValues.put("filename", "");
                                     contentValues.put("thumbnailpath", "");
                                     contentValues.put("type", "image");
@@ -999,7 +999,7 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
                                     isLoaded = false;
                                     Intent intent = new Intent(MainActivity.this,
                                             ImageChildListHiddenActivity.class);
-                                    intent.putExtra("foldername", editText.getText().toString());
+                                    intent.putExtra("foldername", editText.getText().toString().trim());
                                     intent.putStringArrayListExtra("allfolders", ImageFragment.allFolders);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -1100,7 +1100,7 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
                                     // as the video folder itself, tagged with GETTAG.
                                     ContentValues contentValues = new ContentValues();
                                     contentValues.put("fileid", System.currentTimeMillis());
-                                    contentValues.put("filepath", editText.getText().toString());
+                                    contentValues.put("filepath", editText.getText().toString().trim());
                                     contentValues.put("filename", "");
                                     contentValues.put("thumbnailpath", "");
                                     contentValues.put("type", "video");
@@ -1114,7 +1114,7 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
                                     isLoaded = false;
                                     Intent intent = new Intent(MainActivity.this,
                                             VideoChildListHiddenActivity.class);
-                                    intent.putExtra("foldername", editText.getText().toString());
+                                    intent.putExtra("foldername", editText.getText().toString().trim());
                                     intent.putStringArrayListExtra("allfolders", VideoFragment.allFolders);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
