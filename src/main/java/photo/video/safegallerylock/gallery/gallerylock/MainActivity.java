@@ -286,8 +286,8 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
         allFolders = new ArrayList<>();
 
 
-        // Falls back to "" when no language has been saved.
-        Locale locale = new Locale(epref.getPreferencesStr(EPreferences.KEY_LANGUAGE, ""));
+        // Falls back to the device's language when no language has been saved.
+        Locale locale = new Locale(epref.getPreferencesStr(EPreferences.KEY_LANGUAGE, Locale.getDefault().getLanguage()));
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;

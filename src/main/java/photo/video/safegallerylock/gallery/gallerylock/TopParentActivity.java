@@ -135,9 +135,9 @@ public abstract class TopParentActivity extends AppCompatActivity {
         initTop(); // load the saved theme color
         setStyle(currentColor); // apply the theme for the saved color
         changeColor(currentColor); // tint the status bar view
-        // apply the language chosen by the user
+        // apply the language chosen by the user, else the device's
         String lang = EPreferences.getInstance(this)
-                .getPreferencesStr(EPreferences.KEY_LANGUAGE, "");
+                .getPreferencesStr(EPreferences.KEY_LANGUAGE, Locale.getDefault().getLanguage());
         Locale myLocale = new Locale(lang);
         Locale.setDefault(myLocale);
         Configuration config = new Configuration();
