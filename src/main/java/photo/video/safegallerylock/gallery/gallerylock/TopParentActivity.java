@@ -463,7 +463,7 @@ public abstract class TopParentActivity extends AppCompatActivity {
                 }
                 isResume = false;
                 EPreferences.getInstance(this).setPreferencesInt("check_password_type", 0);
-                if (GETTAG != 0) {
+                if (GETTAG != 0 && !isFinishing()) {
                     Intent intent = new Intent(TopParentActivity.this, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
@@ -475,7 +475,7 @@ public abstract class TopParentActivity extends AppCompatActivity {
                 }
                 isResume = false;
                 EPreferences.getInstance(this).setPreferencesInt("check_password_type", 1);
-                if (GETTAG != 1) {
+                if (GETTAG != 1 && !isFinishing()) {
                     Intent intent = new Intent(TopParentActivity.this, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
@@ -542,6 +542,7 @@ public abstract class TopParentActivity extends AppCompatActivity {
             cursor.close();
             return tagValue;
         }
+        cursor.close();
         return tagValue;
     }
 
