@@ -84,7 +84,9 @@ public class RecoveryMailSendingTask extends AsyncTask<Void, String, String>
 		}
 		catch (Exception exception) 
 		{
+			exception.printStackTrace();
 		} 
+		httpClient.getConnectionManager().shutdown();
 
 		return responseText;
 	}
