@@ -83,6 +83,7 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
     DBCommunicator dbCommunicator;
     private AppListJSONParser objAppListJSONParser;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
+    private AdListener mAdListener;
     private NavigationView navigationView;
     private DrawerLayout dl_navigator;
     private EPreferences epref;
@@ -285,8 +286,8 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
         allFolders = new ArrayList<>();
 
 
-        // Falls back to "" when no language has been saved.
-        Locale locale = new Locale(epref.getPreferencesStr(EPreferences.KEY_LANGUAGE, ""));
+        // Falls back to the device's language when no language has been saved.
+        Locale locale = new Locale(epref.getPreferencesStr(EPreferences.KEY_LANGUAGE, Locale.getDefault().getLanguage()));
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;
@@ -687,12 +688,15 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
     }
 
     /**
-     * Shows the ad only when it has finished loading; otherwise the call does nothing.
+     * Shows the ad only when it has finished loading; otherwise runs the folder dialog's ad-closed
+     * action at once.
      */
     private void showAdmobIntrestitial() {
         if (mInterstitialAd != null) {
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
+            } else {
+                mAdListener.onAdClosed();
             }
         }
     }
@@ -964,9 +968,8 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
                         if (ImageFragment.allFolders.contains(editText.getText().toString().trim())) {
                             Toast.makeText(MainActivity.this, MainActivity.this.getString(R.string.folder_already_exists), Toast.LENGTH_SHORT).show();
                         } else {
-                            showAdmobIntrestitial();
-                            // The folder is created once the interstitial is closed
-                            mInterstitialAd.setAdListener(new AdListener() {
+                            // The folder is created once the interstitial is closed, or at once when none is loaded
+                            mInterstitialAd.setAdListener(mAdListener = new AdListener() {
                                 @Override
                                 public void onAdClicked() {
                                     super.onAdClicked();
@@ -983,20 +986,20 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
                                     // type GETTAG.
                                     ContentValues contentValues = new ContentValues();
                                     contentValues.put("fileid", System.currentTimeMillis());
-                                    contentValues.put("filepath", editText.getText().toString());
+                                    contentValues.put("filepath", editText.getText().toString().trim());
                                     contentValues.put("filename", "");
                                     contentValues.put("thumbnailpath", "");
                                     contentValues.put("type", "image");
                                     contentValues.put("TAG", GETTAG);
                                     dbCommunicator.insertvalues(contentValues, "lockedfiles");
-                                    // onAdClosed runs after onPositiveActionClicked has already
-                                    // set isHomePress to true, so this false is the value left
+                                    // After a shown ad, onAdClosed runs after onPositiveActionClicked
+                                    // has set isHomePress to true, so this false is the value left
                                     // once the child screen opens.
                                     isHomePress = false;
                                     isLoaded = false;
                                     Intent intent = new Intent(MainActivity.this,
                                             ImageChildListHiddenActivity.class);
-                                    intent.putExtra("foldername", editText.getText().toString());
+                                    intent.putExtra("foldername", editText.getText().toString().trim());
                                     intent.putStringArrayListExtra("allfolders", ImageFragment.allFolders);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -1039,6 +1042,7 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
                                     super.onAdOpened();
                                 }
                             });
+                            showAdmobIntrestitial();
 
                         }
                     }
@@ -1081,9 +1085,8 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
                         if (VideoFragment.allFolders.contains(editText.getText().toString().trim())) {
                             Toast.makeText(MainActivity.this, MainActivity.this.getString(R.string.folder_already_exists), Toast.LENGTH_SHORT).show();
                         } else {
-                            showAdmobIntrestitial();
-                            // The folder is created once the interstitial is closed
-                            mInterstitialAd.setAdListener(new AdListener() {
+                            // The folder is created once the interstitial is closed, or at once when none is loaded
+                            mInterstitialAd.setAdListener(mAdListener = new AdListener() {
                                 @Override
                                 public void onAdClicked() {
                                     super.onAdClicked();
@@ -1097,21 +1100,21 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
                                     // as the video folder itself, tagged with GETTAG.
                                     ContentValues contentValues = new ContentValues();
                                     contentValues.put("fileid", System.currentTimeMillis());
-                                    contentValues.put("filepath", editText.getText().toString());
+                                    contentValues.put("filepath", editText.getText().toString().trim());
                                     contentValues.put("filename", "");
                                     contentValues.put("thumbnailpath", "");
                                     contentValues.put("type", "video");
                                     contentValues.put("TAG", GETTAG);
                                     dbCommunicator.insertvalues(contentValues, "lockedfiles");
 
-                                    // onAdClosed runs after onPositiveActionClicked sets
-                                    // isHomePress to true, so this false replaces it.
+                                    // After a shown ad, onAdClosed runs after onPositiveActionClicked
+                                    // sets isHomePress to true, so this false replaces it.
                                     isHomePress = false;
 
                                     isLoaded = false;
                                     Intent intent = new Intent(MainActivity.this,
                                             VideoChildListHiddenActivity.class);
-                                    intent.putExtra("foldername", editText.getText().toString());
+                                    intent.putExtra("foldername", editText.getText().toString().trim());
                                     intent.putStringArrayListExtra("allfolders", VideoFragment.allFolders);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -1152,6 +1155,7 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
                                     super.onAdOpened();
                                 }
                             });
+                            showAdmobIntrestitial();
 
                         }
 

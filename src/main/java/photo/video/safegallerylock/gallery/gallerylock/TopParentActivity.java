@@ -135,9 +135,9 @@ public abstract class TopParentActivity extends AppCompatActivity {
         initTop(); // load the saved theme color
         setStyle(currentColor); // apply the theme for the saved color
         changeColor(currentColor); // tint the status bar view
-        // apply the language chosen by the user
+        // apply the language chosen by the user, else the device's
         String lang = EPreferences.getInstance(this)
-                .getPreferencesStr(EPreferences.KEY_LANGUAGE, "");
+                .getPreferencesStr(EPreferences.KEY_LANGUAGE, Locale.getDefault().getLanguage());
         Locale myLocale = new Locale(lang);
         Locale.setDefault(myLocale);
         Configuration config = new Configuration();
@@ -463,7 +463,7 @@ public abstract class TopParentActivity extends AppCompatActivity {
                 }
                 isResume = false;
                 EPreferences.getInstance(this).setPreferencesInt("check_password_type", 0);
-                if (GETTAG != 0) {
+                if (GETTAG != 0 && !isFinishing()) {
                     Intent intent = new Intent(TopParentActivity.this, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
@@ -475,7 +475,7 @@ public abstract class TopParentActivity extends AppCompatActivity {
                 }
                 isResume = false;
                 EPreferences.getInstance(this).setPreferencesInt("check_password_type", 1);
-                if (GETTAG != 1) {
+                if (GETTAG != 1 && !isFinishing()) {
                     Intent intent = new Intent(TopParentActivity.this, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
@@ -542,6 +542,7 @@ public abstract class TopParentActivity extends AppCompatActivity {
             cursor.close();
             return tagValue;
         }
+        cursor.close();
         return tagValue;
     }
 
