@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +71,22 @@ public class ImageLockTest extends AppTestBase {
         return new File(root, ".GalleryLocker/Images/" + path);
     }
 
+    /** Presses capture and lets the focus pass fail, as it often does in low light. */
+    private static void capture(CameraPreviewActivity preview) throws Exception {
+        preview.findViewById(R.id.ivTakepicture).performClick();
+        Field field = CameraPreviewActivity.class.getDeclaredField("mCamera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(preview);
+        shadowOf(camera).invokeAutoFocusCallback(false, camera);
+    }
+
+    /** Moves the selection to the first folder the move dialog offers. */
+    private static void moveToFirstFolder(ImageChildListHiddenActivity folder) {
+        folder.findViewById(R.id.move_images_but).performClick();
+        ListView targets = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvAddFolder);
+        targets.getAdapter().getView(0, null, targets).findViewById(R.id.row_spn_tv).performClick();
+    }
+
     @Test
     public void imagesChosenFromThePhoneAreLockedIntoTheFolder() throws Exception {
         setUpUser("1234");
@@ -117,11 +134,7 @@ public class ImageLockTest extends AppTestBase {
         ImageChildListHiddenActivity folder = open("Trips", "Trips");
         folder.findViewById(R.id.add_from_camera_but).performClick();
         CameraPreviewActivity preview = next(folder, CameraPreviewActivity.class);
-        preview.findViewById(R.id.ivTakepicture).performClick();
-        Field field = CameraPreviewActivity.class.getDeclaredField("mCamera");
-        field.setAccessible(true);
-        Camera camera = (Camera) field.get(preview);
-        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        capture(preview);
         waitFor(preview::isFinishing);
         assertEquals(1111, shadowOf(preview).getResultCode());
 
@@ -167,9 +180,7 @@ public class ImageLockTest extends AppTestBase {
         lock("image", "Other", "201", "o.jpg");
         ImageChildListHiddenActivity folder = open("Trips", "Trips", "Other");
         select(folder, 0, 1);
-        folder.findViewById(R.id.move_images_but).performClick();
-        ListView targets = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvAddFolder);
-        targets.getAdapter().getView(0, null, targets).findViewById(R.id.row_spn_tv).performClick();
+        moveToFirstFolder(folder);
         ImageChildListHiddenActivity moving = folder;
         waitFor(() -> grid(moving).getCount() == 2);
         assertEquals(String.format(app.getString(R.string.no_of_items_selected), 0), text(folder.getWindow().getDecorView(), R.id.tvTitle));
@@ -200,5 +211,66 @@ public class ImageLockTest extends AppTestBase {
 
         folder = open("Trips", "Trips", "Other");
         assertEquals(View.VISIBLE, folder.findViewById(R.id.rlAddImg).getVisibility());
+    }
+
+    @Test
+    public void aMoveThatEndsAfterAPauseEmptiesTheFolder() throws Exception {
+        setUpUser("1234");
+        lock("image", "Trips", "101", "a.jpg");
+        lock("image", "Trips", "102", "b.jpg");
+        ActivityController<ImageChildListHiddenActivity> screen = launch(ImageChildListHiddenActivity.class,
+                new Intent(app, ImageChildListHiddenActivity.class).putExtra("foldername", "Trips")
+                        .putStringArrayListExtra("allfolders", new ArrayList<>(Arrays.asList("Trips", "Other"))));
+        ImageChildListHiddenActivity folder = screen.get();
+        select(folder, 0, 1);
+        moveToFirstFolder(folder);
+        // Home is pressed while the files are moving.
+        screen.pause();
+        waitFor(() -> grid(folder).getCount() == 0);
+        assertEquals("Other Other", rows("select filepath from lockedfiles"));
+        assertEquals(2, images("Other").list().length);
+    }
+
+    @Test
+    public void failedMovesKeepTheImagesWhereTheyAreAndShowNoSuccess() throws Exception {
+        setUpUser("1234");
+        // Files stand where the folder Trips and the unlock folder would go, so nothing can be moved into them.
+        write(images("Trips"));
+        write(new File(root, "GalleryLocker_UnLocked_Pic"));
+        File photo = new File(root, "DCIM/sea.jpg");
+        write(photo);
+        ImageListBean bean = new ImageListBean();
+        bean.setFolderName(photo.getPath());
+        bean.setFilename(photo.getName());
+        ImageChildListActivity pick = launch(ImageChildListActivity.class, new Intent(app, ImageChildListActivity.class)
+                .putExtra("childlist", new ArrayList<>(Arrays.asList(bean))).putExtra("foldername", "DCIM")
+                .putExtra("outputFolder", "Trips")).get();
+        click((AdapterView<?>) pick.findViewById(R.id.imageGrid), 0);
+        tap(pick.getWindow().getDecorView(), app.getString(R.string.lock));
+        confirm(null);
+        waitFor(pick::isFinishing);
+        assertTrue(photo.exists());
+        assertTrue(shadowOf(app.getContentResolver()).getDeleteStatements().isEmpty());
+
+        CameraPreviewActivity preview = launch(CameraPreviewActivity.class,
+                new Intent(app, CameraPreviewActivity.class).putExtra("outputFolder", "Trips")).get();
+        capture(preview);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        lock("image", "Other", "201", "o.jpg");
+        ImageChildListHiddenActivity folder = open("Other", "Other", "Trips");
+        select(folder, 0);
+        moveToFirstFolder(folder);
+        String none = String.format(app.getString(R.string.no_of_items_selected), 0);
+        waitFor(() -> none.equals(text(folder.getWindow().getDecorView(), R.id.tvTitle)));
+        click(grid(folder), 0);
+        folder.findViewById(R.id.unlockimages_but).performClick();
+        idle();
+        confirm(null);
+        waitFor(folder::isFinishing);
+        assertTrue(images("Other/201").exists());
+        assertEquals("201|Other", rows("select fileid, filepath from lockedfiles"));
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.successfully_locked))
+                || ShadowToast.showedToast(app.getString(R.string.successfully_unlocked)));
     }
 }

@@ -1,7 +1,9 @@
 package photo.video.safegallerylock;
 
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -36,6 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the jobs rest on, grouped by class. */
 public class RulesTest extends AppTestBase {
@@ -128,6 +131,16 @@ public class RulesTest extends AppTestBase {
             assertEquals(names[i], types[i],
                     new photo.video.safegallerylock.gallery.video.utils.OpenFilesInDefaultView().getFileType(names[i]));
         }
+    }
+
+    @Test
+    public void aTextFileOpensFromItsFileUriAsText() throws Exception {
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).get();
+        File notes = put("Docs/notes.json");
+        new photo.video.safegallerylock.gallery.image.utils.OpenFilesInDefaultView().openFile(screen, notes.getPath());
+        Intent view = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " " + Uri.fromFile(notes) + " text/*",
+                view.getAction() + " " + view.getData() + " " + view.getType());
     }
 
     @Test

@@ -107,9 +107,12 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
                     try {
                         if (!file.getParentFile().exists()) file.getParentFile().mkdirs();
                         FileOutputStream fos = new FileOutputStream(file);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-                        fos.flush();
-                        fos.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
                         lockPicture(file);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -219,8 +222,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Runs on the worker thread. It inserts the row first, then moves the file, then dismisses the
-     * dialog on the UI thread.
+     * Runs on the worker thread. It moves the file, inserts the row once the move succeeded, then
+     * dismisses the dialog on the UI thread.
      */
     private void lockPicture(File file) {
         ContentValues cv = new ContentValues();
@@ -237,9 +240,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
         cv.put("thumbnailpath", thumnail);
         cv.put("type", "image");
         cv.put("TAG", GETTAG);
-        dbCommunicator.insertvalues(cv, "lockedfiles");
         try {
             fileUtils.moveFile(file.getAbsolutePath(), thumnail);
+            dbCommunicator.insertvalues(cv, "lockedfiles");
             Intent intent = new Intent();
             // 1111 is the result code handed back to the caller after a successful move.
             setResult(1111, intent);
@@ -439,9 +442,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
 
                     @Override
                     public void onAutoFocus(boolean success, Camera camera) {
-                        if (success) {
-                            camera.takePicture(null, rawCallback, jpegCallback);
-                        }
+                        // A failed focus pass still takes the picture.
+                        camera.takePicture(null, rawCallback, jpegCallback);
                     }
                 });
             } else {

@@ -420,6 +420,7 @@ public class ImageChildListActivity extends TopParentActivity implements View.On
      * Locking Task for each images
      */
     class LockingTask extends AsyncTask<Void, String, Void> {
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -470,11 +471,14 @@ public class ImageChildListActivity extends TopParentActivity implements View.On
                 values.put("thumbnailpath", dest.getAbsolutePath());
                 try {
                     // The row is inserted only after the move returns without an IOException. A
-                    // failed move is logged and leaves no "lockedfiles" row for that image.
+                    // failed move is logged; that image gets no "lockedfiles" row and keeps its
+                    // media entry.
                     fileUtils.moveFile(imageListBean.getFolderName(), dest.getAbsolutePath());
                     dbCommunicator.insertvalues(values, "lockedfiles");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    failed = true;
+                    continue;
                 }
                 if (18 < Build.VERSION.SDK_INT) {
                     // The MediaStore selection is built by wrapping the path in single quotes.
@@ -490,7 +494,7 @@ public class ImageChildListActivity extends TopParentActivity implements View.On
             // broadcast ACTION_MEDIA_MOUNTED instead.
             if (Build.VERSION.SDK_INT >= 19) {
                 Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                File file = new File("file://" + Environment.getExternalStorageDirectory());
+                File file = Environment.getExternalStorageDirectory();
                 Uri contentUri = Uri.fromFile(file);
                 scanIntent.setData(contentUri);
                 sendBroadcast(scanIntent);
@@ -513,7 +517,7 @@ public class ImageChildListActivity extends TopParentActivity implements View.On
 
         protected void updateProgressMessage(String... values) {
             if (progressDialog != null) {
-                progressDialog.setMessage(values[0]);
+                ((TextView) progressDialog.findViewById(R.id.tvPdMessage)).setText(values[0]);
             }
         }
 
@@ -528,7 +532,8 @@ public class ImageChildListActivity extends TopParentActivity implements View.On
                 progressDialog.dismiss();
             }
 
-            Toast.makeText(ImageChildListActivity.this, getString(R.string.successfully_locked), Toast.LENGTH_SHORT).show();
+            if (!failed)
+                Toast.makeText(ImageChildListActivity.this, getString(R.string.successfully_locked), Toast.LENGTH_SHORT).show();
             Intent intent = new Intent();
             // Result 1111 marks a completed lock, as opposed to 1234 when the screen is left by
             // pausing.

@@ -441,9 +441,8 @@ public class ImageChildListHiddenActivity extends TopParentActivity implements
 						public void run() {
 							for (ImageListBean imageListBean2 : selectedImg) {
 								imageListBean = imageListBean2;
-								for (int i = 0; i < selectedImg.size(); i++) {
 									try {
-										file = new File(selectedImg.get(i).getThumbnailpath());
+										file = new File(imageListBean.getThumbnailpath());
 										// The target is a sibling folder under the same parent.
 										// For example, .../Images/A/f.jpg moves to
 										// .../Images/B/f.jpg.
@@ -466,9 +465,9 @@ public class ImageChildListHiddenActivity extends TopParentActivity implements
 												"lockedfiles");
 									} catch (IOException e) {
 										e.printStackTrace();
+										continue;
 									}
-								}
-								// After the files are moved, the row's folder value is set to the
+								// After the file is moved, the row's folder value is set to the
 								// chosen folder, so the image leaves this folder's query.
 								dbCommunicator.updateFolderValues(adata.get(position_),
 										imageListBean.getFileid(), "lockedfiles");
@@ -481,7 +480,8 @@ public class ImageChildListHiddenActivity extends TopParentActivity implements
 									updateGridView();
 									selectedImages.clear();
 									updateTitleTextView();
-									progressDialog.dismiss();
+									if (progressDialog != null)
+										progressDialog.dismiss();
 								}
 							});
 						}
@@ -511,6 +511,7 @@ public class ImageChildListHiddenActivity extends TopParentActivity implements
 	private class UnLockingTask extends AsyncTask<Void, String, Void> {
 
 		int processedCount = 1;
+		boolean failed;
 
 		@SuppressLint("StringFormatInvalid")
 		protected Void unlockFiles(Void... params) {
@@ -518,11 +519,8 @@ public class ImageChildListHiddenActivity extends TopParentActivity implements
 				publishProgress(String.format(
 						getString(R.string.unlocking_items), processedCount++,
 						selectedImages.size()));
-				// The row is removed first. A move that throws is only logged, and the loop goes
-				// on with the next image.
-				dbCommunicator.deleteTableRow("lockedfiles",
-						imageListBean.getFileid());
-
+				// The row is removed only after the move. A move that throws keeps the row, and the
+				// loop goes on with the next image.
 				new File(String.valueOf(
 						GetImageFiles.getFileLocation(imageListBean.getFileid()))
 						+ "/GalleryLocker_UnLocked_Pic/"
@@ -544,8 +542,11 @@ public class ImageChildListHiddenActivity extends TopParentActivity implements
 									+ File.separator
 									+ imageListBean.getFilename()+".jpg")
 							.getAbsolutePath());
+					dbCommunicator.deleteTableRow("lockedfiles",
+							imageListBean.getFileid());
 				} catch (IOException e) {
 					e.printStackTrace();
+					failed = true;
 				}
 			}
 
@@ -587,9 +588,10 @@ public class ImageChildListHiddenActivity extends TopParentActivity implements
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
-			Toast.makeText(ImageChildListHiddenActivity.this,
-					getString(R.string.successfully_unlocked),
-					Toast.LENGTH_SHORT).show();
+			if (!failed)
+				Toast.makeText(ImageChildListHiddenActivity.this,
+						getString(R.string.successfully_unlocked),
+						Toast.LENGTH_SHORT).show();
 			// Result 1111 tells the caller that files left the locker. The screen closes after the
 			// toast.
 			setResult(1111, new Intent());
@@ -779,6 +781,8 @@ public class ImageChildListHiddenActivity extends TopParentActivity implements
 			rlAddImg.setVisibility(View.GONE);
 			ibtnEdit.setImageResource(R.drawable.ic_unlock);
 		} else {
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 			rlAddImg.setVisibility(View.VISIBLE);
 			ibtnEdit.setImageResource(R.drawable.ic_lock);
 		}

@@ -26,8 +26,7 @@ public class OpenFilesInDefaultView {
 		switch (filetype) {
 		case 4:
 			myIntent = new Intent(Intent.ACTION_VIEW);
-			// Text types pass the raw path string rather than the file Uri.
-			myIntent.setDataAndType(Uri.parse(urlString), mime);
+			myIntent.setDataAndType(myUri, "text/*");
 			break;
 		case 2:
 			myIntent = new Intent(Intent.ACTION_VIEW);
@@ -74,7 +73,7 @@ public class OpenFilesInDefaultView {
 		if (ext.endsWith("jpg") || ext.endsWith("JPG") || ext.endsWith("JPEG")
 				|| ext.endsWith("jpeg") || ext.endsWith("png")
 				|| ext.endsWith("PNG") || ext.endsWith("gif")
-				|| ext.endsWith("gif") || ext.endsWith("pmb")
+				|| ext.endsWith("gif") || ext.endsWith("bmp")
 				|| ext.endsWith("jpeg")) {
 			return 1;
 		}
