@@ -26,6 +26,7 @@ import java.util.Collections;
 
 import photo.video.safegallerylock.gallery.commonutils.DBCommunicator;
 import photo.video.safegallerylock.gallery.commonutils.EPreferences;
+import photo.video.safegallerylock.gallery.video.datasources.VideoListBean;
 import photo.video.safegallerylock.gallery.video.videolocker.VideoCaptureActivity;
 import photo.video.safegallerylock.gallery.video.videolocker.VideoChildListActivity;
 import photo.video.safegallerylock.gallery.video.videolocker.VideoChildListHiddenActivity;
@@ -105,6 +106,13 @@ public class VideoFolderTest extends AppTestBase {
         DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("a");
         dialog.getDialog().findViewById(android.R.id.button1).performClick();
         idle();
+    }
+
+    /** Moves the selection to the first folder the move dialog offers. */
+    private static void moveToFirstFolder(VideoChildListHiddenActivity folder) {
+        tap(folder, R.id.move_images_but);
+        ListView targets = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvAddFolder);
+        targets.getAdapter().getView(0, null, targets).findViewById(R.id.row_spn_tv).performClick();
     }
 
     private static int count(Activity screen, int grid) {
@@ -267,5 +275,64 @@ public class VideoFolderTest extends AppTestBase {
         GridView grid = (GridView) folder.findViewById(R.id.imageList);
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("decoy.mp4", text(grid.getChildAt(0), R.id.titleTxt));
+    }
+
+    @Test
+    public void aMoveThatEndsAfterAPauseEmptiesTheFolder() throws Exception {
+        lock("Trip", "1", "a.mp4", 0);
+        lock("Trip", "2", "b.mp4", 0);
+        ActivityController<VideoChildListHiddenActivity> screen = open("Trip", "Trip", "Home");
+        VideoChildListHiddenActivity folder = screen.get();
+        tap(folder, R.id.ibtnEdit);
+        tap(folder, R.id.selectAllBut);
+        moveToFirstFolder(folder);
+        // Home is pressed while the videos are moving.
+        screen.pause();
+        GridView grid = (GridView) folder.findViewById(R.id.imageList);
+        waitFor(() -> grid.getCount() == 0);
+        assertTrue(locked("Home", "1").exists() && locked("Home", "2").exists());
+    }
+
+    @Test
+    public void failedMovesKeepTheVideosWhereTheyAreAndShowNoSuccess() throws Exception {
+        // Files stand where the folder Trip and the unlock folder would go, so nothing can be moved into them.
+        video(locked("Trip", ""));
+        video(new File(root, "GalleryLocker_UnLocked_Pic"));
+        File clip = video(new File(root, "Movies/a.mp4"));
+        VideoListBean bean = new VideoListBean();
+        bean.setFolderName(clip.getPath());
+        bean.setFilename(clip.getName());
+        VideoChildListActivity child = launch(VideoChildListActivity.class, new Intent(app, VideoChildListActivity.class)
+                .putExtra("childlist", new ArrayList<>(Arrays.asList(bean))).putExtra("foldername", "Movies")
+                .putExtra("outputFolder", "Trip")).get();
+        child.getWindow().getDecorView().findViewWithTag("1").performClick();
+        ArrayList<View> lock = new ArrayList<>();
+        child.getWindow().getDecorView().findViewsWithText(lock, app.getString(R.string.lock), View.FIND_VIEWS_WITH_TEXT);
+        lock.get(0).performClick();
+        confirm(child);
+        waitFor(child::isFinishing);
+        Intent intent = new Intent(app, VideoCaptureActivity.class).putExtra("outputFolder", "Trip");
+        VideoCaptureActivity capture = launch(VideoCaptureActivity.class, intent).get();
+        shadowOf(capture).receiveResult(shadowOf(capture).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(clip)));
+        waitFor(capture::isFinishing);
+        assertTrue(clip.exists());
+        assertTrue(shadowOf(app.getContentResolver()).getDeleteStatements().isEmpty());
+
+        lock("Home", "1", "b.mp4", 0);
+        VideoChildListHiddenActivity folder = open("Home", "Home", "Trip").get();
+        tap(folder, R.id.ibtnEdit);
+        tapItem(folder, R.id.imageList, 0);
+        moveToFirstFolder(folder);
+        String none = String.format(app.getString(R.string.no_of_items_selected), 0);
+        waitFor(() -> none.equals(text(folder.getWindow().getDecorView(), R.id.tvTitle)));
+        tapItem(folder, R.id.imageList, 0);
+        tap(folder, R.id.unlockimages_but);
+        confirm(folder);
+        waitFor(folder::isFinishing);
+        assertTrue(locked("Home", "1").exists());
+        assertEquals(Arrays.asList("1 Home b.mp4 " + locked("Home", "1").getAbsolutePath() + " 0"), rows());
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.successfully_locked))
+                || ShadowToast.showedToast(app.getString(R.string.successfully_unlocked)));
     }
 }

@@ -94,9 +94,12 @@ public class BitmapUtils {
 			// Any failure is swallowed, so the only sign of it is a missing thumbnail file.
 			try {
 				FileOutputStream fos = new FileOutputStream(this.thumbnailPath);
-				// PNG is lossless, so the quality value 100 is ignored.
-				params[0].compress(CompressFormat.PNG, 100, fos);
-				fos.close();
+				try {
+					// PNG is lossless, so the quality value 100 is ignored.
+					params[0].compress(CompressFormat.PNG, 100, fos);
+				} finally {
+					fos.close();
+				}
 			} catch (Exception e) {
 			}
 			return null;

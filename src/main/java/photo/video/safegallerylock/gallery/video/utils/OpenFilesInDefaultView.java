@@ -11,7 +11,7 @@ public class OpenFilesInDefaultView {
 	public int getFileType(String fileName) {
 		if (fileName.endsWith("jpg") || fileName.endsWith("JPG") || fileName.endsWith("JPEG")
 				|| fileName.endsWith("jpeg") || fileName.endsWith("png") || fileName.endsWith("PNG")
-				|| fileName.endsWith("gif") || fileName.endsWith("gif") || fileName.endsWith("pmb")
+				|| fileName.endsWith("gif") || fileName.endsWith("gif") || fileName.endsWith("bmp")
 				|| fileName.endsWith("jpeg")) {
 			return 1;
 		}

@@ -110,6 +110,7 @@ public class VideoCaptureActivity extends AppCompatActivity {
                 new DBCommunicator(VideoCaptureActivity.this).insertvalues(values, "lockedfiles");
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             // The recording leaves the phone's media list, as a video locked from the phone does.
             getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,

@@ -516,6 +516,7 @@ public class VideoChildListActivity extends TopParentActivity implements
 
 	class LockingTask extends
 			AsyncTask<Void, String, Void> {
+		boolean failed;
 
 		/**
 		 * On success the screen always closes with result 1111. The dialog may already be null if
@@ -525,8 +526,9 @@ public class VideoChildListActivity extends TopParentActivity implements
 			super.onPostExecute(result);
 			if (progressDialog != null)
 				progressDialog.dismiss();
-			Toast.makeText(VideoChildListActivity.this,
-					getString(R.string.successfully_locked), 0).show();
+			if (!failed)
+				Toast.makeText(VideoChildListActivity.this,
+						getString(R.string.successfully_locked), 0).show();
 			setResult(1111, new Intent());
 			finish();
 			isLock = true;
@@ -572,8 +574,8 @@ public class VideoChildListActivity extends TopParentActivity implements
 			
 				values.put("thumbnailpath", newFile.getAbsolutePath());
 
-				// An IOException skips only the database row. The MediaStore delete below and the
-				// rest of the loop still run.
+				// An IOException skips the database row and the MediaStore delete below. The rest
+				// of the loop still runs.
 				try {
 
 					// move the video into the hidden locker folder
@@ -584,6 +586,8 @@ public class VideoChildListActivity extends TopParentActivity implements
 							"lockedfiles");
 				} catch (IOException e) {
 					e.printStackTrace();
+					failed = true;
+					continue;
 				}
 
 				Common.logI("ImageChildListActivity",
@@ -602,8 +606,7 @@ public class VideoChildListActivity extends TopParentActivity implements
 			if (Build.VERSION.SDK_INT >= 19) {
 				Intent mediaScanIntent = new Intent(
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-				File file = new File(
-						"file://" + Environment.getExternalStorageDirectory());
+				File file = Environment.getExternalStorageDirectory();
 				Uri contentUri = Uri.fromFile(file);
 				mediaScanIntent.setData(contentUri);
 				sendBroadcast(mediaScanIntent);
@@ -650,7 +653,7 @@ public class VideoChildListActivity extends TopParentActivity implements
 		 */
 		protected void updateProgressMessage(String... values) {
 			if (progressDialog != null) {
-				progressDialog.setMessage(values[0]);
+				((TextView) progressDialog.findViewById(R.id.tvPdMessage)).setText(values[0]);
 			}
 		}
 

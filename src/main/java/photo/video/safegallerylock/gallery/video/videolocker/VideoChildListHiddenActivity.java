@@ -271,8 +271,6 @@ public class VideoChildListHiddenActivity extends TopParentActivity
 									.iterator();
 							while (it.hasNext()) {
 								mediaBean = (VideoListBean) it.next();
-								int i = 0;
-								while (i < selectedVideos.size()) {
 									try {
 										new File(Environment
 												.getExternalStorageDirectory()
@@ -283,8 +281,7 @@ public class VideoChildListHiddenActivity extends TopParentActivity
 												+ File.separator
 												+ mediaBean.getFolderName()
 												+ File.separator
-												+ selectedVideos
-														.get(i).getFileid());
+												+ mediaBean.getFileid());
 										new File(Environment
 												.getExternalStorageDirectory()
 												.getAbsolutePath()
@@ -294,15 +291,13 @@ public class VideoChildListHiddenActivity extends TopParentActivity
 												+ File.separator
 												+ adata.get(index)
 												+ File.separator
-												+ selectedVideos
-														.get(i).getFileid());
+												+ mediaBean.getFileid());
 										File outputPathTH = new File(
-												selectedVideos
-														.get(i).getThumbnailpath());
-										// The thumbnail moves to the folder beside its current
-										// one, keeping its file name. For example,
-										// /s/Videos/A/t.jpg goes to /s/Videos/B/t.jpg, because the
-										// grandparent /s/Videos is joined with B.
+												mediaBean.getThumbnailpath());
+										// The locked video, which the thumbnail path names, moves
+										// to the folder beside its current one, keeping its file
+										// name. For example, /s/Videos/A/1 goes to /s/Videos/B/1,
+										// because the grandparent /s/Videos is joined with B.
 										fileUtils.moveFile(outputPathTH
 												.getAbsolutePath(),
 												new File(
@@ -332,9 +327,8 @@ public class VideoChildListHiddenActivity extends TopParentActivity
 									} catch (IOException e) {
 
 										e.printStackTrace();
+										continue;
 									}
-									i++;
-								}
 								dbCommunicator.updateFolderValues(adata
 										.get(index), mediaBean.getFileid(),
 										"lockedfiles");
@@ -347,7 +341,8 @@ public class VideoChildListHiddenActivity extends TopParentActivity
 									updateGridView();
 									selectedVideos.clear();
 									updateTitleTextView();
-									progressDialog.dismiss();
+									if (progressDialog != null)
+										progressDialog.dismiss();
 								}
 							});
 
@@ -480,6 +475,8 @@ public class VideoChildListHiddenActivity extends TopParentActivity
 			rlAddImg.setVisibility(View.GONE);
 			ibtnEdit.setImageResource(R.drawable.ic_unlock);
 		} else {
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 			rlAddImg.setVisibility(View.VISIBLE);
 			ibtnEdit.setImageResource(R.drawable.ic_lock);
 		}
@@ -868,6 +865,7 @@ public class VideoChildListHiddenActivity extends TopParentActivity
 
 		int index = 1;
 		private File mainDir;
+		boolean failed;
 
 		@Override
 		protected void onProgressUpdate(String... values) {
@@ -910,10 +908,8 @@ public class VideoChildListHiddenActivity extends TopParentActivity
 						getString(R.string.unlocking_items), index++,
 						selectedVideos.size()));
 
-				// The table row is deleted before the file is moved, so the row is gone even if
-				// the move throws.
-				dbCommunicator.deleteTableRow("lockedfiles",
-						currVideo.getFileid());
+				// The table row is deleted only after the file is moved, so a move that throws
+				// keeps it.
 				new File(GetVideoFiles.getFileLocation(currVideo.getFileid())
 						+ "/GalleryLocker_UnLocked_Pic/" + "Videos/"
 						+ currVideo.getFolderName()).mkdirs();
@@ -940,8 +936,11 @@ public class VideoChildListHiddenActivity extends TopParentActivity
 									+ File.separator
 									+ currVideo.getFilename()
 									+ ".mp4").getAbsolutePath());
+					dbCommunicator.deleteTableRow("lockedfiles",
+							currVideo.getFileid());
 				} catch (IOException e) {
 					e.printStackTrace();
+					failed = true;
 				}
 
 				// The folder is scanned so the media store sees the restored file. The scan result
@@ -963,9 +962,10 @@ public class VideoChildListHiddenActivity extends TopParentActivity
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
-			Toast.makeText(VideoChildListHiddenActivity.this,
-					getString(R.string.successfully_unlocked),
-					Toast.LENGTH_SHORT).show();
+			if (!failed)
+				Toast.makeText(VideoChildListHiddenActivity.this,
+						getString(R.string.successfully_unlocked),
+						Toast.LENGTH_SHORT).show();
 
 			setResult(1111, new Intent());
 			finish();
