@@ -233,6 +233,8 @@ public class ImageFolderTest extends AppTestBase {
         lock("image", "A", "11", "a1.jpg");
         lock("image", "A", "12", "a2.jpg");
         lock("image", "B", "21", "b1.jpg");
+        // A video folder of the same name is another folder: deleting the image one keeps it.
+        lock("video", "B", "31", "v.mp4");
         MainActivity main = start(MainActivity.class);
         View tab = tab(main, ImageFragment.class).getView();
         AdapterView<?> grid = (AdapterView<?>) tab.findViewById(R.id.imageGrid);
@@ -259,13 +261,13 @@ public class ImageFolderTest extends AppTestBase {
         waitFor(() -> app.getString(R.string.successfully_unlocked).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, new File(root, "GalleryLocker_UnLocked_Pic/Images/Holiday").list().length);
         assertFalse(images("Holiday/11").exists() || images("Holiday/12").exists());
-        assertEquals("B", rows("select distinct filepath from lockedfiles"));
+        assertEquals("B", rows("select distinct filepath from lockedfiles where type='image'"));
         waitFor(() -> grid.getCount() == 1 && "B".equals(folderAt(grid, 0)));
 
         longPress(grid, 0, R.id.tvDelete);
         confirm(null);
         waitFor(() -> app.getString(R.string.successfully_deleted).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("", rows("select * from lockedfiles"));
+        assertEquals("31|video", rows("select fileid, type from lockedfiles"));
         assertFalse(images("B").exists());
         waitFor(() -> tab.findViewById(R.id.llAddFolder).getVisibility() == View.VISIBLE);
         assertEquals("0", MainActivity.tvImageCount.getText().toString());

@@ -235,21 +235,25 @@ public class RulesTest extends AppTestBase {
         assertArrayEquals(DATA, Files.readAllBytes(copied.toPath()));
     }
 
-    private static void row(DBCommunicator db, String id, String folder, String thumbnail) {
+    private static void row(DBCommunicator db, String id, String folder, String thumbnail, String type) {
         ContentValues values = new ContentValues();
         values.put("fileid", id);
         values.put("filepath", folder);
         values.put("thumbnailpath", thumbnail);
+        values.put("type", type);
+        values.put("TAG", 0);
         db.insertvalues(values, "lockedfiles");
     }
 
     @Test
     public void dbUpdatesChangeOnlyTheMatchingRows() {
         DBCommunicator db = new DBCommunicator(app);
-        row(db, "1", "Old", "/t/Old/a.jpg");
-        row(db, "2", "Old", "/t/Old/b.jpg");
-        row(db, "3", "Other", "/t/Other/c.jpg");
-        db.updateRenameFolder("New", "Old", "lockedfiles");
+        row(db, "1", "Old", "/t/Old/a.jpg", "image");
+        row(db, "2", "Old", "/t/Old/b.jpg", "image");
+        row(db, "3", "Other", "/t/Other/c.jpg", "image");
+        // A video folder of the same name is another folder.
+        row(db, "4", "Old", "/v/Old/4", "video");
+        db.updateRenameFolder("New", "Old", "lockedfiles", "image", 0);
         db.updateThumbnailPath("/t/New/a.jpg", "/t/Old/a.jpg", "lockedfiles");
         db.updateFolderValues("Other", "2", "lockedfiles");
         Cursor cursor = db.dbhelper.getReadableDatabase()
@@ -261,6 +265,7 @@ public class RulesTest extends AppTestBase {
         }
         cursor.close();
         db.dbhelper.close();
-        assertEquals("1 New /t/New/a.jpg, 2 Other /t/Old/b.jpg, 3 Other /t/Other/c.jpg, ", rows.toString());
+        assertEquals("1 New /t/New/a.jpg, 2 Other /t/Old/b.jpg, 3 Other /t/Other/c.jpg, 4 Old /v/Old/4, ",
+                rows.toString());
     }
 }

@@ -43,11 +43,13 @@ public class DBCommunicator {
         }
     }
 
-    public void updateRenameFolder(String str, String str2, String str3) {
+    /** Renames one folder of one type ("image" or "video") and one password type (TAG) only. */
+    public void updateRenameFolder(String str, String str2, String str3, String type, int tag) {
         try {
             ContentValues values = new ContentValues();
             values.put("filepath", str);
-            this.dbhelper.getWritableDatabase().update(str3, values, "filepath=?", new String[]{str2});
+            this.dbhelper.getWritableDatabase().update(str3, values, "filepath=? AND type=? AND TAG=?",
+                    new String[]{str2, type, String.valueOf(tag)});
             this.dbhelper.getWritableDatabase().close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -77,9 +79,11 @@ public class DBCommunicator {
         }
     }
 
-    public void deleteTableFolder(String str, String str2) {
+    /** Deletes the rows of one folder of one type ("image" or "video") and one password type (TAG) only. */
+    public void deleteTableFolder(String str, String str2, String type, int tag) {
         try {
-            this.dbhelper.getWritableDatabase().delete(str, "filepath=?", new String[]{str2});
+            this.dbhelper.getWritableDatabase().delete(str, "filepath=? AND type=? AND TAG=?",
+                    new String[]{str2, type, String.valueOf(tag)});
             this.dbhelper.getWritableDatabase().close();
         } catch (Exception e) {
             e.printStackTrace();

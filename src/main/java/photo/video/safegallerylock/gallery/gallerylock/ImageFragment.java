@@ -209,7 +209,7 @@ private	TextView tvAddImageFolder;
 									dbCommunicator.updateRenameFolder(
 											foldername, allImageListBean
 													.getFoldername(),
-											"lockedfiles");
+											"lockedfiles", "image", GETTAG);
 
 								for (int i = 0; i < allImageListBean
 										.getChildList().size(); i++) {
@@ -656,7 +656,7 @@ private	TextView tvAddImageFolder;
 		private Void deleteItems(Void... params) {
 
 			// All rows for the folder are removed at once, before any file is touched.
-			dbCommunicator.deleteTableFolder("lockedfiles", folderName);
+			dbCommunicator.deleteTableFolder("lockedfiles", folderName, "image", GETTAG);
 			for (ImageListBean l : listBeans) {
 
 				publishProgress(String.format(

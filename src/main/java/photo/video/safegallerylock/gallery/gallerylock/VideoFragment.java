@@ -322,7 +322,7 @@ public class VideoFragment extends Fragment{
 
                                 // The folder is renamed in the database first, then each thumbnail
                                 // path is updated, and only then is the directory renamed on disk.
-                                dbCommunicator.updateRenameFolder(newFolderName, bean.getFoldername(), "lockedfiles");
+                                dbCommunicator.updateRenameFolder(newFolderName, bean.getFoldername(), "lockedfiles", "video", GETTAG);
 
                                 for (int i = 0; i < bean.getChildList().size(); i++) {
 
@@ -757,9 +757,9 @@ public class VideoFragment extends Fragment{
     }
 
     /**
-     * Deletes a whole folder. All its rows are removed from the database by folder name first,
-     * then each file is deleted by its id under <prefix>/.GalleryLocker/Videos/<folder>/, and
-     * finally the folder directory itself.
+     * Deletes a whole folder. All its rows (this video folder's, for this password type) are
+     * removed from the database by folder name first, then each file is deleted by its id under
+     * <prefix>/.GalleryLocker/Videos/<folder>/, and finally the folder directory itself.
      */
     class DeleteTask extends AsyncTask<Void, String, Void> {
         private ArrayList<VideoListBean> listBeans;
@@ -788,7 +788,7 @@ public class VideoFragment extends Fragment{
 
         @Override
         protected Void doInBackground(Void... params) {
-            dbCommunicator.deleteTableFolder("lockedfiles", folderName);
+            dbCommunicator.deleteTableFolder("lockedfiles", folderName, "video", GETTAG);
             for (VideoListBean listBean : listBeans) {
                 publishProgress(String.format(getString(R.string.deleting_items), count++, listBeans.size()));
 
@@ -851,7 +851,7 @@ public class VideoFragment extends Fragment{
 
         @Override
         protected Void doInBackground(Void... params) {
-            dbCommunicator.deleteTableFolder("lockedfiles", folderName);
+            dbCommunicator.deleteTableFolder("lockedfiles", folderName, "video", GETTAG);
             for (VideoListBean listBean : listBeans) {
                 publishProgress(String.format(getString(R.string.deleting_items), count++, listBeans.size()));
 
