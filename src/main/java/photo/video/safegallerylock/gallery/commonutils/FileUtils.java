@@ -22,22 +22,30 @@ public class FileUtils {
             file.getParentFile().mkdirs();
         }
         InputStream fileInputStream = new FileInputStream(str);
-        OutputStream fileOutputStream = new FileOutputStream(str2);
-        byte[] bArr = new byte[1024];
-        while (true) {
-            int read = fileInputStream.read(bArr);
-            if (read > 0) {
-                fileOutputStream.write(bArr, 0, read);
-            } else {
-                fileInputStream.close();
-                fileOutputStream.close();
-                File file2 = new File(str);
-                if (file2.exists()) {
-                    file2.delete();
+        OutputStream fileOutputStream = null;
+        try {
+            fileOutputStream = new FileOutputStream(str2);
+            byte[] bArr = new byte[1024];
+            while (true) {
+                int read = fileInputStream.read(bArr);
+                if (read > 0) {
+                    fileOutputStream.write(bArr, 0, read);
+                } else {
+                    fileInputStream.close();
+                    fileOutputStream.close();
+                    File file2 = new File(str);
+                    if (file2.exists()) {
+                        file2.delete();
+                        return;
+                    }
                     return;
                 }
-                return;
             }
+        } finally {
+            // Also closes both streams when a read or write fails part way.
+            fileInputStream.close();
+            if (fileOutputStream != null)
+                fileOutputStream.close();
         }
     }
 
@@ -54,38 +62,54 @@ public class FileUtils {
             file.getParentFile().mkdirs();
         }
         InputStream fileInputStream = new FileInputStream(str);
-        OutputStream fileOutputStream = new FileOutputStream(str2);
-        byte[] bArr = new byte[1024];
-        while (true) {
-            int read = fileInputStream.read(bArr);
-            if (read > 0) {
-                fileOutputStream.write(bArr, 0, read);
-            } else {
-                fileInputStream.close();
-                fileOutputStream.close();
-                File file2 = new File(str);
-                if (file2.exists()) {
-                    file2.delete();
+        OutputStream fileOutputStream = null;
+        try {
+            fileOutputStream = new FileOutputStream(str2);
+            byte[] bArr = new byte[1024];
+            while (true) {
+                int read = fileInputStream.read(bArr);
+                if (read > 0) {
+                    fileOutputStream.write(bArr, 0, read);
+                } else {
+                    fileInputStream.close();
+                    fileOutputStream.close();
+                    File file2 = new File(str);
+                    if (file2.exists()) {
+                        file2.delete();
+                        return;
+                    }
                     return;
                 }
-                return;
             }
+        } finally {
+            // Also closes both streams when a read or write fails part way.
+            fileInputStream.close();
+            if (fileOutputStream != null)
+                fileOutputStream.close();
         }
     }
 
     public static void copyFile(File file, File file2) throws IOException {
         InputStream fileInputStream = new FileInputStream(file);
-        OutputStream fileOutputStream = new FileOutputStream(file2);
-        byte[] bArr = new byte[1024];
-        while (true) {
-            int read = fileInputStream.read(bArr);
-            if (read > 0) {
-                fileOutputStream.write(bArr, 0, read);
-            } else {
-                fileInputStream.close();
-                fileOutputStream.close();
-                return;
+        OutputStream fileOutputStream = null;
+        try {
+            fileOutputStream = new FileOutputStream(file2);
+            byte[] bArr = new byte[1024];
+            while (true) {
+                int read = fileInputStream.read(bArr);
+                if (read > 0) {
+                    fileOutputStream.write(bArr, 0, read);
+                } else {
+                    fileInputStream.close();
+                    fileOutputStream.close();
+                    return;
+                }
             }
+        } finally {
+            // Also closes both streams when a read or write fails part way.
+            fileInputStream.close();
+            if (fileOutputStream != null)
+                fileOutputStream.close();
         }
     }
 
