@@ -21,31 +21,10 @@ public class FileUtils {
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
-        InputStream fileInputStream = new FileInputStream(str);
-        OutputStream fileOutputStream = null;
-        try {
-            fileOutputStream = new FileOutputStream(str2);
-            byte[] bArr = new byte[1024];
-            while (true) {
-                int read = fileInputStream.read(bArr);
-                if (read > 0) {
-                    fileOutputStream.write(bArr, 0, read);
-                } else {
-                    fileInputStream.close();
-                    fileOutputStream.close();
-                    File file2 = new File(str);
-                    if (file2.exists()) {
-                        file2.delete();
-                        return;
-                    }
-                    return;
-                }
-            }
-        } finally {
-            // Also closes both streams when a read or write fails part way.
-            fileInputStream.close();
-            if (fileOutputStream != null)
-                fileOutputStream.close();
+        copyFile(new File(str), file);
+        File file2 = new File(str);
+        if (file2.exists()) {
+            file2.delete();
         }
     }
 
@@ -57,36 +36,7 @@ public class FileUtils {
             return;
         }
         // Rename failed: fall back to copying and deleting the source
-        File file = new File(str2);
-        if (!file.getParentFile().exists()) {
-            file.getParentFile().mkdirs();
-        }
-        InputStream fileInputStream = new FileInputStream(str);
-        OutputStream fileOutputStream = null;
-        try {
-            fileOutputStream = new FileOutputStream(str2);
-            byte[] bArr = new byte[1024];
-            while (true) {
-                int read = fileInputStream.read(bArr);
-                if (read > 0) {
-                    fileOutputStream.write(bArr, 0, read);
-                } else {
-                    fileInputStream.close();
-                    fileOutputStream.close();
-                    File file2 = new File(str);
-                    if (file2.exists()) {
-                        file2.delete();
-                        return;
-                    }
-                    return;
-                }
-            }
-        } finally {
-            // Also closes both streams when a read or write fails part way.
-            fileInputStream.close();
-            if (fileOutputStream != null)
-                fileOutputStream.close();
-        }
+        moveFile(str, str2);
     }
 
     public static void copyFile(File file, File file2) throws IOException {
