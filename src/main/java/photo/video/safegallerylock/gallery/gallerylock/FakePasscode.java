@@ -169,7 +169,7 @@ public class FakePasscode extends TopParentActivity {
 		epref.getPreferencesBoolean("FIRSTCALLFAKE", false);
 	}
 
-	static void passwordEntries(
+	static void setPasswordEntries(
 			FakePasscode fakepasscode, String s) {
 		fakepasscode.passwordEntries = s;
 	}
@@ -330,12 +330,12 @@ public class FakePasscode extends TopParentActivity {
 			case 11: // for 0 entry
 				if (passwordEntries.length() <= 3) {
 					if (i != 11)
-						passwordEntries(FakePasscode.this,
+						setPasswordEntries(FakePasscode.this,
 								(new StringBuilder(String
 										.valueOf(passwordEntries))).append(i)
 										.toString());
 					else
-						passwordEntries(FakePasscode.this,
+						setPasswordEntries(FakePasscode.this,
 								(new StringBuilder(String
 										.valueOf(passwordEntries))).append("0")
 										.toString());
@@ -353,7 +353,7 @@ public class FakePasscode extends TopParentActivity {
 					startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(startMain);
 				} else {
-					passwordEntries(
+					setPasswordEntries(
 							FakePasscode.this,
 							passwordEntries.substring(0, -1
 									+ passwordEntries.length()));
@@ -373,7 +373,7 @@ public class FakePasscode extends TopParentActivity {
 					} else {
 						
 						
-						passwordEntries(FakePasscode.this, "");
+						setPasswordEntries(FakePasscode.this, "");
 						editPwd.setText(passwordEntries);
 						if (!isPasswordCreated)
 							txtDisplay
@@ -381,7 +381,7 @@ public class FakePasscode extends TopParentActivity {
 					}
 				} else {
 					if (passwordEntries.length() > 0) {
-						passwordEntries(
+						setPasswordEntries(
 								FakePasscode.this,
 								passwordEntries.substring(0, -1
 										+ passwordEntries.length()));
