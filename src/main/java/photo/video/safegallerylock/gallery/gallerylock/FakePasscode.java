@@ -67,7 +67,7 @@ public class FakePasscode extends TopParentActivity {
 		button.setTag(Integer.valueOf(tagValues));
 		button.applyStyle(R.style.RaiseColorButtonRippleStyle);
 		mTestArray = getResources().getStringArray(R.array.number);
-		button.setText(mTestArray[-1 + tagValues]);
+		button.setText(mTestArray[tagValues - 1]);
 		button.setTextColor(-1);
 		button.setTextSize(18F);
 		button.setBackgroundColor(ThemeColorUtils.getColorPrimaryDark(this));
@@ -79,16 +79,14 @@ public class FakePasscode extends TopParentActivity {
 		layoutparams.topMargin = topMargin;
 		button.setLayoutParams(layoutparams);
 		keyContainer.addView(button);
-		tagValues = 1 + tagValues;
+		tagValues++;
 	}
 
 	private void createKeys() {
 		for (int i = 0; i < 4; i++) {
 			for (int j = 0; j < 3; j++)
 				createButton(j * butWidth + spaceValue * (1 + j),
-						i * butHeight + spaceValue * (i + 1), (new StringBuilder(
-								String.valueOf(i))).append(",").append(j)
-								.toString());
+						i * butHeight + spaceValue * (i + 1), i + "," + j);
 
 		}
 	}
@@ -255,7 +253,7 @@ public class FakePasscode extends TopParentActivity {
 			}
 			passwordEntries = "";
 			editPwd.setText(passwordEntries);
-			noOfAttempt = 1 + noOfAttempt;
+			noOfAttempt = noOfAttempt + 1;
 			txtDisplay.setText(getString(R.string.fake_wrong_password));
 		}
 		Toast.makeText(this,getString(R.string.incorrect) , Toast.LENGTH_SHORT).show();
@@ -330,15 +328,9 @@ public class FakePasscode extends TopParentActivity {
 			case 11: // for 0 entry
 				if (passwordEntries.length() <= 3) {
 					if (i != 11)
-						setPasswordEntries(FakePasscode.this,
-								(new StringBuilder(String
-										.valueOf(passwordEntries))).append(i)
-										.toString());
+						setPasswordEntries(FakePasscode.this, passwordEntries + i);
 					else
-						setPasswordEntries(FakePasscode.this,
-								(new StringBuilder(String
-										.valueOf(passwordEntries))).append("0")
-										.toString());
+						setPasswordEntries(FakePasscode.this, passwordEntries + "0");
 				} else {
 					Animation shake1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_scale_in);
 					editPwd.startAnimation(shake1);
@@ -355,8 +347,7 @@ public class FakePasscode extends TopParentActivity {
 				} else {
 					setPasswordEntries(
 							FakePasscode.this,
-							passwordEntries.substring(0, -1
-									+ passwordEntries.length()));
+							passwordEntries.substring(0, passwordEntries.length() - 1));
 				}
 				break;
 			case 12://Done
@@ -383,8 +374,7 @@ public class FakePasscode extends TopParentActivity {
 					if (passwordEntries.length() > 0) {
 						setPasswordEntries(
 								FakePasscode.this,
-								passwordEntries.substring(0, -1
-										+ passwordEntries.length()));
+								passwordEntries.substring(0, passwordEntries.length() - 1));
 					}
 				}
 				break;
