@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.text.TextUtils;
@@ -64,14 +66,14 @@ public class FakePasscode extends TopParentActivity {
 
 	private void createButton(int leftMargin, int topMargin, String s) {
 		Button button = new Button(this);
-		button.setTag(Integer.valueOf(tagValues));
+		button.setTag(tagValues);
 		button.applyStyle(R.style.RaiseColorButtonRippleStyle);
 		mTestArray = getResources().getStringArray(R.array.number);
 		button.setText(mTestArray[tagValues - 1]);
-		button.setTextColor(-1);
-		button.setTextSize(18F);
+		button.setTextColor(Color.WHITE);
+		button.setTextSize(18);
 		button.setBackgroundColor(ThemeColorUtils.getColorPrimaryDark(this));
-		button.setTypeface(null, 1);
+		button.setTypeface(null, Typeface.BOLD);
 		button.setOnClickListener(new ButtonClick());
 		RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(
 				butWidth, butHeight);
@@ -134,24 +136,24 @@ public class FakePasscode extends TopParentActivity {
 		if( dpiIndicator.equals("1") || dpiIndicator.equals("2"))
 		{
 			spaceValue = 3;
-			butWidth = (int) ((float) metrics.widthPixels / 4.0F);
+			butWidth = (int) (metrics.widthPixels / 4.0F);
 			butHeight = (int) (getHeightWithRatio(butWidth));
 		}
 		else if( dpiIndicator.equals("3"))
 		{
 			spaceValue = 4;
-			butWidth = (int) ((float) metrics.widthPixels / 3.5F);
+			butWidth = (int) (metrics.widthPixels / 3.5F);
 			butHeight = (int) (getHeightWithRatio(butWidth));
 		}
 		else if( dpiIndicator.equals("4"))
 		{
-			butWidth = (int) ((float) metrics.widthPixels / 3.5F);
+			butWidth = (int) (metrics.widthPixels / 3.5F);
 			butHeight = (int) (getHeightWithRatio(butWidth));
 			spaceValue = 4;
 		}
 		else if( dpiIndicator.equals("5"))
 		{
-			butWidth = (int) ((float) metrics.widthPixels / 3.5F);
+			butWidth = (int) (metrics.widthPixels / 3.5F);
 			butHeight = (int) (getHeightWithRatio(butWidth));
 			spaceValue = 4;
 		}
@@ -208,7 +210,7 @@ public class FakePasscode extends TopParentActivity {
 					ContentValues values = new ContentValues();
 					values.put("password", passwordEntries);
 					values.put("datetxt", currentDateTimeString);
-					values.put("TAG", Integer.valueOf(1));
+					values.put("TAG", 1);
 					epref.setPreferencesInt(
 							"check_password_type", 1);
 					epref.setPreferencesBoolean("FIRSTCALLFAKE",
@@ -226,7 +228,7 @@ public class FakePasscode extends TopParentActivity {
 					ContentValues values1 = new ContentValues();
 					values1.put("password", passwordEntries);
 					values1.put("datetxt", currentDateTimeString);
-					values1.put("TAG", Integer.valueOf(1));
+					values1.put("TAG", 1);
 					epref.setPreferencesInt(
 							"check_password_type", 1);
 					epref.setPreferencesBoolean("FIRSTCALLFAKE",
