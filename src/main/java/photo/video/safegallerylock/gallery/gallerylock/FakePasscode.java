@@ -56,7 +56,7 @@ public class FakePasscode extends TopParentActivity {
 	private EPreferences epref;
 	private boolean isRestoreClick = true;
 	DBLoginCommunicator dbCom;
-	String password, password1;
+	String password, newPassword;
 
 	private void bindView() {
 		keyContainer = (RelativeLayout) findViewById(R.id.keyContainer);
@@ -182,22 +182,22 @@ public class FakePasscode extends TopParentActivity {
 	}
 
 	private void validateLogin() {
-		if (password.equals(password1)) {
+		if (password.equals(newPassword)) {
 			passwordEntries = "";
 			txtDisplay.setText("Enter Another Password ! ");
 		}
 		if (!isPasswordCreated) {
-			if (TextUtils.isEmpty(password1)) {
-				password1 = passwordEntries;
+			if (TextUtils.isEmpty(newPassword)) {
+				newPassword = passwordEntries;
 				passwordEntries = "";
 				editPwd.setText(passwordEntries);
 				txtDisplay.setText(getString(R.string.fake_re_enter_password));
 				return;
 			}
-			if (!password1.equals(passwordEntries) || !flag) {
+			if (!newPassword.equals(passwordEntries) || !flag) {
 				
 				Toast.makeText(this, getString(R.string.fake_incorrect), Toast.LENGTH_SHORT).show();
-				password1 = "";
+				newPassword = "";
 				passwordEntries = "";
 				editPwd.setText(passwordEntries);
 				txtDisplay
@@ -261,7 +261,7 @@ public class FakePasscode extends TopParentActivity {
 		Toast.makeText(this,getString(R.string.incorrect) , Toast.LENGTH_SHORT).show();
 		YoYo.with(Techniques.Shake).duration(600).playOn(findViewById(R.id.keyContainer));
 		((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(400);
-		password1 = "";
+		newPassword = "";
 		passwordEntries = "";
 		editPwd.setText(passwordEntries);
 		txtDisplay.setText(getString(R.string.fake_create_password_4_8));

@@ -81,7 +81,7 @@ public class LoginActivity extends TopParentActivity implements AppListJSONParse
     private String[] mTestArray = new String[12];
 
     private TextView txtDisplay;
-    private String password1;
+    private String newPassword;
     private NetworkChangeReceiver mNetworkBroadcastReceiver;
     private AppListJSONParser objAppListParser;
 
@@ -726,9 +726,9 @@ public class LoginActivity extends TopParentActivity implements AppListJSONParse
             }
         } else {
 
-            if (TextUtils.isEmpty(password1)) {
+            if (TextUtils.isEmpty(newPassword)) {
 
-                password1 = passwordEntries;
+                newPassword = passwordEntries;
                 passwordEntries = "";
 
 
@@ -737,7 +737,7 @@ public class LoginActivity extends TopParentActivity implements AppListJSONParse
                 txtDisplay.setText(getString(R.string.re_enter_password));
             } else {
 
-                if (password1.equals(passwordEntries)) {
+                if (newPassword.equals(passwordEntries)) {
 
                     if (getIntent().getBooleanExtra("From_Forget_activity", true) == true) {
 
@@ -762,7 +762,7 @@ public class LoginActivity extends TopParentActivity implements AppListJSONParse
                     YoYo.with(Techniques.Shake).duration(600).playOn(findViewById(R.id.rlCenter));
                     ((Vibrator) this.getSystemService(VIBRATOR_SERVICE)).vibrate(400);
 
-                    password1 = "";
+                    newPassword = "";
                     passwordEntries = "";
                     editPwd.setText(passwordEntries);
                     txtDisplay.setText(getString(R.string.create_password_4_8));

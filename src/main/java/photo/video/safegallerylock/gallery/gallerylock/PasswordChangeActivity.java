@@ -40,7 +40,7 @@ public class PasswordChangeActivity extends TopParentActivity {
     int tagValues; // Tag Value.
     String passwordEntries;
     private String fakepassword;
-    String password1;
+    String newPassword;
     private boolean isRestoreClick = false;
 
     RelativeLayout keyContainer;
@@ -270,13 +270,13 @@ public class PasswordChangeActivity extends TopParentActivity {
             editPwd.setText(passwordEntries);
         } else {
             if (indicator == 2) {
-                if (TextUtils.isEmpty(password1)) {
-                    password1 = passwordEntries;
+                if (TextUtils.isEmpty(newPassword)) {
+                    newPassword = passwordEntries;
                     passwordEntries = "";
                     editPwd.setText(passwordEntries);
                     txtDisplay.setText(getString(R.string.re_enter_password));
                 } else {
-                    if (!password1.equals(passwordEntries)) {
+                    if (!newPassword.equals(passwordEntries)) {
                         Toast.makeText(PasswordChangeActivity.this,
                                 getString(R.string.incorrect), Toast.LENGTH_SHORT)
                                 .show();
@@ -284,7 +284,7 @@ public class PasswordChangeActivity extends TopParentActivity {
                                 .playOn(findViewById(R.id.keyContainer));
                         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                         v.vibrate(400);
-                        password1 = "";
+                        newPassword = "";
                         passwordEntries = "";
                         editPwd.setText(passwordEntries);
                         txtDisplay
