@@ -49,7 +49,7 @@ public class FakePasscode extends TopParentActivity {
 	}
 
 	private boolean isPasswordCreated;
-	private String[] mTestArray;
+	private String[] keyLabels;
 	private int tag;
 	boolean isHomePress = false;
 	private int noOfAttempt;
@@ -68,8 +68,8 @@ public class FakePasscode extends TopParentActivity {
 		Button button = new Button(this);
 		button.setTag(tagValues);
 		button.applyStyle(R.style.RaiseColorButtonRippleStyle);
-		mTestArray = getResources().getStringArray(R.array.number);
-		button.setText(mTestArray[tagValues - 1]);
+		keyLabels = getResources().getStringArray(R.array.number);
+		button.setText(keyLabels[tagValues - 1]);
 		button.setTextColor(Color.WHITE);
 		button.setTextSize(18);
 		button.setBackgroundColor(ThemeColorUtils.getColorPrimaryDark(this));

@@ -78,7 +78,7 @@ public class LoginActivity extends TopParentActivity implements AppListJSONParse
     private TextView appNameDisplay;
     private String format;
     private String passwordEntries;
-    private String[] mTestArray = new String[12];
+    private String[] keyLabels = new String[12];
 
     private TextView txtDisplay;
     private String newPassword;
@@ -473,8 +473,8 @@ public class LoginActivity extends TopParentActivity implements AppListJSONParse
         btn.setTag(tagValues);
         btn.setId(tagValues);
         btn.applyStyle(R.style.FullRipple);
-        mTestArray = getResources().getStringArray(R.array.number);
-        btn.setText(mTestArray[tagValues - 1]);
+        keyLabels = getResources().getStringArray(R.array.number);
+        btn.setText(keyLabels[tagValues - 1]);
         btn.setTextColor(Color.WHITE);
         btn.setTextSize(18);
         btn.setBackgroundColor(ThemeColorUtils.getColorPrimaryDark(this));

@@ -48,7 +48,7 @@ public class PasswordChangeActivity extends TopParentActivity {
     EditText editPwd;
     private int tag;
     DBLoginCommunicator dbcom;
-    private String[] mTestArray;
+    private String[] keyLabels;
     TextView txtDisplay;
 
     private void bindView() {
@@ -182,8 +182,8 @@ public class PasswordChangeActivity extends TopParentActivity {
         // adding tag to button
         btnDyn.setTag(this.tagValues);
         btnDyn.applyStyle(R.style.FullRipple);
-        this.mTestArray = this.getResources().getStringArray(R.array.number);
-        btnDyn.setText(mTestArray[tagValues - 1]);
+        this.keyLabels = this.getResources().getStringArray(R.array.number);
+        btnDyn.setText(keyLabels[tagValues - 1]);
         btnDyn.setTextColor(Color.WHITE);
         btnDyn.setTextSize(18);
         btnDyn.setBackgroundColor(ThemeColorUtils
