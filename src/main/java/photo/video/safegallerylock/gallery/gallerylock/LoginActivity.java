@@ -70,7 +70,7 @@ public class LoginActivity extends TopParentActivity implements AppListJSONParse
     private RelativeLayout keyContainer;
     private EditText editPwd;
     private int noOfAttempt;
-    private ArrayList<Login> getLoginData;
+    private ArrayList<Login> loginData;
     private String password;
     private boolean isPasswordCreated = false;
     private DBLoginCommunicator dbcom;
@@ -88,7 +88,7 @@ public class LoginActivity extends TopParentActivity implements AppListJSONParse
     private boolean isRestoreClick = false;
     private int tagValues;
     private Animation zoomin, zoomout;
-    private TextView textView;
+    private TextView txtAutoStart;
     private InterstitialAd mInterstitialAd;
     private AdListener mAdListener;
     EPreferences epref;
@@ -236,8 +236,8 @@ public class LoginActivity extends TopParentActivity implements AppListJSONParse
         mDailog.setCancelable(false);
         zoomin = AnimationUtils.loadAnimation(this, R.anim.zoomin);
         zoomout = AnimationUtils.loadAnimation(this, R.anim.zoomout);
-        textView = (TextView) mDailog.findViewById(R.id.textView);
-        textView.startAnimation(zoomin);
+        txtAutoStart = (TextView) mDailog.findViewById(R.id.textView);
+        txtAutoStart.startAnimation(zoomin);
         zoomin.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -246,7 +246,7 @@ public class LoginActivity extends TopParentActivity implements AppListJSONParse
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                textView.startAnimation(zoomout);
+                txtAutoStart.startAnimation(zoomout);
             }
 
             @Override
@@ -504,7 +504,7 @@ public class LoginActivity extends TopParentActivity implements AppListJSONParse
 
     public boolean getPasswordFromDB() {
         SQLiteDatabase db = dbcom.dbhelper.getReadableDatabase();
-        boolean myBoolia = false;
+        boolean passwordFound = false;
         try {
             Cursor cursor = db.rawQuery("select * from logininfo", null);
             int recourdCount = cursor.getCount();
@@ -515,17 +515,17 @@ public class LoginActivity extends TopParentActivity implements AppListJSONParse
                 cursor.moveToFirst();
                 password = cursor.getString(0);
                 password = cursor.getString(0);
-                myBoolia = true;
+                passwordFound = true;
             }
 
             cursor.close();
             db.close();
         } catch (Exception ex) {
-            myBoolia = false;
+            passwordFound = false;
         }
 
 
-        return myBoolia;
+        return passwordFound;
 
     }
 
@@ -556,7 +556,7 @@ public class LoginActivity extends TopParentActivity implements AppListJSONParse
     }
 
     public ArrayList<Login> getLoginDataNew() {
-        getLoginData = new ArrayList<Login>();
+        loginData = new ArrayList<Login>();
 
         SQLiteDatabase db = dbcom.dbhelper.getReadableDatabase();
 
@@ -574,14 +574,14 @@ public class LoginActivity extends TopParentActivity implements AppListJSONParse
                     objLogin.setPassword(cursor.getString(0));
                     objLogin.setDate(cursor.getString(1));
                     objLogin.setTAG(cursor.getInt(2));
-                    getLoginData.add(objLogin);
+                    loginData.add(objLogin);
                     cursor.moveToNext();
                 }
             }
         }
         cursor.close();
 
-        return getLoginData;
+        return loginData;
     }
 
     private void test_passed() {
