@@ -132,14 +132,14 @@ public class PasswordChangeActivity extends TopParentActivity {
     }
 
     private boolean getPasswordFromDB() { // get password from database
-        int tempint = 0;
-        boolean tempBoolean = false;
-        SQLiteDatabase dbWrite = dbcom.dbhelper.getReadableDatabase();
+        int count = 0;
+        boolean passwordFound = false;
+        SQLiteDatabase db = dbcom.dbhelper.getReadableDatabase();
 
         try {
-            Cursor dbCursor = dbWrite.rawQuery("select * from logininfo", null);
-            tempint = dbCursor.getCount();
-            for (int j = 0; j < tempint; j++) {
+            Cursor dbCursor = db.rawQuery("select * from logininfo", null);
+            count = dbCursor.getCount();
+            for (int j = 0; j < count; j++) {
                 dbCursor.moveToNext();
                 tag = dbCursor.getInt(2);
                 if (tag == 1) {
@@ -147,15 +147,15 @@ public class PasswordChangeActivity extends TopParentActivity {
                 } else if (tag == 0) {
                     password = dbCursor.getString(0);
                 }
-                tempBoolean = true;
+                passwordFound = true;
             }
 
             dbCursor.close();
-            dbWrite.close();
+            db.close();
         } catch (Exception e) {
-            tempBoolean = false;
+            passwordFound = false;
         }
-        return tempBoolean;
+        return passwordFound;
     }
 
     private float getHeightWithRatio(int newWidth) {
