@@ -51,7 +51,7 @@ public class RecoveryMailSendingTask extends AsyncTask<Void, String, String>
 		return httpPostLogin(email,password,activity.getString(R.string.app_name));
 	}
 
-	public String httpPostLogin(String emailid, String email, String name) 
+	public String httpPostLogin(String email, String passcode, String appName) 
 	{
 		// instantiate the HTTP POST
 
@@ -64,10 +64,10 @@ public class RecoveryMailSendingTask extends AsyncTask<Void, String, String>
 		{
 			// create one or more Name-Value pairs.
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
-			nameValuePairs.add(new BasicNameValuePair("email", emailid));
-			nameValuePairs.add(new BasicNameValuePair("passcode", email));
+			nameValuePairs.add(new BasicNameValuePair("email", email));
+			nameValuePairs.add(new BasicNameValuePair("passcode", passcode));
 			nameValuePairs.add(new BasicNameValuePair("name", "Dear"));
-			nameValuePairs.add(new BasicNameValuePair("appname",name));
+			nameValuePairs.add(new BasicNameValuePair("appname",appName));
 
 
 			// links the Name-Value to the Post object
