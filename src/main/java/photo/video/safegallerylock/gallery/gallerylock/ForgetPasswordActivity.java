@@ -49,7 +49,7 @@ public class ForgetPasswordActivity extends TopParentActivity	implements View.On
 		tf = Typeface.createFromAsset(this.getAssets(), "MUSEOSANSCYRL.OTF");
 	}
 
-	public <ViewGroup> void loadSpinnerData() {
+	public void loadSpinnerData() {
 
 		List<String> spinnerArrays = Arrays.asList(getResources().getStringArray(R.array.security_question));
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(ForgetPasswordActivity.this, android.R.layout.simple_list_item_1,
@@ -58,7 +58,7 @@ public class ForgetPasswordActivity extends TopParentActivity	implements View.On
 			@Override
 			public View getDropDownView(int position, View convertView,
 					android.view.ViewGroup parent) {
-				TextView dropItems = (TextView) super.getView(position, convertView, (android.view.ViewGroup) parent);
+				TextView dropItems = (TextView) super.getView(position, convertView, parent);
 				dropItems.setTypeface(tf);
 				dropItems.setBackgroundColor(getResources().getColor(R.color.white));
 				dropItems.setTextSize(16);
@@ -71,7 +71,7 @@ public class ForgetPasswordActivity extends TopParentActivity	implements View.On
 			@Override
 			public View getView(int position, View convertView,
 					android.view.ViewGroup parent) {
-				TextView items = (TextView) super.getView(position, convertView, (android.view.ViewGroup) parent);
+				TextView items = (TextView) super.getView(position, convertView, parent);
 				items.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.down_arrow), null);
 				items.setTypeface(tf);
 				items.setTextColor(Color.BLACK);
