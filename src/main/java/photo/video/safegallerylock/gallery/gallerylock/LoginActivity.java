@@ -739,7 +739,7 @@ public class LoginActivity extends TopParentActivity implements AppListJSONParse
 
                 if (newPassword.equals(passwordEntries)) {
 
-                    if (getIntent().getBooleanExtra("From_Forget_activity", true) == true) {
+                    if (getIntent().getBooleanExtra("From_Forget_activity", true)) {
 
 
                         showAdmobIntrestitial();
