@@ -116,8 +116,8 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
 
         try {
             // FragmentManagerImpl is package-private, so its active fragment list is read via reflection.
-            final Class<?> fragmentManagerArray = Class.forName("android.support.v4.app.FragmentManagerImpl");
-            field = fragmentManagerArray.getDeclaredField("mActive");
+            final Class<?> fragmentManagerClass = Class.forName("android.support.v4.app.FragmentManagerImpl");
+            field = fragmentManagerClass.getDeclaredField("mActive");
             field.setAccessible(true);
         } catch (Exception ignored) {
         }
@@ -126,7 +126,7 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
     }
 
     private InterstitialAd interstitialAdFB;
-    private File imageFiles1;
+    private File noMediaFile;
     private int id;
 
     private File[] listoldFile;
@@ -430,17 +430,17 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
         oldImageFiles = new ArrayList<String>();
         oldVideoFiles = new ArrayList<String>();
         File oldFile;
-        File oldVideoFile1;
-        File imageFiles;
+        File newVideoFile;
+        File oldFilesDir;
         oldpath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/." + "GalleryLocker" + "/";
         oldImageFiles.clear();
         oldVideoFiles.clear();
         getFromSdcard();
         if (oldImageFiles.size() > 0) {
-            imageFiles = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "."
+            oldFilesDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "."
                     + "GalleryLocker" + File.separator + "Images/" + "/" + Utils.OLD_IMAGES);
-            if (!imageFiles.exists()) {
-                imageFiles.mkdirs();
+            if (!oldFilesDir.exists()) {
+                oldFilesDir.mkdirs();
             }
 
             path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/."
@@ -471,10 +471,10 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
 
 
         if (oldVideoFiles.size() > 0) {
-            imageFiles = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "."
+            oldFilesDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "."
                     + "GalleryLocker" + File.separator + "Videos/" + "/" + Utils.OLD_VIDEO);
-            if (!imageFiles.exists()) {
-                imageFiles.mkdirs();
+            if (!oldFilesDir.exists()) {
+                oldFilesDir.mkdirs();
             }
 
 
@@ -484,13 +484,13 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
             for (int i = 0; i < oldVideoFiles.size(); i++) {
                 try {
                     oldFile = new File(oldVideoFiles.get(i));
-                    oldVideoFile1 = new File(path, oldFile.getName());
-                    fileUtils.moveFileOld(oldFile.getAbsolutePath(), oldVideoFile1.getAbsolutePath());
+                    newVideoFile = new File(path, oldFile.getName());
+                    fileUtils.moveFileOld(oldFile.getAbsolutePath(), newVideoFile.getAbsolutePath());
                     contentValues = new ContentValues();
                     contentValues.put("fileid", System.currentTimeMillis());
                     contentValues.put("filepath", Utils.OLD_VIDEO);
                     contentValues.put("filename", oldFile.getName());
-                    contentValues.put("thumbnailpath", oldVideoFile1.getAbsolutePath());
+                    contentValues.put("thumbnailpath", newVideoFile.getAbsolutePath());
                     contentValues.put("type", "video");
                     contentValues.put("TAG", 0);
                     dbCommunicator.insertvalues(contentValues, "lockedfiles");
@@ -538,9 +538,9 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
                 break;
             case R.id.drawer_like:
                 Uri uri = Uri.parse(Globals.accountLink);
-                Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+                Intent likeIntent = new Intent(Intent.ACTION_VIEW, uri);
                 try {
-                    startActivity(likeIng);
+                    startActivity(likeIntent);
 
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
@@ -550,10 +550,10 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
                 startActivity(new Intent(this, WebActivity.class));
                 break;
             case R.id.drawer_rate:
-                Uri uris = Uri.parse("market://details?id=" + getPackageName());
-                Intent ratings = new Intent(Intent.ACTION_VIEW, uris);
+                Uri rateUri = Uri.parse("market://details?id=" + getPackageName());
+                Intent rateIntent = new Intent(Intent.ACTION_VIEW, rateUri);
                 try {
-                    startActivity(ratings);
+                    startActivity(rateIntent);
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                 }
@@ -782,10 +782,10 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
         loadAdmobInterstitial();
         // mkdirs also creates the hidden GalleryLocker root, which loadOldImages and the folder
         // dialogs build their paths under.
-        imageFiles1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "."
+        noMediaFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "."
                 + "GalleryLocker" + File.separator + ".nomedia" );
-        if (!imageFiles1.exists()) {
-            imageFiles1.mkdirs();
+        if (!noMediaFile.exists()) {
+            noMediaFile.mkdirs();
         }
         setNetworkdetail();
         loadSavePrefUser();
@@ -1183,9 +1183,9 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
             // Files that decode as images go to the image list, everything else is treated as video
             for (int j = 0; j < listoldFile.length; j++) {
                 if (listoldFile[j].isFile()) {
-                    String convertMiDataToMimeType = MainActivity.getMimeTypeOfUri(MainActivity.this, Uri.fromFile(listoldFile[j]));
+                    String mimeType = MainActivity.getMimeTypeOfUri(MainActivity.this, Uri.fromFile(listoldFile[j]));
 
-                    if (convertMiDataToMimeType != null) {
+                    if (mimeType != null) {
                         oldImageFiles.add(listoldFile[j].getAbsolutePath());
                     } else {
                         oldVideoFiles.add(listoldFile[j].getAbsolutePath());
