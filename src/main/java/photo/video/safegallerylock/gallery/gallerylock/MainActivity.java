@@ -96,7 +96,7 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
     private SnackBar mSnackBar;
     private ImageView ivVideo, ivImg;
     private TextView tvHiddenVideoMsg, tvHiddenImageMsg;
-    protected int CurrentPostion = 0;
+    protected int currentPosition = 0;
     protected boolean FLAG_IMAGE = false;
     protected boolean FLAG_VIDEO = false;
     private ActionBarDrawerToggle actionBarToggle;
@@ -161,8 +161,8 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
             public void onPageSelected(int position) {
                 // onClick reads this value to decide whether the add button creates an image
                 // folder or a video folder.
-                CurrentPostion = position;
-                if (CurrentPostion == 0) {
+                currentPosition = position;
+                if (currentPosition == 0) {
                     navigationView.getMenu().getItem(0).setChecked(true);
                     FLAG_IMAGE = true;
                     FLAG_VIDEO = false;
@@ -174,7 +174,7 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
                     tvVideoCount.setTextColor(getResources().getColor(R.color.white_text));
                     ivVideo.setBackgroundDrawable(Utils.getTintDrawable(MainActivity.this,
                             R.drawable.ic_main_video, MainActivity.this.getResources().getColor(R.color.white_text)));
-                } else if (CurrentPostion == 1) {
+                } else if (currentPosition == 1) {
                     navigationView.getMenu().getItem(1).setChecked(true);
                     FLAG_VIDEO = true;
                     FLAG_IMAGE = false;
@@ -691,7 +691,7 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
      * Shows the ad only when it has finished loading; otherwise runs the folder dialog's ad-closed
      * action at once.
      */
-    private void showAdmobIntrestitial() {
+    private void showAdmobInterstitial() {
         if (mInterstitialAd != null) {
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
@@ -753,9 +753,9 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnAddFolder:
-                if (CurrentPostion == 0) {
+                if (currentPosition == 0) {
                     addNewFolderClick();
-                } else if (CurrentPostion == 1) {
+                } else if (currentPosition == 1) {
                     addVideoNewFolderClick();
                 }
                 break;
@@ -1042,7 +1042,7 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
                                     super.onAdOpened();
                                 }
                             });
-                            showAdmobIntrestitial();
+                            showAdmobInterstitial();
 
                         }
                     }
@@ -1155,7 +1155,7 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
                                     super.onAdOpened();
                                 }
                             });
-                            showAdmobIntrestitial();
+                            showAdmobInterstitial();
 
                         }
 
