@@ -100,7 +100,7 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
     protected boolean FLAG_IMAGE = false;
     protected boolean FLAG_VIDEO = false;
     private ActionBarDrawerToggle actionBarToggle;
-    private int lastPos = R.id.drawer_home;
+    private int lastItemId = R.id.drawer_home;
 
 
     /**
@@ -803,13 +803,13 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
     }
 
     /**
-     * Records the id of the checked entry in lastPos. itemPosition must be a valid index into the
+     * Records the id of the checked entry in lastItemId. itemPosition must be a valid index into the
      * navigation menu.
      */
     public void selectDrawerItem(int itemPosition) {
         if (navigationView != null) {
             Menu menu = navigationView.getMenu();
-            lastPos = menu.getItem(itemPosition).getItemId();
+            lastItemId = menu.getItem(itemPosition).getItemId();
             menu.getItem(itemPosition).setChecked(true);
         }
         setHeaderTitle(R.string.app_name);
