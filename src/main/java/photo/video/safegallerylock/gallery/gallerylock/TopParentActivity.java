@@ -143,7 +143,7 @@ public abstract class TopParentActivity extends AppCompatActivity {
         Configuration config = new Configuration();
         config.locale = myLocale;
         getApplicationContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
-        mPasswordScreenDialog();
+        createPasswordScreenDialog();
     }
 
     public int getStatusBarHeight() {
@@ -265,10 +265,10 @@ public abstract class TopParentActivity extends AppCompatActivity {
     }
 
     private void addListener() {
-        forget_password.setOnClickListener(new FogetPasswordEvent());
+        forget_password.setOnClickListener(new ForgetPasswordEvent());
     }
 
-    class FogetPasswordEvent implements View.OnClickListener {
+    class ForgetPasswordEvent implements View.OnClickListener {
         @Override
         public void onClick(View v) {
 
@@ -459,7 +459,7 @@ public abstract class TopParentActivity extends AppCompatActivity {
         if (isPasswordCreated) {
             if (password.equals(passwordEntries)) {
                 if (!isResume) {
-                    test_passed();
+                    openMainScreen();
                 }
                 isResume = false;
                 EPreferences.getInstance(this).setPreferencesInt("check_password_type", 0);
@@ -471,7 +471,7 @@ public abstract class TopParentActivity extends AppCompatActivity {
                 builder.dismiss();
             } else if (fakepassword != null && fakepassword.equals(passwordEntries)) {
                 if (!isResume) {
-                    test_passed();
+                    openMainScreen();
                 }
                 isResume = false;
                 EPreferences.getInstance(this).setPreferencesInt("check_password_type", 1);
@@ -496,7 +496,7 @@ public abstract class TopParentActivity extends AppCompatActivity {
 
     }
 
-    private void test_passed() {
+    private void openMainScreen() {
         finish();
         Intent intent = new Intent(TopParentActivity.this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -546,7 +546,7 @@ public abstract class TopParentActivity extends AppCompatActivity {
         return tagValue;
     }
 
-    private void mPasswordScreenDialog() {
+    private void createPasswordScreenDialog() {
         builder = new Dialog(TopParentActivity.this, R.style.dialog);
         // no title bar
         builder.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
