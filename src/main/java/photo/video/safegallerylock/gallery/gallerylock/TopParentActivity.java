@@ -51,7 +51,7 @@ public abstract class TopParentActivity extends AppCompatActivity {
     public boolean isSupported = false;
     private int butHeight;
     private int butWidth;
-    private String[] mTestArray;
+    private String[] keyLabels;
     private int spaceValue;
     private TextView statusBarView;
     private String fakepassword;
@@ -283,10 +283,10 @@ public abstract class TopParentActivity extends AppCompatActivity {
         Button btn2 = new Button(this);
         btn2.setTag(tagValues);
         btn2.applyStyle(R.style.FullRipple);
-        mTestArray = getResources().getStringArray(R.array.number);
-        mTestArray[9] = getResources().getString(R.string.back);
-        mTestArray[11] = getResources().getString(R.string.clear);
-        btn2.setText(mTestArray[tagValues - 1].toString());
+        keyLabels = getResources().getStringArray(R.array.number);
+        keyLabels[9] = getResources().getString(R.string.back);
+        keyLabels[11] = getResources().getString(R.string.clear);
+        btn2.setText(keyLabels[tagValues - 1]);
         btn2.setTextColor(Color.WHITE);
         btn2.setTextSize(18);
         btn2.setBackgroundColor(ThemeColorUtils.getColorPrimaryDark(TopParentActivity.this));
