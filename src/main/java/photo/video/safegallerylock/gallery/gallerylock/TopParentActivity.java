@@ -104,8 +104,7 @@ public abstract class TopParentActivity extends AppCompatActivity {
     }
 
     public static int setSelector(Context context) {
-        int style = R.style.RaiseColorBlueLoginButtonRippleStyle;
-        return style;
+        return R.style.RaiseColorBlueLoginButtonRippleStyle;
     }
 
     protected int getButtonRippleStyle() {
@@ -370,8 +369,7 @@ public abstract class TopParentActivity extends AppCompatActivity {
     public static float convertPixelsToDp(float px, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
 
     private void loadSavePrefUser() {
