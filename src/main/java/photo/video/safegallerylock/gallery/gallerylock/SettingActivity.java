@@ -30,7 +30,7 @@ public class SettingActivity extends TopParentActivity implements View.OnClickLi
 	DBCommunicator dbcom;
 	boolean isHomePress;
 	public static ImageView ivBlue, ivGreen, ivBlack, ivRed, ivOrange, ivPurple;
-	private boolean isRestoreClick = false, forFakeCall;
+	private boolean isRestoreClick = false, hasFakePasscode;
 	String password, passwordtime;
 
 	/**
@@ -146,7 +146,7 @@ public class SettingActivity extends TopParentActivity implements View.OnClickLi
 	 * This method reads the fake call preference
 	 */
 	private void loadSavePrefUser() {
-		forFakeCall = EPreferences.getInstance(this).getPreferencesBoolean("FIRSTCALLFAKE", false);
+		hasFakePasscode = EPreferences.getInstance(this).getPreferencesBoolean("FIRSTCALLFAKE", false);
 	}
 
 	/**
@@ -245,7 +245,7 @@ public class SettingActivity extends TopParentActivity implements View.OnClickLi
 		loadAd();
 
 		TextView tvFakePasscode = (TextView) findViewById(R.id.tvfakePassword);
-		if (forFakeCall) {
+		if (hasFakePasscode) {
 			tvFakePasscode.setText(getResources().getString(R.string.change_fake_passcode));
 		}
 		if (TopParentActivity.flagthemecolor == 0) {
