@@ -80,7 +80,7 @@ public class LanguageActivity extends TopParentActivity {
 
 			@Override
 			public void onClick(View v) {
-				alertdialog();
+				showConfirmDialog();
 				
 			}
 		});	
@@ -160,7 +160,7 @@ public class LanguageActivity extends TopParentActivity {
 		return super.onOptionsItemSelected(item);
 	}
 	
-	private void alertdialog(){
+	private void showConfirmDialog(){
 		final Dialog dialog = new Dialog(LanguageActivity.this);
 		
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -168,11 +168,11 @@ public class LanguageActivity extends TopParentActivity {
 
 		dialog.setContentView(R.layout.custom_exit_dialogue);
 
-		TextView msg_textView = (TextView) dialog.findViewById(R.id.tvMsg);
-		TextView tvtitle_textView = (TextView) dialog.findViewById(R.id.tvFileNameForDeteleConfirmDialog);
+		TextView tvMsg = (TextView) dialog.findViewById(R.id.tvMsg);
+		TextView tvTitle = (TextView) dialog.findViewById(R.id.tvFileNameForDeteleConfirmDialog);
 		
-		tvtitle_textView.setText(getResources().getString(R.string.hint_select_language));
-		msg_textView.setText(getResources().getString(R.string.lan_msg));
+		tvTitle.setText(getResources().getString(R.string.hint_select_language));
+		tvMsg.setText(getResources().getString(R.string.lan_msg));
 
 	
 		View btnCancle = dialog.findViewById(R.id.btnCancle);
