@@ -43,20 +43,18 @@ public class LanguageAdapter extends ArrayAdapter<LanguageItem> {
 			holder.checkableLayout = (CheckableRelativeLayout) rowView.findViewById(R.id.checkable);
 			holder.checkBox = (CheckBox) rowView.findViewById(R.id.check);
 			
-			final Holder tmpHolder = holder;
-			
 			holder.checkBox.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					// A tap on the checkbox toggles the row layout; the branch below re-applies
 					// the checkbox's own state.
-					tmpHolder.checkableLayout.toggle();
+					holder.checkableLayout.toggle();
 
-					if(tmpHolder.checkBox.isChecked()){
-						tmpHolder.checkBox.setChecked(true);
+					if(holder.checkBox.isChecked()){
+						holder.checkBox.setChecked(true);
 					} else{
-						tmpHolder.checkBox.setChecked(false);
+						holder.checkBox.setChecked(false);
 					}
 				}
 			});
