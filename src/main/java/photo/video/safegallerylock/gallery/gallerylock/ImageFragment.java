@@ -153,7 +153,7 @@ private	TextView tvAddImageFolder;
 				}
 			};
 
-			((SimpleDialog.Builder) deleteBuilder)
+			deleteBuilder
 					.message(getResources().getString(R.string.are_you_sure_u_want_to_delete)
 							+ " "
 							+ allImageListBean.getFoldername()

@@ -162,7 +162,7 @@ public class VideoFragment extends Fragment{
         imageGrid.setOnItemClickListener(new GridItemClickListener());
         imageGrid.setOnItemLongClickListener(new GridItemLongClickListener());
 
-        ((View) this.inflate.findViewById(R.id.btnAddImgSymbol)).setBackgroundDrawable(Utils.getTintDrawable(getActivity(), (int) R.drawable.ic_add, getResources().getColor(R.color.gray_300)));
+        ((View) this.inflate.findViewById(R.id.btnAddImgSymbol)).setBackgroundDrawable(Utils.getTintDrawable(getActivity(), R.drawable.ic_add, getResources().getColor(R.color.gray_300)));
 
         // Values other than 0 and 1 leave the layout's default hint text.
         if (GETTAG == 1) {
@@ -302,7 +302,7 @@ public class VideoFragment extends Fragment{
 
                 @Override
                 public void onPositiveActionClicked(DialogFragment fragment) {
-                    EditText editText = (EditText) ((DialogFragment) fragment).getDialog()
+                    EditText editText = (EditText) fragment.getDialog()
                             .findViewById(R.id.custom_et_password);
                     String newFolderName = editText.getText().toString();
                     // A blank or whitespace-only name skips the super call, which keeps the dialog
@@ -556,7 +556,7 @@ public class VideoFragment extends Fragment{
             // keeps its old content.
             if (allImages.size() > 0) {
 
-                AllVideoListBean ImageListBean = (AllVideoListBean) allImages.get(i);
+                AllVideoListBean ImageListBean = allImages.get(i);
 
                 viewHolder.folderNameText.setText(String.valueOf(ImageListBean.getFoldername()));
                 viewHolder.imageSizeText.setText(String.valueOf(ImageListBean.getChildList().size()));
