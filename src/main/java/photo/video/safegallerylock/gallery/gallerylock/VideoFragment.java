@@ -296,8 +296,7 @@ public class VideoFragment extends Fragment{
             this.builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
                 @Override
                 protected void onBuildDone(Dialog dialog) {
-                    // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-                    dialog.layoutParams(-1, -2);
+                    dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
 
                 @Override
