@@ -74,7 +74,7 @@ public class VideoFragment extends Fragment{
     final String TAG = "VideoFragment";
     private int spaceValue, imageWidth, deviceModel;
     private int GETTAG;
-    private MainActivity MainActivity_2;
+    private MainActivity mainActivity;
     private LinearLayout llAddFolder;
     private ProgressDialog progressDialog;
     private DisplayMetrics displayMetrics;
@@ -128,7 +128,7 @@ public class VideoFragment extends Fragment{
         bitmapUtils = new BitmapUtils(getActivity());
         dbCommunicator = new DBCommunicator(getActivity());
         fileUtils = new FileUtils();
-        MainActivity_2 = ((MainActivity) getActivity());
+        mainActivity = ((MainActivity) getActivity());
         allFiles = new ArrayList<String>();
         allFolders = new ArrayList<String>();
         deviceModel = Common.getDeviceModel(getActivity());
@@ -213,9 +213,9 @@ public class VideoFragment extends Fragment{
             // The flag is cleared before leaving this screen. The long-click dialog actions set it
             // back to true.
             MainActivity.isHomePress = false;
-            AllVideoListBean ImageListBean = allImages.get(i);
+            AllVideoListBean allVideoBean = allImages.get(i);
             Intent intent = new Intent(getActivity(), VideoChildListHiddenActivity.class);
-            intent.putExtra("foldername", ImageListBean.getFoldername());
+            intent.putExtra("foldername", allVideoBean.getFoldername());
             // This passes the shared static folder list, which the next reload clears and refills.
             intent.putStringArrayListExtra("allfolders", allFolders);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -484,8 +484,8 @@ public class VideoFragment extends Fragment{
             }
             cursor.close();
             db.close();
-        } catch (Exception iNullPointerException) {
-            iNullPointerException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -511,7 +511,7 @@ public class VideoFragment extends Fragment{
         }
 
         // The counter shows the number of files across all folders, not the number of folders.
-        MainActivity_2.tvVideoCount.setText(String.valueOf(allFiles.size()));
+        mainActivity.tvVideoCount.setText(String.valueOf(allFiles.size()));
     }
 
 
@@ -555,10 +555,10 @@ public class VideoFragment extends Fragment{
             // keeps its old content.
             if (allImages.size() > 0) {
 
-                AllVideoListBean ImageListBean = allImages.get(i);
+                AllVideoListBean item = allImages.get(i);
 
-                viewHolder.folderNameText.setText(String.valueOf(ImageListBean.getFoldername()));
-                viewHolder.imageSizeText.setText(String.valueOf(ImageListBean.getChildList().size()));
+                viewHolder.folderNameText.setText(String.valueOf(item.getFoldername()));
+                viewHolder.imageSizeText.setText(String.valueOf(item.getChildList().size()));
 
                 viewHolder.folderNameText.setSelected(true);
 
@@ -580,31 +580,31 @@ public class VideoFragment extends Fragment{
 
                 // Every pass targets the same ImageView, so later children in the list replace the
                 // image set by earlier ones.
-                for (int l = 0; l < ImageListBean.getChildList().size(); l++) {
+                for (int l = 0; l < item.getChildList().size(); l++) {
 
-                    if (ImageListBean.getChildList().size() > 0) {
-                        String string = GetVideoFiles.getFileLocation(ImageListBean.getChildList().get(l).getFileid());
-                        String fullPath = string + "/.GalleryLocker/Videos/" + ImageListBean.getFoldername() + "/" + ImageListBean.getChildList().get(l).getFilename();
-                        File file = new File(string + "/.GalleryLocker/Videos/" + ImageListBean.getFoldername() + "/" +
-                                ImageListBean.getChildList().get(l).getThumbnailpath());
+                    if (item.getChildList().size() > 0) {
+                        String fileLocation = GetVideoFiles.getFileLocation(item.getChildList().get(l).getFileid());
+                        String fullPath = fileLocation + "/.GalleryLocker/Videos/" + item.getFoldername() + "/" + item.getChildList().get(l).getFilename();
+                        File file = new File(fileLocation + "/.GalleryLocker/Videos/" + item.getFoldername() + "/" +
+                                item.getChildList().get(l).getThumbnailpath());
 
                         // The thumbnail is looked up relative to the folder: prefix +
                         // "/.GalleryLocker/Videos/" + folder + "/" + thumbnail path.
                         if (file.exists()) {
 
-                            Bitmap myBitmap = BitmapFactory.decodeFile(string + "/.GalleryLocker/Videos/" + ImageListBean.getFoldername() + "/" +
-                                    ImageListBean.getChildList().get(l).getThumbnailpath());
+                            Bitmap myBitmap = BitmapFactory.decodeFile(fileLocation + "/.GalleryLocker/Videos/" + item.getFoldername() + "/" +
+                                    item.getChildList().get(l).getThumbnailpath());
 
                             viewHolder.thumbnail.setImageBitmap(myBitmap);
 
                         } else if (fullPath.contains(".mp4") || fullPath.contains(".3gp") || fullPath.contains(".m4v") || fullPath.contains(".flv") ||
                                 fullPath.contains(".avi") || fullPath.contains(".wmv") || fullPath.contains(".mkv") || fullPath.contains(".mpeg") || fullPath.contains(".VOB") || fullPath.contains(".MOV") || fullPath.contains(".MPEG4") || fullPath.contains(".DivX")) {
-                            bitmapUtils.loadBitmap(getActivity(), string + "/.GalleryLocker/Videos/" + ImageListBean.getFoldername() + "/" + ImageListBean.getChildList().get(l).getFileid(), viewHolder.thumbnail);
+                            bitmapUtils.loadBitmap(getActivity(), fileLocation + "/.GalleryLocker/Videos/" + item.getFoldername() + "/" + item.getChildList().get(l).getFileid(), viewHolder.thumbnail);
                         } else {
                             bitmapUtils.loadBitmap(getActivity(), fullPath, viewHolder.thumbnail);
                         }
                     } else {
-                        new DeleteFolderTask(ImageListBean.getChildList(), ImageListBean.getFoldername()).execute();
+                        new DeleteFolderTask(item.getChildList(), item.getFoldername()).execute();
                     }
 
                 }
