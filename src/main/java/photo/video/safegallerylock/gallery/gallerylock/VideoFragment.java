@@ -272,8 +272,8 @@ public class VideoFragment extends Fragment{
      * Dispatches on the exact labels passed from the long-click dialog. Any other string does
      * nothing.
      */
-    private void doLongClick(String str, AllVideoListBean bean) {
-        if (str.equals("Delete Folder")) {
+    private void doLongClick(String method, AllVideoListBean bean) {
+        if (method.equals("Delete Folder")) {
             SimpleDialog.Builder deleteBuilder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
                 @Override
                 public void onPositiveActionClicked(DialogFragment fragment) {
@@ -289,10 +289,10 @@ public class VideoFragment extends Fragment{
             };
             deleteBuilder.message(getResources().getString(R.string.are_you_sure_u_want_to_delete) + " " + bean.getFoldername() + " " + getResources().getString(R.string.folder)).positiveAction(getResources().getString(R.string.delete)).negativeAction(getResources().getString(R.string.cancel));
 
-            DialogFragment fragment2 = DialogFragment.newInstance(deleteBuilder);
-            fragment2.show(getFragmentManager(), "a");
+            DialogFragment fragment = DialogFragment.newInstance(deleteBuilder);
+            fragment.show(getFragmentManager(), "a");
         }
-        if (str.equals("Rename Folder")) {
+        if (method.equals("Rename Folder")) {
             this.builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
                 @Override
                 protected void onBuildDone(Dialog dialog) {
@@ -365,10 +365,10 @@ public class VideoFragment extends Fragment{
                     .contentView(R.layout.layout_dialog_custom);
 
 
-            DialogFragment fragment3 = DialogFragment.newInstance(builder);
-            fragment3.show(getFragmentManager(), "a");
+            DialogFragment fragment = DialogFragment.newInstance(builder);
+            fragment.show(getFragmentManager(), "a");
         }
-        if (str.equals("UnLock Folder")) {
+        if (method.equals("UnLock Folder")) {
             this.builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
 
                 @Override
@@ -384,8 +384,8 @@ public class VideoFragment extends Fragment{
             };
             this.builder.message(getResources().getString(R.string.are_you_sure_u_want_to_unlock_folder) + "  " + bean.getFoldername() + " ?")
                     .positiveAction(getResources().getString(R.string.unlock)).negativeAction(getResources().getString(R.string.cancel));
-            DialogFragment fragment4 = DialogFragment.newInstance(this.builder);
-            fragment4.show(getFragmentManager(), "a");
+            DialogFragment fragment = DialogFragment.newInstance(this.builder);
+            fragment.show(getFragmentManager(), "a");
         }
     }
 
