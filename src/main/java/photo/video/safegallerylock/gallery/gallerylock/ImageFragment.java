@@ -220,12 +220,12 @@ private	TextView tvAddImageFolder;
 									// Moves each thumbnail to a sibling folder of its current
 									// parent. For example, .../Images/Old/a.jpg becomes
 									// .../Images/New/a.jpg.
-									File s = new File(image.getParentFile()
+									File newThumbnail = new File(image.getParentFile()
 											.getParentFile(), foldername
 											+ File.separator + image.getName());
 
-									String r = s.getAbsolutePath();
-									dbCommunicator.updateThumbnailPath(r,
+									String newPath = newThumbnail.getAbsolutePath();
+									dbCommunicator.updateThumbnailPath(newPath,
 											image.getAbsolutePath(),
 											"lockedfiles");
 								}
@@ -418,11 +418,11 @@ private	TextView tvAddImageFolder;
 						allImageListBean.setFoldername(cursor
 								.getString(1));
 
-						ArrayList<ImageListBean> ImageListBeans = new ArrayList<ImageListBean>();
+						ArrayList<ImageListBean> childList = new ArrayList<ImageListBean>();
 						if (!TextUtils.isEmpty(cursor.getString(2))) {
-							ImageListBeans.add(imageListBean);
+							childList.add(imageListBean);
 						}
-						allImageListBean.setChildList(ImageListBeans);
+						allImageListBean.setChildList(childList);
 
 						allImages.add(allImageListBean);
 					} else if (!TextUtils.isEmpty(cursor.getString(2))) {

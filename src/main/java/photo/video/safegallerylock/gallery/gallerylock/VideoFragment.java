@@ -332,9 +332,9 @@ public class VideoFragment extends Fragment{
                                     // /s/.GalleryLocker/Videos/Old/a.jpg becomes
                                     // /s/.GalleryLocker/Videos/New/a.jpg: the grandparent of the
                                     // file, then the new name, then the file name.
-                                    String str = new File(file.getParentFile().getParentFile(), newFolderName + File.separator + file.getName()).getAbsolutePath();
+                                    String newPath = new File(file.getParentFile().getParentFile(), newFolderName + File.separator + file.getName()).getAbsolutePath();
 
-                                    dbCommunicator.updateThumbnailPath(str, file.getAbsolutePath(), "lockedfiles");
+                                    dbCommunicator.updateThumbnailPath(newPath, file.getAbsolutePath(), "lockedfiles");
                                 }
 
                                 new File(Environment.getExternalStorageDirectory() + "/.GalleryLocker/Videos/" + bean.getFoldername()).renameTo(new File(Environment.getExternalStorageDirectory() + "/.GalleryLocker/Videos/" + newFolderName));
