@@ -609,7 +609,7 @@ private	TextView tvAddImageFolder;
 		/**
 		 * Starts at 1 so the progress text reads "1 of N" for the first item.
 		 */
-		int i = 1;
+		int count = 1;
 		String folderName;
 
 		public DeleteTask(ArrayList<ImageListBean> childList, String foldername) {
@@ -660,7 +660,7 @@ private	TextView tvAddImageFolder;
 			for (ImageListBean l : listBeans) {
 
 				publishProgress(String.format(
-						getString(R.string.deleting_items), i++, listBeans.size()));
+						getString(R.string.deleting_items), count++, listBeans.size()));
 
 				fileUtils
 						.deleteFile(GetImageFiles.getFileLocation(l.getFileid()) + "/." + "GalleryLocker" + "/" + "Images/" + l.getFolderName()+ "/" + l.getFileid());
@@ -861,7 +861,7 @@ private	TextView tvAddImageFolder;
 	 */
 	class UnLockingTask extends AsyncTask<Void, String, Void> {
 		ArrayList<ImageListBean> listBeans;
-		int i = 1;
+		int count = 1;
 		private File movePath;
 		boolean failed;
 
@@ -910,7 +910,7 @@ private	TextView tvAddImageFolder;
 			for (ImageListBean l : listBeans) {
 
 				publishProgress(String.format(
-						getString(R.string.unlocking_items), i++,
+						getString(R.string.unlocking_items), count++,
 						listBeans.size()));
 				File folder = new File(
 						GetImageFiles.getFileLocation(l.getFileid())
