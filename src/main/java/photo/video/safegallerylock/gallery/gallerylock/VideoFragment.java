@@ -610,7 +610,6 @@ public class VideoFragment extends Fragment{
                 }
 
                 viewHolder.overlay.setVisibility(View.GONE);
-                final ViewHolder holderCopy = viewHolder;
                 // The overlay flashes for 100 ms on press. Returning false lets the grid's click
                 // and long-click handlers still fire.
                 view.setOnTouchListener(new View.OnTouchListener() {
@@ -618,10 +617,10 @@ public class VideoFragment extends Fragment{
                     public boolean onTouch(View view, MotionEvent motionEvent) {
                         switch (motionEvent.getAction()) {
                             case MotionEvent.ACTION_DOWN:
-                                holderCopy.overlay.setVisibility(View.VISIBLE);
+                                viewHolder.overlay.setVisibility(View.VISIBLE);
                                 handler.postDelayed(new Runnable() {
                                     public void run() {
-                                        holderCopy.overlay.setVisibility(View.GONE);
+                                        viewHolder.overlay.setVisibility(View.GONE);
                                     }
                                 }, 100L);
                                 break;
