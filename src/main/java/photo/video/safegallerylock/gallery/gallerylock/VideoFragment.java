@@ -65,7 +65,7 @@ import photo.video.safegallerylock.gallery.video.videolocker.VideoChildListHidde
  */
 public class VideoFragment extends Fragment{
 
-    ImageListAdapter adapter;
+    VideoListAdapter adapter;
     SharedPreferences prefs;
     BitmapUtils bitmapUtils;
     FileUtils fileUtils;
@@ -87,7 +87,7 @@ public class VideoFragment extends Fragment{
      */
     static ArrayList<String> allFiles;
     static ArrayList<String> allFolders;
-    ArrayList<AllVideoListBean> allImages = new ArrayList<>();
+    ArrayList<AllVideoListBean> allVideos = new ArrayList<>();
     static int videocount;
     View inflate;
     private Handler handler = new Handler();
@@ -213,7 +213,7 @@ public class VideoFragment extends Fragment{
             // The flag is cleared before leaving this screen. The long-click dialog actions set it
             // back to true.
             MainActivity.isHomePress = false;
-            AllVideoListBean allVideoBean = allImages.get(i);
+            AllVideoListBean allVideoBean = allVideos.get(i);
             Intent intent = new Intent(getActivity(), VideoChildListHiddenActivity.class);
             intent.putExtra("foldername", allVideoBean.getFoldername());
             // This passes the shared static folder list, which the next reload clears and refills.
@@ -229,7 +229,7 @@ public class VideoFragment extends Fragment{
 
         public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i,
                                        long j) {
-            final AllVideoListBean bean = allImages.get(i);
+            final AllVideoListBean bean = allVideos.get(i);
             MainActivity.isHomePress = false;
             final android.app.Dialog dialog = new android.app.Dialog(getActivity(), R.style.dialog);
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -396,7 +396,7 @@ public class VideoFragment extends Fragment{
     class loading_task extends AsyncTask<Void, Void, Void> {
         ArrayList<String> files = new ArrayList<>();
         ArrayList<String> folders = new ArrayList<>();
-        ArrayList<AllVideoListBean> images = new ArrayList<>();
+        ArrayList<AllVideoListBean> videos = new ArrayList<>();
 
         loading_task() {
         }
@@ -405,7 +405,7 @@ public class VideoFragment extends Fragment{
         }
 
         public Void loadInBackground(Void... voidArr) {
-            loadHiddenFilesFromDB(files, folders, images);
+            loadHiddenFilesFromDB(files, folders, videos);
             return null;
         }
 
@@ -413,7 +413,7 @@ public class VideoFragment extends Fragment{
             super.onPostExecute(result);
             allFiles = files;
             allFolders = folders;
-            allImages = images;
+            allVideos = videos;
             updateGridView();
         }
 
@@ -431,18 +431,18 @@ public class VideoFragment extends Fragment{
     }
 
     /**
-     * Rebuilds the given allFiles, allFolders and allImages from the lockedfiles table (loading_task
+     * Rebuilds the given allFiles, allFolders and allVideos from the lockedfiles table (loading_task
      * passes its own, so the grid never reads a list while it is refilled). allFolders and
-     * allImages stay parallel: a folder's index in allFolders is the index of its entry in
-     * allImages, which is what the indexOf lookup below relies on. Columns are read by position: 0
+     * allVideos stay parallel: a folder's index in allFolders is the index of its entry in
+     * allVideos, which is what the indexOf lookup below relies on. Columns are read by position: 0
      * file id, 1 folder, 2 file name, 3 thumbnail path, 4 TAG. Any exception is printed, and the
      * lists keep whatever was added before it.
      */
     private void loadHiddenFilesFromDB(ArrayList<String> allFiles, ArrayList<String> allFolders,
-                                       ArrayList<AllVideoListBean> allImages) {
+                                       ArrayList<AllVideoListBean> allVideos) {
         allFiles.clear();
         allFolders.clear();
-        allImages.clear();
+        allVideos.clear();
         SQLiteDatabase db = this.dbCommunicator.dbhelper.getReadableDatabase();
         try {
             // Only video rows whose TAG equals GETTAG are read, so each password type sees its own
@@ -465,7 +465,7 @@ public class VideoFragment extends Fragment{
                     }
                     if (allFolders.contains(cursor.getString(1))) {
                         if (!TextUtils.isEmpty(cursor.getString(2))) {
-                            allImages.get(allFolders.indexOf(cursor.getString(1))).getChildList().add(videoListBean);
+                            allVideos.get(allFolders.indexOf(cursor.getString(1))).getChildList().add(videoListBean);
                         }
                     } else {
                         allFolders.add(cursor.getString(1));
@@ -478,7 +478,7 @@ public class VideoFragment extends Fragment{
 
                         }
                         allVideoListBean.setChildList(childList);
-                        allImages.add(allVideoListBean);
+                        allVideos.add(allVideoListBean);
                     }
                 } while (cursor.moveToNext());
             }
@@ -494,7 +494,7 @@ public class VideoFragment extends Fragment{
      * grid view creates the adapter, and later loads only notify it.
      */
     private void updateGridView() {
-        if (this.imageGrid == null || this.allImages == null || this.allImages.size() <= 0) {
+        if (this.imageGrid == null || this.allVideos == null || this.allVideos.size() <= 0) {
             if (this.llAddFolder != null) {
                 this.llAddFolder.setVisibility(View.VISIBLE);
             }
@@ -502,7 +502,7 @@ public class VideoFragment extends Fragment{
                 this.adapter.notifyDataSetChanged();
             }
         } else if (this.adapter == null || this.imageGrid.getAdapter() == null) {
-            this.adapter = new ImageListAdapter(getActivity());
+            this.adapter = new VideoListAdapter(getActivity());
             this.imageGrid.setAdapter(this.adapter);
             this.llAddFolder.setVisibility(View.GONE);
         } else {
@@ -515,19 +515,19 @@ public class VideoFragment extends Fragment{
     }
 
 
-    class ImageListAdapter extends BaseAdapter {
+    class VideoListAdapter extends BaseAdapter {
         private LayoutInflater inflater;
 
-        public ImageListAdapter(Activity activity) {
+        public VideoListAdapter(Activity activity) {
             this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         public int getCount() {
-            return allImages.size();
+            return allVideos.size();
         }
 
         public Object getItem(int i) {
-            return allImages.get(i);
+            return allVideos.get(i);
         }
 
         public long getItemId(int i) {
@@ -553,9 +553,9 @@ public class VideoFragment extends Fragment{
 
             // When there are no folders the view is returned without binding, so a recycled view
             // keeps its old content.
-            if (allImages.size() > 0) {
+            if (allVideos.size() > 0) {
 
-                AllVideoListBean item = allImages.get(i);
+                AllVideoListBean item = allVideos.get(i);
 
                 viewHolder.folderNameText.setText(String.valueOf(item.getFoldername()));
                 viewHolder.imageSizeText.setText(String.valueOf(item.getChildList().size()));
