@@ -165,7 +165,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
      * null input.
      */
     public static Bitmap getPicFromBytes(final byte[] bytes) {
-        int int_SqrtWidth = 2048;
+        int targetSide = 2048;
         if (bytes == null) {
             return null;
         }
@@ -178,9 +178,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
             // Example: 4160x3120 gives round(4160/2048) = 2, decoding to 2080x1560. Below 2048 the
             // sample size is 1, so the image decodes at full size. The decoder rounds a
             // non-power-of-2 sample size down to a power of 2.
-            size = newOpts.outHeight < int_SqrtWidth ? 1 : (int) Math.round(newOpts.outHeight / (float) int_SqrtWidth);
+            size = newOpts.outHeight < targetSide ? 1 : Math.round(newOpts.outHeight / (float) targetSide);
         } else {
-            size = newOpts.outWidth < int_SqrtWidth ? 1 : (int) Math.round(newOpts.outWidth / (float) int_SqrtWidth);
+            size = newOpts.outWidth < targetSide ? 1 : Math.round(newOpts.outWidth / (float) targetSide);
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = size;
