@@ -435,7 +435,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
             }
 
             // On API 17 the picture is taken with no auto-focus pass.
-            if (Build.VERSION.SDK_INT == 17) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 mCamera.takePicture(null, rawCallback, jpegCallback);
             } else if (canfocus) {
                 mCamera.autoFocus(new Camera.AutoFocusCallback() {

@@ -480,7 +480,7 @@ public class ImageChildListActivity extends TopParentActivity implements View.On
                     failed = true;
                     continue;
                 }
-                if (18 < Build.VERSION.SDK_INT) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     // The MediaStore selection is built by wrapping the path in single quotes.
                     // Paths containing an apostrophe are skipped, so their media entries are left
                     // in place. This delete runs only on SDK 19 and above.
@@ -492,7 +492,7 @@ public class ImageChildListActivity extends TopParentActivity implements View.On
             }
             // SDK 19 and above rescan storage with ACTION_MEDIA_SCANNER_SCAN_FILE. Older versions
             // broadcast ACTION_MEDIA_MOUNTED instead.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 File file = Environment.getExternalStorageDirectory();
                 Uri contentUri = Uri.fromFile(file);
