@@ -71,7 +71,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
     List<String> focuslist;
     boolean canfocus = false;
     private boolean isFlashAvailable = true;
-    int islight = 2;
+    int flashMode = FLASH_OFF;
     public int currentColor;
     public ConfigurationManager configurationManager;
 
@@ -202,7 +202,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
         cameraheight = frameHeight;
         preferences = new EPreferences(this, "lock_pattern", Context.MODE_PRIVATE);
         // Defaults to FLASH_ON when no choice has been stored yet.
-        islight = preferences.getPreferencesInt("flash", FLASH_ON);
+        flashMode = preferences.getPreferencesInt("flash", FLASH_ON);
     }
 
     private void initTop() {
@@ -295,21 +295,21 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
                 break;
             case R.id.ivFlashLight:
                 if (isFlashAvailable) {
-                    switch (islight) {
+                    switch (flashMode) {
                         case FLASH_ON:
                             ivLight.setImageResource(R.drawable.flash_selector2);
                             preferences.setPreferencesInt("flash", FLASH_OFF);
-                            islight = FLASH_OFF;
+                            flashMode = FLASH_OFF;
                             break;
                         case FLASH_OFF:
                             ivLight.setImageResource(R.drawable.flash_selector3);
                             preferences.setPreferencesInt("flash", FLASH_AUTO);
-                            islight = FLASH_AUTO;
+                            flashMode = FLASH_AUTO;
                             break;
                         case FLASH_AUTO:
                             ivLight.setImageResource(R.drawable.flash_selector);
                             preferences.setPreferencesInt("flash", FLASH_ON);
-                            islight = FLASH_ON;
+                            flashMode = FLASH_ON;
                             break;
                     }
                 }
@@ -377,7 +377,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
                 break;
             }
         }
-        switch (islight) {
+        switch (flashMode) {
             case FLASH_ON:
                 ivLight.setImageResource(R.drawable.flash_selector);
                 break;
@@ -415,7 +415,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
         if (mCamera != null) {
             // The stored flash choice is applied to the camera only at capture time.
             if (isFlashAvailable) {
-                switch (islight) {
+                switch (flashMode) {
                     case FLASH_ON:
                         Camera.Parameters param = mCamera.getParameters();
                         param.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
