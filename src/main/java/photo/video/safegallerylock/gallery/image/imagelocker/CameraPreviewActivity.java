@@ -195,11 +195,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Height and width are swapped on purpose. Example: a 1080x1920 display gives camerawidth
         // 1920 and cameraheight 1080 - 100 = 980.
-        int frameWidth = metrics.heightPixels;
-        camerawidth = frameWidth;
-        int frameHeight = metrics.widthPixels;
-        frameHeight -= 100;
-        cameraheight = frameHeight;
+        camerawidth = metrics.heightPixels;
+        cameraheight = metrics.widthPixels - 100;
         preferences = new EPreferences(this, "lock_pattern", Context.MODE_PRIVATE);
         // Defaults to FLASH_ON when no choice has been stored yet.
         flashMode = preferences.getPreferencesInt("flash", FLASH_ON);
