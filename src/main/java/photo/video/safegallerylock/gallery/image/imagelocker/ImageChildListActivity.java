@@ -90,7 +90,7 @@ public class ImageChildListActivity extends TopParentActivity implements View.On
      * Add Listener for GridViews
      */
     private void addListener() {
-        imageGrid.setOnItemClickListener(new GridView_itemClick());
+        imageGrid.setOnItemClickListener(new GridItemClickListener());
         findViewById(R.id.btnBack).setOnClickListener(this);
     }
     
@@ -628,7 +628,7 @@ public class ImageChildListActivity extends TopParentActivity implements View.On
      * Gridview click listener.
      * 
      */
-    class GridView_itemClick implements AdapterView.OnItemClickListener {
+    class GridItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             ImageListBean imageListBean = allImages.get(position);

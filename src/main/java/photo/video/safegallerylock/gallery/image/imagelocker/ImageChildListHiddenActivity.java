@@ -134,7 +134,7 @@ public class ImageChildListHiddenActivity extends TopParentActivity implements
 
 	/** Add the event listener and handlers **/
 	private void addListener() {
-		imageGrid.setOnItemClickListener(new GridView_itemClick());
+		imageGrid.setOnItemClickListener(new GridItemClickListener());
 		ibtnEdit.setOnClickListener(this);
 		findViewById(R.id.btnBack).setOnClickListener(this);
 		rlAddImg.setOnRippleCompleteListener(this);
@@ -833,7 +833,7 @@ public class ImageChildListHiddenActivity extends TopParentActivity implements
 	/**
 	 * Inner Class for the grid item click
 	 */
-	private class GridView_itemClick implements AdapterView.OnItemClickListener {
+	private class GridItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View view, int position,
