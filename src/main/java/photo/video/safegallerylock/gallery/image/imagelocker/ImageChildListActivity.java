@@ -465,7 +465,7 @@ public class ImageChildListActivity extends TopParentActivity implements View.On
                 values.put("TAG", GETTAG);
                 // The destination is <location>/.GalleryLocker/Images/<outputFolderName>/<ID>. The
                 // leading dot makes the container folder hidden in ordinary listings.
-                String locathumb = String.valueOf(GetImageFiles.getFileLocation(imageListBean.getFolderName())) + "/." + "GalleryLocker" + "/"
+                String locathumb = GetImageFiles.getFileLocation(imageListBean.getFolderName()) + "/." + "GalleryLocker" + "/"
                         + "Images/" + outputFolderName + File.separator + ID;
                 File dest = new File(locathumb);
                 values.put("thumbnailpath", dest.getAbsolutePath());

@@ -185,8 +185,8 @@ public class ImageChildListHiddenActivity extends TopParentActivity implements
 						selectedImages.size()));
 				// The database row is removed before the file is deleted.
 				dbCommunicator.deleteTableRow("lockedfiles", cf.getFileid());
-				fileUtils.deleteFile(String.valueOf(GetImageFiles
-						.getFileLocation(cf.getFileid()))
+				fileUtils.deleteFile(GetImageFiles
+						.getFileLocation(cf.getFileid())
 						+ "/."
 						+ "GalleryLocker"
 						+ "/"
@@ -521,8 +521,8 @@ public class ImageChildListHiddenActivity extends TopParentActivity implements
 						selectedImages.size()));
 				// The row is removed only after the move. A move that throws keeps the row, and the
 				// loop goes on with the next image.
-				new File(String.valueOf(
-						GetImageFiles.getFileLocation(imageListBean.getFileid()))
+				new File(
+						GetImageFiles.getFileLocation(imageListBean.getFileid())
 						+ "/GalleryLocker_UnLocked_Pic/"
 						+ "Images/" + imageListBean.getFolderName()).mkdirs();
 				try {
