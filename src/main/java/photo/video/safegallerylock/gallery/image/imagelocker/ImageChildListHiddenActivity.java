@@ -83,7 +83,7 @@ public class ImageChildListHiddenActivity extends TopParentActivity implements
 	private TextView tvTitle;
 	private boolean FLAG = true;
 
-	private Dialog builder;
+	private Dialog moveDialog;
 	private ProgressDialog progressDialog;
 
 	final String TAG = "ImageChildListHiddenActivity";
@@ -382,12 +382,12 @@ public class ImageChildListHiddenActivity extends TopParentActivity implements
 						getResources().getString(R.string.no_other_folder_to_move),
 						Toast.LENGTH_SHORT).show();
 			} else {
-				builder=new Dialog(this,R.style.dialog);
-				builder.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-				builder.setContentView(R.layout.move_folder_custom_dialog);
-				ListView lv=(ListView) builder.findViewById(R.id.lvAddFolder);
+				moveDialog=new Dialog(this,R.style.dialog);
+				moveDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+				moveDialog.setContentView(R.layout.move_folder_custom_dialog);
+				ListView lv=(ListView) moveDialog.findViewById(R.id.lvAddFolder);
 				lv.setAdapter(new AppAdapter(allFolders, selectedImages));
-				builder.show();
+				moveDialog.show();
 			}
 		}
 	}
@@ -414,7 +414,7 @@ public class ImageChildListHiddenActivity extends TopParentActivity implements
 				@Override
 				public void onClick(View v) {
 					// The picker is closed before the progress dialog opens over the screen.
-					builder.dismiss();
+					moveDialog.dismiss();
 					progressDialog = new ProgressDialog(
 							ImageChildListHiddenActivity.this,R.style.dialog);
 					progressDialog
