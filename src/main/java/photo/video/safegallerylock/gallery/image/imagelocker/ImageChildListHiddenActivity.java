@@ -76,7 +76,7 @@ public class ImageChildListHiddenActivity extends TopParentActivity implements
 			addFromCameraBut;
 	MenuItem editBut, cancelBut;
 	ProgressView progressWheel;
-	private CharSequence array[];
+	private CharSequence folderNames[];
 	private LinearLayout llAddImg,llEditImgLock;
 	private CheckableRelativeLayout rlAddImg;
 	private ImageButton ibtnEdit;
@@ -372,11 +372,11 @@ public class ImageChildListHiddenActivity extends TopParentActivity implements
 					Toast.LENGTH_SHORT).show();
 		} else {
 			// The array is built from allFolders just before the adapter is created, so
-			// array[position] and adata.get(position) name the same folder.
-			array = allFolders
+			// folderNames[position] and adata.get(position) name the same folder.
+			folderNames = allFolders
 					.toArray(new CharSequence[allFolders.size()]);
 			// If no other folder exists, nothing can be moved, so only a hint is shown.
-			if (array.length == 0) {
+			if (folderNames.length == 0) {
 				Toast.makeText(
 						getApplicationContext(),
 						getResources().getString(R.string.no_other_folder_to_move),
@@ -405,7 +405,7 @@ public class ImageChildListHiddenActivity extends TopParentActivity implements
 
 		private void bindView(final int position, View view) {
 			com.rey.material.widget.TextView tv=(com.rey.material.widget.TextView) view.findViewById(R.id.row_spn_tv);
-			tv.setText(array[position]);
+			tv.setText(folderNames[position]);
 			tv.setTextColor(Color.BLACK);
 			tv.setOnClickListener(new View.OnClickListener() {
 				
