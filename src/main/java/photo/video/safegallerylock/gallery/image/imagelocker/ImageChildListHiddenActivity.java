@@ -81,7 +81,7 @@ public class ImageChildListHiddenActivity extends TopParentActivity implements
 	private CheckableRelativeLayout rlAddImg;
 	private ImageButton ibtnEdit;
 	private TextView tvTitle;
-	private boolean FLAG = true;
+	private boolean browsing = true;
 
 	private Dialog moveDialog;
 	private ProgressDialog progressDialog;
@@ -932,14 +932,14 @@ public class ImageChildListHiddenActivity extends TopParentActivity implements
 			break;
 
 		case R.id.ibtnEdit:
-			// FLAG true means the screen is in browse mode. The tap enters selection mode and
+			// While browsing, the tap enters selection mode and
 			// swaps the add bar for the edit bar.
-			if (FLAG) {
+			if (browsing) {
 				selecting = true;
 				llAddImg.setVisibility(View.GONE);
 				llEditImgLock.setVisibility(View.VISIBLE);
 				ibtnEdit.setImageResource(R.drawable.close);
-				FLAG = false;
+				browsing = false;
 				tvTitle.setText(String.format(
 						getString(R.string.no_of_items_selected),
 						selectedImages.size()));
@@ -955,7 +955,7 @@ public class ImageChildListHiddenActivity extends TopParentActivity implements
 					selectedImages.remove(bean);
 				}
 				ibtnEdit.setImageResource(R.drawable.edit);
-				FLAG = true;
+				browsing = true;
 			}
 			updateGridView();
 			updateTitleTextView();
