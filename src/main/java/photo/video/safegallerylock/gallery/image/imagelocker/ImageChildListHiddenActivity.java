@@ -386,18 +386,18 @@ public class ImageChildListHiddenActivity extends TopParentActivity implements
 				moveDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 				moveDialog.setContentView(R.layout.move_folder_custom_dialog);
 				ListView lv=(ListView) moveDialog.findViewById(R.id.lvAddFolder);
-				lv.setAdapter(new AppAdapter(allFolders, selectedImages));
+				lv.setAdapter(new FolderAdapter(allFolders, selectedImages));
 				moveDialog.show();
 			}
 		}
 	}
 
-	class AppAdapter extends ArrayAdapter<String> {
+	class FolderAdapter extends ArrayAdapter<String> {
 
 		private ArrayList<String> adata;
 		private ArrayList<ImageListBean> selectedImg;
 
-		public AppAdapter(ArrayList<String> data,ArrayList<ImageListBean> selectedImages) {
+		public FolderAdapter(ArrayList<String> data,ArrayList<ImageListBean> selectedImages) {
 			super(ImageChildListHiddenActivity.this, R.layout.move_folder_custom_dialog, data);
 			adata = data;
 			selectedImg=selectedImages;
