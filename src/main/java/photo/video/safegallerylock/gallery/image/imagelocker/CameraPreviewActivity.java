@@ -66,7 +66,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
     private ProgressDialog progressDialog;
     private ProgressView progressWheel;
     private EPreferences preferences;
-    private int GETTAG;
+    private int passwordType;
     private FileUtils fileUtils;
     List<String> focuslist;
     boolean canfocus = false;
@@ -214,7 +214,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
 
     private void loadSavePrefUser() {
         // Read once at creation. Every photo locked from this screen stores this value as TAG.
-        GETTAG = EPreferences.getInstance(this).getPreferencesInt("check_password_type",
+        passwordType = EPreferences.getInstance(this).getPreferencesInt("check_password_type",
                 0);
     }
 
@@ -236,7 +236,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements View.OnC
         cv.put("filename", file.getName());
         cv.put("thumbnailpath", thumnail);
         cv.put("type", "image");
-        cv.put("TAG", GETTAG);
+        cv.put("TAG", passwordType);
         try {
             fileUtils.moveFile(file.getAbsolutePath(), thumnail);
             dbCommunicator.insertvalues(cv, "lockedfiles");

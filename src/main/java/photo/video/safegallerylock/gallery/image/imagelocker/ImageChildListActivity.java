@@ -222,12 +222,12 @@ public class ImageChildListActivity extends TopParentActivity implements View.On
             mInterstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
-    private int GETTAG;
+    private int passwordType;
     private void loadSavePrefUser() {
 
         EPreferences es = EPreferences.getInstance(this);
         // This value is stored in the TAG column of every locked row and defaults to 0.
-        GETTAG = es.getPreferencesInt("check_password_type", 0);
+        passwordType = es.getPreferencesInt("check_password_type", 0);
     }
 
     private void showAdmobIntrestitial() {
@@ -462,7 +462,7 @@ public class ImageChildListActivity extends TopParentActivity implements View.On
                 values.put("filepath", outputFolderName);
                 values.put("filename", imageListBean.getFilename());
                 values.put("type", "image");
-                values.put("TAG", GETTAG);
+                values.put("TAG", passwordType);
                 // The destination is <location>/.GalleryLocker/Images/<outputFolderName>/<ID>. The
                 // leading dot makes the container folder hidden in ordinary listings.
                 String locathumb = GetImageFiles.getFileLocation(imageListBean.getFolderName()) + "/." + "GalleryLocker" + "/"

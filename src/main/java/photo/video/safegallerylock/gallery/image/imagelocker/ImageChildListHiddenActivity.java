@@ -65,7 +65,7 @@ public class ImageChildListHiddenActivity extends TopParentActivity implements
 		View.OnClickListener, RippleView.OnRippleCompleteListener {
 
 	private ImageButton btnAddImgSymbol;
-	private int GETTAG;
+	private int passwordType;
 
 	/**
 	 * Controls
@@ -791,7 +791,7 @@ public class ImageChildListHiddenActivity extends TopParentActivity implements
 
 	/** Load Saved Preference User **/
 	private void loadSavePrefUser() {
-		GETTAG=EPreferences.getInstance(this).getPreferencesInt(
+		passwordType=EPreferences.getInstance(this).getPreferencesInt(
 				"check_password_type", 0);
 		}
 
@@ -806,7 +806,7 @@ public class ImageChildListHiddenActivity extends TopParentActivity implements
 			// stored password type are listed.
 			Cursor cursor = mydb.rawQuery(
 					"select * from lockedfiles where type='image' and filepath=? AND  TAG = ?",
-					new String[] { titleTxt, String.valueOf(GETTAG) });
+					new String[] { titleTxt, String.valueOf(passwordType) });
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				do {
@@ -989,7 +989,7 @@ public class ImageChildListHiddenActivity extends TopParentActivity implements
 		loadAdmobInterstitial();
 		init();
 		addListener();
-		// Must run before onStart, whose query filters rows by GETTAG. With no stored preference
+		// Must run before onStart, whose query filters rows by passwordType. With no stored preference
 		// the value is 0.
 		loadSavePrefUser();
 		btnAddImgSymbol.setBackgroundDrawable(Utils.getTintDrawable(this,
