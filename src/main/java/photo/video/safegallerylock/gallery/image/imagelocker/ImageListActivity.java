@@ -122,7 +122,7 @@ public class ImageListActivity extends TopParentActivity implements View.OnClick
 				.showImageForEmptyUri(R.drawable.ic_image).showImageOnFail(R.drawable.ic_image).cacheInMemory(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).resetViewBeforeLoading(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
-		new loading_task().execute();
+		new LoadingTask().execute();
 		deviceModel=Common.getDeviceModel(ImageListActivity.this);
 		displayMetrics= new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -143,7 +143,7 @@ public class ImageListActivity extends TopParentActivity implements View.OnClick
 		imageGrid.setVerticalSpacing(spaceValue/2);
 		tvHeader.setText(getResources().getString(R.string.phone_sdcard_images));
 	}
-	private class loading_task extends AsyncTask<Void, Void, Void>
+	private class LoadingTask extends AsyncTask<Void, Void, Void>
 	{
 		@Override
 		protected void onPreExecute()
