@@ -22,7 +22,6 @@ public class OpenFilesInDefaultView {
 		int filetype = getFileType(ext);
 		Intent myIntent = null;
 		Uri myUri = Uri.fromFile(new File(urlString));
-		String mime = "";
 		switch (filetype) {
 		case 4:
 			myIntent = new Intent(Intent.ACTION_VIEW);
@@ -34,8 +33,7 @@ public class OpenFilesInDefaultView {
 		    break;
 		case 3:
 			myIntent = new Intent(Intent.ACTION_VIEW);
-			mime = "audio/*";
-			myIntent.setDataAndType(myUri, mime);
+			myIntent.setDataAndType(myUri, "audio/*");
 			break;
 		case 1:
 			myIntent = new Intent();
