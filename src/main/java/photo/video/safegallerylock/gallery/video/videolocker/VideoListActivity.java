@@ -38,7 +38,7 @@ import photo.video.safegallerylock.gallery.video.utils.GetVideoFiles;
 
 public class VideoListActivity extends TopParentActivity implements View.OnClickListener
 {
-	private GetVideoFiles getImageFiles;        
+	private GetVideoFiles getVideoFiles;        
 	private int imageWidth,spaceValue;
 	private ArrayList<AllVideoListBean> allVideos=new ArrayList<>();
 	private ArrayList<String> allFolders,allFiles;	
@@ -113,7 +113,7 @@ public class VideoListActivity extends TopParentActivity implements View.OnClick
 	{
 		folderName=getIntent().getStringExtra("folder");
 		bitmapUtils=new BitmapUtils(VideoListActivity.this);
-		getImageFiles=new GetVideoFiles();
+		getVideoFiles=new GetVideoFiles();
 		// onPreExecute runs synchronously here and shows the dialog. onPostExecute cannot run
 		// before onCreate returns, so imageWidth is set by the time the grid is filled.
 		new loading_task().execute();
@@ -208,8 +208,8 @@ public class VideoListActivity extends TopParentActivity implements View.OnClick
 
 	private void prepareData()
 	{
-		allFiles=getImageFiles.getFileList();
-		allFolders=getImageFiles.getAllFolders();
+		allFiles=getVideoFiles.getFileList();
+		allFolders=getVideoFiles.getAllFolders();
 		// The list is cleared first so a repeated load does not duplicate folders.
 		allVideos.clear();
 		for(String s:allFolders)
