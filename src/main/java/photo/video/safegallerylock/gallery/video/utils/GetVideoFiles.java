@@ -163,7 +163,7 @@ public class GetVideoFiles {
 	/**
 	 * Uses the text after the last dot. A name without a dot uses the whole name.
 	 */
-	private boolean isImageFile(String path) {
+	private boolean isVideoFile(String path) {
 		return this.videoNameList.contains(path.substring(path.lastIndexOf(".") + 1, path.length())
 				.toLowerCase());
 	}
@@ -203,7 +203,7 @@ public class GetVideoFiles {
 	public void getAllFiles(File parentDir) {
 		try {
 			if (parentDir.isFile()) {
-				if (isImageFile(parentDir.getName())) {
+				if (isVideoFile(parentDir.getName())) {
 					// Each parent folder is recorded once.
 					if (!this.allFolders.contains(parentDir.getParent())) {
 						this.allFolders.add(parentDir.getParent());
