@@ -74,10 +74,7 @@ public class GetVideoFiles {
 			sdcards = getStorageDirectories();
 		}
 		if (sdcards.length > 1) {
-			String[] strArr = sdcards;
-			int length = strArr.length;
-			for (int i = 0; i < length; i += 1) {
-				String fileLoc = strArr[i];
+			for (String fileLoc : sdcards) {
 				if (filePath.contains(fileLoc)) {
 					fileLocation = fileLoc;
 					break;
@@ -104,10 +101,7 @@ public class GetVideoFiles {
 			sdcards = getStorageDirectories();
 		}
 		if (sdcards.length > 1) {
-			String[] strArr = sdcards;
-			int length = strArr.length;
-			for (int i = 0; i < length; i += 1) {
-				String sdc = strArr[i];
+			for (String sdc : sdcards) {
 				if (!sdc.toLowerCase().contains("emulated")) {
 					sdloc = sdc;
 					break;
@@ -178,10 +172,7 @@ public class GetVideoFiles {
 			sdcards = getStorageDirectories();
 		}
 		if (sdcards.length > 1) {
-			String[] strArr = sdcards;
-			int length = strArr.length;
-			for (int i = 0; i < length; i += 1) {
-				String fileLoc = strArr[i];
+			for (String fileLoc : sdcards) {
 				if (new File(fileLoc + "/." + "GalleryLocker" + "/" + filepath).exists()) {
 					fileLocation = fileLoc;
 					break;
