@@ -134,7 +134,7 @@ public class GetVideoFiles {
 		}
 		String[] storageDirectories = new String[results.size()];
 		for (int i = 0; i < results.size(); i += 1) {
-			storageDirectories[i] = ((File) results.get(i)).getAbsolutePath();
+			storageDirectories[i] = results.get(i).getAbsolutePath();
 		}
 		return storageDirectories;
 	}

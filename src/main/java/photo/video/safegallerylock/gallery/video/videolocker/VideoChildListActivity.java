@@ -347,7 +347,7 @@ public class VideoChildListActivity extends TopParentActivity implements
 
 		};
 
-		((SimpleDialog.Builder)builder).message(getResources().getString(R.string.are_u_sure_u_want_to_lock)+" "+selectedVideos.size()+" "+getResources().getString(R.string.videos)+"  ?")
+		builder.message(getResources().getString(R.string.are_u_sure_u_want_to_lock)+" "+selectedVideos.size()+" "+getResources().getString(R.string.videos)+"  ?")
 		.positiveAction(getResources().getString(R.string.lock))
 		.negativeAction(getResources().getString(R.string.cancel));
 		DialogFragment fragment = DialogFragment.newInstance(builder);

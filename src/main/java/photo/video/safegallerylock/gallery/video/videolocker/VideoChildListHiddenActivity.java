@@ -270,7 +270,7 @@ public class VideoChildListHiddenActivity extends TopParentActivity
 							Iterator<VideoListBean> it = selectedVideos
 									.iterator();
 							while (it.hasNext()) {
-								mediaBean = (VideoListBean) it.next();
+								mediaBean = it.next();
 									try {
 										new File(Environment
 												.getExternalStorageDirectory()
