@@ -563,9 +563,8 @@ public class VideoChildListActivity extends TopParentActivity implements
 				values.put("type", "video");
 				values.put("TAG", GETTAG);
 				// thumbnail path to be stored in db
-				File newFile = null;
 	
-					newFile = new File(GetVideoFiles
+				File newFile = new File(GetVideoFiles
 							.getFileLocation(videoBean.getFolderName())
 							+ "/."
 							+ "GalleryLocker"
