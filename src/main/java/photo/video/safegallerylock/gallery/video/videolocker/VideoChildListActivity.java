@@ -319,13 +319,13 @@ public class VideoChildListActivity extends TopParentActivity implements
 	}
 
 	/**
-	 * An empty selection only shows a toast, where duration 0 is Toast.LENGTH_SHORT. Otherwise the
+	 * An empty selection only shows a short toast. Otherwise the
 	 * user must confirm before locking.
 	 */
 	public void videoLockClicked(View view) {
 		if (selectedVideos.size() == 0) {
 			Toast.makeText(getApplicationContext(),
-					getResources().getString(R.string.select_video_to_lock), 0)
+					getResources().getString(R.string.select_video_to_lock), Toast.LENGTH_SHORT)
 					.show();
 		} else if (selectedVideos.size() > 0) {		
 			
@@ -528,7 +528,7 @@ public class VideoChildListActivity extends TopParentActivity implements
 				progressDialog.dismiss();
 			if (!failed)
 				Toast.makeText(VideoChildListActivity.this,
-						getString(R.string.successfully_locked), 0).show();
+						getString(R.string.successfully_locked), Toast.LENGTH_SHORT).show();
 			setResult(1111, new Intent());
 			finish();
 			isLock = true;
