@@ -61,7 +61,7 @@ public class VideoChildListActivity extends TopParentActivity implements
 	private String titleTxt;
 	private TextView tvTitle;
 	private ProgressDialog progressDialog;
-	private ImageListAdapter adapter;
+	private VideoListAdapter adapter;
 	private BitmapUtils bitmapUtils;
 	private boolean isRestoreClick = false;
 	private boolean isHomePress;
@@ -193,7 +193,7 @@ public class VideoChildListActivity extends TopParentActivity implements
 	 */
 	private void updateGridView() {
 		if (adapter == null) {
-			adapter = new ImageListAdapter(VideoChildListActivity.this);
+			adapter = new VideoListAdapter(VideoChildListActivity.this);
 			imageList.setAdapter(adapter);
 		} else {
 			adapter.notifyDataSetChanged();
@@ -355,13 +355,13 @@ public class VideoChildListActivity extends TopParentActivity implements
 			}
 	}
 
-	public class ImageListAdapter extends BaseAdapter {
+	public class VideoListAdapter extends BaseAdapter {
 
 		public Activity context;
 
 		public LayoutInflater inflater;
 
-		public ImageListAdapter(Activity context) {
+		public VideoListAdapter(Activity context) {
 			super();
 			this.context = context;
 			inflater = (LayoutInflater) context

@@ -83,7 +83,7 @@ public class VideoChildListHiddenActivity extends TopParentActivity
 	private boolean isRestoreClick = false;
 	private ProgressDialog progressDialog;
 	ProgressView progressWheel;
-	ImageListAdapter adapter;
+	VideoListAdapter adapter;
 	MenuItem cancelBut;
 	BitmapUtils bitmapUtils;
 	OpenFilesInDefaultView openFile;
@@ -467,7 +467,7 @@ public class VideoChildListHiddenActivity extends TopParentActivity
 		// icon to the lock image.
 		if (allVideos != null && allVideos.size() > 0) {
 			if (adapter == null) {
-				adapter = new ImageListAdapter(this);
+				adapter = new VideoListAdapter(this);
 				imageList.setAdapter(adapter);
 			} else {
 				adapter.notifyDataSetChanged();
@@ -648,7 +648,7 @@ public class VideoChildListHiddenActivity extends TopParentActivity
 	 * Each grid cell shows the name, duration, size and thumbnail of one item in allVideos. The
 	 * selection tick is shown only in edit mode.
 	 */
-	public class ImageListAdapter extends BaseAdapter {
+	public class VideoListAdapter extends BaseAdapter {
 
 		private class ViewHolder {
 			TextView titleTxt, timeTxt, filesizeTxt;
@@ -658,7 +658,7 @@ public class VideoChildListHiddenActivity extends TopParentActivity
 		public LayoutInflater inflater;
 		public Activity context;
 
-		public ImageListAdapter(Activity context) {
+		public VideoListAdapter(Activity context) {
 			this.context = context;
 			this.inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -44,7 +44,7 @@ public class VideoListActivity extends TopParentActivity implements View.OnClick
 	private ArrayList<String> allFolders,allFiles;	
 	private BitmapUtils bitmapUtils;
 	private int deviceModel;	
-	private ImageListAdapter adapter;
+	private VideoListAdapter adapter;
 	private DisplayMetrics displayMetrics;
 	private ProgressDialog progressDialog;	
 	private GridView imageGrid;	
@@ -250,7 +250,7 @@ public class VideoListActivity extends TopParentActivity implements View.OnClick
 			// The adapter reads allVideos directly, so later loads only need a refresh.
 			if(adapter==null)
 			{
-				adapter=new ImageListAdapter(VideoListActivity.this);
+				adapter=new VideoListAdapter(VideoListActivity.this);
 				imageGrid.setAdapter(adapter);	
 			}else
 			{
@@ -265,7 +265,7 @@ public class VideoListActivity extends TopParentActivity implements View.OnClick
 	}
 	/* grid adapter showing one cell per video folder */
 
-	class ImageListAdapter extends BaseAdapter 
+	class VideoListAdapter extends BaseAdapter 
 	{
 		private LayoutInflater inflater;
 		private class ViewHolder
@@ -275,7 +275,7 @@ public class VideoListActivity extends TopParentActivity implements View.OnClick
 			ImageView thumbnailView;
 			RelativeLayout overallParent,overlayParent,imageParent;
 		}
-		public ImageListAdapter(Activity activity) 
+		public VideoListAdapter(Activity activity) 
 		{
 			inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
