@@ -70,7 +70,7 @@ public class VideoChildListActivity extends TopParentActivity implements
 	private InterstitialAd mInterstitialAd;
 	private ProgressView progressWheel;
 	private void addListener() {
-		imageList.setOnItemClickListener(new GridView_itemClick());
+		imageList.setOnItemClickListener(new GridItemClickListener());
 		findViewById(R.id.btnBack).setOnClickListener(this);
 	}
 
@@ -487,7 +487,7 @@ public class VideoChildListActivity extends TopParentActivity implements
 		}
 	}
 
-	class GridView_itemClick implements AdapterView.OnItemClickListener {
+	class GridItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view, int pos,

@@ -106,7 +106,7 @@ public class VideoChildListHiddenActivity extends TopParentActivity
 	private int GETTAG;
 
 	private void addListener() {
-		imageList.setOnItemClickListener(new GridView_itemClick());
+		imageList.setOnItemClickListener(new GridItemClickListener());
 		ibtnEdit.setOnClickListener(this);
 		findViewById(R.id.btnBack).setOnClickListener(this);
 		rlAddImg.setOnRippleCompleteListener(this);
@@ -979,7 +979,7 @@ public class VideoChildListHiddenActivity extends TopParentActivity
 		}
 	}
 
-	private class GridView_itemClick implements AdapterView.OnItemClickListener {
+	private class GridItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
