@@ -85,9 +85,9 @@ public class VideoChildListActivity extends TopParentActivity implements
 	 * count.
 	 */
 	private void close_but_click() {
-		for (VideoListBean alertModel : allVideos) {
-			alertModel.setSelected(false);
-			selectedVideos.remove(alertModel);
+		for (VideoListBean videoBean : allVideos) {
+			videoBean.setSelected(false);
+			selectedVideos.remove(videoBean);
 		}
 		adapter.notifyDataSetChanged();
 		setTitle(titleTxt);
@@ -300,16 +300,16 @@ public class VideoChildListActivity extends TopParentActivity implements
 		ImageButton selectButton = (ImageButton) v;
 		if (Integer.parseInt(selectButton.getTag().toString()) == 1) {
 			selectedVideos.clear();
-			for (VideoListBean alertModel : allVideos) {
-				alertModel.setSelected(true);
-				selectedVideos.add(alertModel);
+			for (VideoListBean videoBean : allVideos) {
+				videoBean.setSelected(true);
+				selectedVideos.add(videoBean);
 			}
 			selectButton.setTag(2);
 			selectButton.setImageResource(R.drawable.unselect_all);
 		} else {
-			for (VideoListBean alertModel : allVideos) {
-				alertModel.setSelected(false);
-				selectedVideos.remove(alertModel);
+			for (VideoListBean videoBean : allVideos) {
+				videoBean.setSelected(false);
+				selectedVideos.remove(videoBean);
 			}
 			selectButton.setTag(1);
 			selectButton.setImageResource(R.drawable.select_all);
