@@ -116,7 +116,7 @@ public class VideoListActivity extends TopParentActivity implements View.OnClick
 		getVideoFiles=new GetVideoFiles();
 		// onPreExecute runs synchronously here and shows the dialog. onPostExecute cannot run
 		// before onCreate returns, so imageWidth is set by the time the grid is filled.
-		new loading_task().execute();
+		new LoadingTask().execute();
 		deviceModel=Common.getDeviceModel(VideoListActivity.this);
 		displayMetrics= new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -139,7 +139,7 @@ public class VideoListActivity extends TopParentActivity implements View.OnClick
 		imageGrid.setVerticalSpacing(spaceValue/2);
 		tvHeader.setText(getResources().getString(R.string.phone_sdcard_videos));
 	}
-	private class loading_task extends AsyncTask<Void, Void, Void>
+	private class LoadingTask extends AsyncTask<Void, Void, Void>
 	{
 		@Override
 		protected void onPreExecute()
