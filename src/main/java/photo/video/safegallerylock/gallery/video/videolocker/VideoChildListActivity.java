@@ -98,9 +98,9 @@ public class VideoChildListActivity extends TopParentActivity implements
 	 * Static so the dialog builder's anonymous class can clear isHomePress before locking starts,
 	 * which stops the next onPause from finishing with 1234.
 	 */
-	static void imageChildListHomePress(
-			VideoChildListActivity imageChildListActivity, boolean b) {
-		imageChildListActivity.isHomePress = b;
+	static void videoChildListHomePress(
+			VideoChildListActivity videoChildListActivity, boolean isHomePress) {
+		videoChildListActivity.isHomePress = isHomePress;
 	}
 
 	private void init() {
@@ -254,7 +254,7 @@ public class VideoChildListActivity extends TopParentActivity implements
 
 	/**
 	 * Any pause while isHomePress is true finishes the screen with result 1234. onStart and every
-	 * onPause set it back to true, so only a pause right after imageChildListHomePress(false)
+	 * onPause set it back to true, so only a pause right after videoChildListHomePress(false)
 	 * keeps the screen open.
 	 */
 	@Override
@@ -340,7 +340,7 @@ public class VideoChildListActivity extends TopParentActivity implements
 				// The task reads selectedVideos on a background thread, so the list is read as it
 				// stands when the task runs.
 				new LockingTask().execute();
-				imageChildListHomePress(
+				videoChildListHomePress(
 						VideoChildListActivity.this, false);
 				super.onPositiveActionClicked(fragment);
 			}

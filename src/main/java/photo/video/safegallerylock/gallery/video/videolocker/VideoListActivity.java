@@ -85,7 +85,7 @@ public class VideoListActivity extends TopParentActivity implements View.OnClick
 		{	
 			// Clearing isHomePress stops onUserLeaveHint, fired while the child screen opens, from
 			// finishing this activity. onStart sets it back to true on return.
-			imageListHomePress(VideoListActivity.this, false);
+			videoListHomePress(VideoListActivity.this, false);
 			AllVideoListBean bean=allVideos.get(position);
 			isLoaded=false;
 			Intent intent = new Intent(VideoListActivity.this, VideoChildListActivity.class);
@@ -201,9 +201,9 @@ public class VideoListActivity extends TopParentActivity implements View.OnClick
 		isHomePress = true;
 		isResume=true;
 	}
-	static void imageListHomePress(VideoListActivity imageListActivity,boolean isHomePress) 
+	static void videoListHomePress(VideoListActivity videoListActivity,boolean isHomePress) 
 	{
-		imageListActivity.isHomePress=isHomePress;
+		videoListActivity.isHomePress=isHomePress;
 	}
 
 	private void prepareData()
