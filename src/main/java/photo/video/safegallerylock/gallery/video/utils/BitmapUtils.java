@@ -74,13 +74,10 @@ public class BitmapUtils {
 		String videoPath;
 
 		public ThumbnailCreator(String videoPath) {
-			String str = "GalleryLocker";
 			// videoPath must contain a dot. Example: root /sdcard and video /sdcard/DCIM/a.mp4
 			// give /sdcard/.GalleryLocker//.thumbnails/sdcardDCIMa.
-			this.thumbnailPath = new StringBuilder(String.valueOf(String
-					.valueOf(GetVideoFiles.getFileLocation(videoPath) + "/." + str + "/"
-							+ "/.thumbnails/"))).append(videoPath
-					.substring(0, videoPath.lastIndexOf(".")).replace("/", "")).toString();
+			this.thumbnailPath = GetVideoFiles.getFileLocation(videoPath) + "/." + "GalleryLocker" + "/"
+					+ "/.thumbnails/" + videoPath.substring(0, videoPath.lastIndexOf(".")).replace("/", "");
 			this.videoPath = videoPath;
 			File file = new File(this.thumbnailPath);
 			// The folder is created first so the later FileOutputStream does not fail on a missing
