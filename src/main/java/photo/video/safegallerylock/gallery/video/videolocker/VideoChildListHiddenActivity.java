@@ -70,7 +70,7 @@ public class VideoChildListHiddenActivity extends TopParentActivity
 	final String TAG = "ImageChildListHiddenActivity";
 	DBCommunicator dbCommunicator;
 	FileUtils fileUtils;
-	private android.app.Dialog builder;
+	private Dialog moveDialog;
 	String titleTxt;
 	ArrayList<String> allFolders = new ArrayList<String>();
 	ArrayList<VideoListBean> allVideos = new ArrayList<VideoListBean>();
@@ -238,7 +238,7 @@ public class VideoChildListHiddenActivity extends TopParentActivity
 				public void onClick(View arg0) {
 
 					// The folder picker is closed before the progress dialog appears.
-					builder.dismiss();
+					moveDialog.dismiss();
 
 					progressDialog = new ProgressDialog(
 							VideoChildListHiddenActivity.this, R.style.dialog);
@@ -587,16 +587,16 @@ public class VideoChildListHiddenActivity extends TopParentActivity
 										R.string.videos), Toast.LENGTH_SHORT)
 						.show();
 			} else {
-				builder = new android.app.Dialog(this,
+				moveDialog = new Dialog(this,
 						R.style.dialog);
-				builder.getWindow().requestFeature(
+				moveDialog.getWindow().requestFeature(
 						Window.FEATURE_NO_TITLE);
-				builder.setContentView(R.layout.move_folder_custom_dialog);
-				ListView lvAddFolder = (ListView) builder
+				moveDialog.setContentView(R.layout.move_folder_custom_dialog);
+				ListView lvAddFolder = (ListView) moveDialog
 						.findViewById(R.id.lvAddFolder);
 				AppAdapter appAdapter = new AppAdapter(allFolders);
 				lvAddFolder.setAdapter(appAdapter);
-				builder.show();
+				moveDialog.show();
 			}
 		}
 	}
