@@ -60,8 +60,8 @@ public class BitmapUtils {
 			}
 		}
 
-		protected Object doInBackground(Object[] arrobject) {
-			return loadThumbnail((String[]) arrobject);
+		protected Object doInBackground(Object[] params) {
+			return loadThumbnail((String[]) params);
 		}
 
 		protected void onPostExecute(Object object) {
@@ -102,8 +102,8 @@ public class BitmapUtils {
 			return null;
 		}
 
-		protected Object doInBackground(Object[] arrobject) {
-			return saveThumbnail((Bitmap[]) arrobject);
+		protected Object doInBackground(Object[] params) {
+			return saveThumbnail((Bitmap[]) params);
 		}
 
 		public String getVideoThumbPath() {
