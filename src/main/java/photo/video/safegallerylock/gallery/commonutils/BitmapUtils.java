@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
@@ -75,7 +76,7 @@ public class BitmapUtils {
    }
 
    public static Bitmap decodeSampledBitmapFromResource(String imagePath) {
-      return ThumbnailUtils.createVideoThumbnail(imagePath, 3);
+      return ThumbnailUtils.createVideoThumbnail(imagePath, MediaStore.Images.Thumbnails.MICRO_KIND);
    }
 
    private static BitmapWorkerTask getBitmapWorkerTask(ImageView imageView) {

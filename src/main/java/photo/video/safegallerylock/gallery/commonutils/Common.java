@@ -49,9 +49,9 @@ public class Common {
         Calendar c = Calendar.getInstance();
         // Calendar months are zero-based, hence +1. The result is month/day/year without zero
         // padding.
-        int mMonth = c.get(2) + 1;
-        int mDay = c.get(5);
-        int mYear = c.get(1);
+        int mMonth = c.get(Calendar.MONTH) + 1;
+        int mDay = c.get(Calendar.DAY_OF_MONTH);
+        int mYear = c.get(Calendar.YEAR);
         return new StringBuilder(String.valueOf(String.valueOf(String.valueOf(mMonth)))).append("/").append(String.valueOf(mDay)).append("/").append(String.valueOf(mYear)).toString();
     }
 
@@ -94,7 +94,7 @@ public class Common {
             try {
                 MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
                 metaRetriever.setDataSource(path);
-                timeStr = metaRetriever.extractMetadata(9);
+                timeStr = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 metaRetriever.release();
                 long duration;
                 if (timeStr == null) {
@@ -126,7 +126,7 @@ public class Common {
     }
 
     public static boolean isNetworkAvailable(Context contx) {
-        ConnectivityManager manager = (ConnectivityManager)contx.getSystemService("connectivity");
+        ConnectivityManager manager = (ConnectivityManager)contx.getSystemService(Context.CONNECTIVITY_SERVICE);
         // An active network must be both available and connected.
         return manager.getActiveNetworkInfo() != null && manager.getActiveNetworkInfo().isAvailable() && manager.getActiveNetworkInfo().isConnected();
     }

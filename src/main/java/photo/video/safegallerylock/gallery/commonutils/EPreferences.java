@@ -32,14 +32,14 @@ public class EPreferences {
 
     public static EPreferences getInstance(Activity activity) {
         if (pref == null) {
-            pref = new EPreferences(activity, PREF_NAME, 0);
+            pref = new EPreferences(activity, PREF_NAME, MODE_PRIVATE);
         }
         return pref;
     }
 
     public static EPreferences getInstance(Context context) {
         if (pref == null) {
-            pref = new EPreferences(context, PREF_NAME, 0);
+            pref = new EPreferences(context, PREF_NAME, MODE_PRIVATE);
         }
         return pref;
     }
