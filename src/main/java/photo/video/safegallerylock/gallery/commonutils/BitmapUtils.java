@@ -110,7 +110,7 @@ public class BitmapUtils {
       private final WeakReference<ImageView> imageViewReference;
 
       public BitmapWorkerTask(ImageView imageView) {
-         this.imageViewReference = new WeakReference(imageView);
+         this.imageViewReference = new WeakReference<>(imageView);
       }
 
       protected Bitmap decodeBitmap(String... params) {
@@ -124,13 +124,13 @@ public class BitmapUtils {
          }
 
          if (this.imageViewReference != null && b != null) {
-            ImageView imageView = (ImageView)this.imageViewReference.get();
+            ImageView imageView = this.imageViewReference.get();
             BitmapWorkerTask bitmapWorkerTask = BitmapUtils.getBitmapWorkerTask(imageView);
             // A bitmap is set only if the view still points to this task, so a reused view never
             // shows an older request's result.
             if (this == bitmapWorkerTask && imageView != null) {
                imageView.setImageBitmap(b);
-               (new BitmapUtils.ThumbnailCreator(this.data)).execute(new Bitmap[]{b});
+               new ThumbnailCreator(this.data).execute(b);
             }
          }
       }
@@ -158,7 +158,7 @@ public class BitmapUtils {
             // The file name is the path without its extension and with slashes removed:
             // "/sdcard/v/a.mp4" becomes "sdcardva", under the hidden .thumbnails folder. Any
             // failure is swallowed and no thumbnail is written.
-            FileOutputStream fos = new FileOutputStream(new StringBuilder(String.valueOf(String.valueOf(GetImageFiles.getFileLocation(this.imagePath)))).append("/.").append("GalleryLocker").append("/").append("/.thumbnails/").append(this.imagePath.substring(0, this.imagePath.lastIndexOf(".")).replace("/", "")).toString());
+            FileOutputStream fos = new FileOutputStream(GetImageFiles.getFileLocation(this.imagePath) + "/." + "GalleryLocker" + "/" + "/.thumbnails/" + this.imagePath.substring(0, this.imagePath.lastIndexOf(".")).replace("/", ""));
             params[0].compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();
          } catch (Exception e) {
@@ -178,11 +178,11 @@ public class BitmapUtils {
 
       public AsyncDrawable(Resources res, Bitmap bitmap, BitmapUtils.BitmapWorkerTask bitmapWorkerTask) {
          super(res, bitmap);
-         this.bitmapWorkerTaskReference = new WeakReference(bitmapWorkerTask);
+         this.bitmapWorkerTaskReference = new WeakReference<>(bitmapWorkerTask);
       }
 
       public BitmapUtils.BitmapWorkerTask getBitmapWorkerTask() {
-         return (BitmapUtils.BitmapWorkerTask)this.bitmapWorkerTaskReference.get();
+         return this.bitmapWorkerTaskReference.get();
       }
    }
 }

@@ -33,12 +33,11 @@ public class Common {
     public static ArrayList<String> getConfiguredAccounts(Context activity) {
         Pattern emailPattern = Patterns.EMAIL_ADDRESS;
         Account[] accounts = AccountManager.get(activity).getAccounts();
-        ArrayList<String> emails = new ArrayList();
+        ArrayList<String> emails = new ArrayList<>();
 
         for (Account account : accounts) {
             if (emailPattern.matcher(account.name).matches()) {
-                String possibleEmail = account.name;
-                emails.add(possibleEmail);
+                emails.add(account.name);
             }
         }
 
@@ -52,7 +51,7 @@ public class Common {
         int mMonth = c.get(Calendar.MONTH) + 1;
         int mDay = c.get(Calendar.DAY_OF_MONTH);
         int mYear = c.get(Calendar.YEAR);
-        return new StringBuilder(String.valueOf(String.valueOf(String.valueOf(mMonth)))).append("/").append(String.valueOf(mDay)).append("/").append(String.valueOf(mYear)).toString();
+        return mMonth + "/" + mDay + "/" + mYear;
     }
 
     public static int getDeviceModel(Activity act) {
@@ -75,14 +74,14 @@ public class Common {
     }
 
     public static String getReadableFileSize(long size) {
-        if (size <= 0L) {
+        if (size <= 0) {
             return "0";
         } else {
             String[] units = new String[]{"B", "KB", "MB", "GB", "TB"};
             // The power of 1024 picks the unit: 1536 gives log ratio about 1.06, truncated to 1,
             // so the output is "1.5 KB". Zero or negative sizes return "0".
-            int digitGroups = (int)(Math.log10((double)size) / Math.log10(1024.0D));
-            return new StringBuilder(String.valueOf(String.valueOf((new DecimalFormat("#,##0.#")).format((double)size / Math.pow(1024.0D, (double)digitGroups))))).append(" ").append(units[digitGroups]).toString();
+            int digitGroups = (int)(Math.log10(size) / Math.log10(1024.0));
+            return new DecimalFormat("#,##0.#").format(size / Math.pow(1024.0, digitGroups)) + " " + units[digitGroups];
         }
     }
 
@@ -103,15 +102,15 @@ public class Common {
                     // The metadata value is in milliseconds: 3725000 gives 1:02:05, 125000 gives
                     // 02:05, and anything under one second gives "0".
                     duration = Long.parseLong(timeStr);
-                    if (duration < 1000L) {
+                    if (duration < 1000) {
                         timeStr = "0";
                     } else {
-                        long x = duration / 1000L;
-                        long seconds = x % 60L;
-                        long minutes = x / 60L % 60L;
-                        long hours = x / 3600L;
-                        if (hours == 0L) {
-                            timeStr = new StringBuilder(String.valueOf(String.valueOf(putPrefixZero(minutes)))).append(":").append(putPrefixZero(seconds)).toString();
+                        long x = duration / 1000;
+                        long seconds = x % 60;
+                        long minutes = x / 60 % 60;
+                        long hours = x / 3600;
+                        if (hours == 0) {
+                            timeStr = putPrefixZero(minutes) + ":" + putPrefixZero(seconds);
                         } else {
                             timeStr = String.valueOf(hours) + ":" + putPrefixZero(minutes) + ":" + putPrefixZero(seconds);
                         }
@@ -138,10 +137,10 @@ public class Common {
     // Pads to two digits: 5 becomes "05", and 12 stays "12".
     private static String putPrefixZero(long d) {
         String s = "";
-        if (d >= 10L) {
+        if (d >= 10) {
             s = String.valueOf(d);
         } else {
-            s = new StringBuilder("0").append(d).toString();
+            s = "0" + d;
         }
 
         return s;
