@@ -48,10 +48,10 @@ public class Common {
         Calendar c = Calendar.getInstance();
         // Calendar months are zero-based, hence +1. The result is month/day/year without zero
         // padding.
-        int mMonth = c.get(Calendar.MONTH) + 1;
-        int mDay = c.get(Calendar.DAY_OF_MONTH);
-        int mYear = c.get(Calendar.YEAR);
-        return mMonth + "/" + mDay + "/" + mYear;
+        int month = c.get(Calendar.MONTH) + 1;
+        int day = c.get(Calendar.DAY_OF_MONTH);
+        int year = c.get(Calendar.YEAR);
+        return month + "/" + day + "/" + year;
     }
 
     public static int getDeviceModel(Activity act) {
@@ -105,10 +105,10 @@ public class Common {
                     if (duration < 1000) {
                         timeStr = "0";
                     } else {
-                        long x = duration / 1000;
-                        long seconds = x % 60;
-                        long minutes = x / 60 % 60;
-                        long hours = x / 3600;
+                        long totalSeconds = duration / 1000;
+                        long seconds = totalSeconds % 60;
+                        long minutes = totalSeconds / 60 % 60;
+                        long hours = totalSeconds / 3600;
                         if (hours == 0) {
                             timeStr = putPrefixZero(minutes) + ":" + putPrefixZero(seconds);
                         } else {

@@ -14,29 +14,29 @@ public class DBCommunicator {
         this.dbhelper = new DBhelper(context);
     }
 
-    public void insertvalues(ContentValues values, String str) {
+    public void insertvalues(ContentValues values, String tableName) {
         try {
-            this.dbhelper.getWritableDatabase().insert(str, null, values);
+            this.dbhelper.getWritableDatabase().insert(tableName, null, values);
             this.dbhelper.getWritableDatabase().close();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void deleteTableRow(String str, String str2) {
+    public void deleteTableRow(String tableName, String fileId) {
         try {
-            this.dbhelper.getWritableDatabase().delete(str, "fileid=?", new String[]{str2});
+            this.dbhelper.getWritableDatabase().delete(tableName, "fileid=?", new String[]{fileId});
             this.dbhelper.getWritableDatabase().close();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void updateFolderValues(String str, String str2, String str3) {
+    public void updateFolderValues(String folderName, String fileId, String tableName) {
         try {
             ContentValues values = new ContentValues();
-            values.put("filepath", str);
-            this.dbhelper.getWritableDatabase().update(str3, values, "fileid=?", new String[]{str2});
+            values.put("filepath", folderName);
+            this.dbhelper.getWritableDatabase().update(tableName, values, "fileid=?", new String[]{fileId});
             this.dbhelper.getWritableDatabase().close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -44,35 +44,35 @@ public class DBCommunicator {
     }
 
     /** Renames one folder of one type ("image" or "video") and one password type (TAG) only. */
-    public void updateRenameFolder(String str, String str2, String str3, String type, int tag) {
+    public void updateRenameFolder(String newFolderName, String oldFolderName, String tableName, String type, int tag) {
         try {
             ContentValues values = new ContentValues();
-            values.put("filepath", str);
-            this.dbhelper.getWritableDatabase().update(str3, values, "filepath=? AND type=? AND TAG=?",
-                    new String[]{str2, type, String.valueOf(tag)});
+            values.put("filepath", newFolderName);
+            this.dbhelper.getWritableDatabase().update(tableName, values, "filepath=? AND type=? AND TAG=?",
+                    new String[]{oldFolderName, type, String.valueOf(tag)});
             this.dbhelper.getWritableDatabase().close();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void updateThumbnailPath(String str, String str2, String str3) {
+    public void updateThumbnailPath(String newPath, String oldPath, String tableName) {
         try {
             ContentValues values = new ContentValues();
-            values.put("thumbnailpath", str);
-            this.dbhelper.getWritableDatabase().update(str3, values, "thumbnailpath=?", new String[]{str2});
-            Log.d("update", "PAth NEW  UPDATED :::: " + str);
-            Log.d("update", "PAth OLD UPDATED :::: " + str2);
-            Log.d("update", "PAth TABLE NAME UPDATED :::: " + str3);
+            values.put("thumbnailpath", newPath);
+            this.dbhelper.getWritableDatabase().update(tableName, values, "thumbnailpath=?", new String[]{oldPath});
+            Log.d("update", "PAth NEW  UPDATED :::: " + newPath);
+            Log.d("update", "PAth OLD UPDATED :::: " + oldPath);
+            Log.d("update", "PAth TABLE NAME UPDATED :::: " + tableName);
             this.dbhelper.getWritableDatabase().close();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void deleteTable(String str) {
+    public void deleteTable(String tableName) {
         try {
-            this.dbhelper.getWritableDatabase().delete(str, null, null);
+            this.dbhelper.getWritableDatabase().delete(tableName, null, null);
             this.dbhelper.getWritableDatabase().close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -80,10 +80,10 @@ public class DBCommunicator {
     }
 
     /** Deletes the rows of one folder of one type ("image" or "video") and one password type (TAG) only. */
-    public void deleteTableFolder(String str, String str2, String type, int tag) {
+    public void deleteTableFolder(String tableName, String folderName, String type, int tag) {
         try {
-            this.dbhelper.getWritableDatabase().delete(str, "filepath=? AND type=? AND TAG=?",
-                    new String[]{str2, type, String.valueOf(tag)});
+            this.dbhelper.getWritableDatabase().delete(tableName, "filepath=? AND type=? AND TAG=?",
+                    new String[]{folderName, type, String.valueOf(tag)});
             this.dbhelper.getWritableDatabase().close();
         } catch (Exception e) {
             e.printStackTrace();

@@ -12,18 +12,18 @@ public class DBLoginCommunicator {
         this.dbhelper = new DBhelper(context);
     }
 
-    public void insertvalues(ContentValues values, String str) {
+    public void insertvalues(ContentValues values, String tableName) {
         try {
-            this.dbhelper.getWritableDatabase().insert(str, null, values);
+            this.dbhelper.getWritableDatabase().insert(tableName, null, values);
             this.dbhelper.getWritableDatabase().close();
         } catch (Exception e) {
             e.printStackTrace();
             Log.i("DB Error", e.toString());
         }
     }
-    public void deleteTable(String str) {
+    public void deleteTable(String tableName) {
         try {
-            this.dbhelper.getWritableDatabase().delete(str, null, null);
+            this.dbhelper.getWritableDatabase().delete(tableName, null, null);
             this.dbhelper.getWritableDatabase().close();
         } catch (Exception e) {
             e.printStackTrace();

@@ -22,12 +22,12 @@ public class EPreferences {
     private static EPreferences pref = null;
     private SharedPreferences m_csPref = null;
 
-    public EPreferences(Activity activity, String str, int i) {
-        this.m_csPref = activity.getSharedPreferences(str, i);
+    public EPreferences(Activity activity, String name, int mode) {
+        this.m_csPref = activity.getSharedPreferences(name, mode);
     }
 
-    public EPreferences(Context context, String str, int i) {
-        this.m_csPref = context.getSharedPreferences(str, i);
+    public EPreferences(Context context, String name, int mode) {
+        this.m_csPref = context.getSharedPreferences(name, mode);
     }
 
     public static EPreferences getInstance(Activity activity) {
@@ -48,51 +48,51 @@ public class EPreferences {
         this.m_csPref.edit().clear().commit();
     }
 
-    public boolean contains(String str) {
-        return this.m_csPref.contains(str);
+    public boolean contains(String key) {
+        return this.m_csPref.contains(key);
     }
 
-    public int setPreferencesStr(String str, String str2) {
+    public int setPreferencesStr(String key, String value) {
         SharedPreferences.Editor edit = this.m_csPref.edit();
-        edit.putString(str, str2);
+        edit.putString(key, value);
         edit.commit();
         return 0;
     }
 
-    public int setPreferencesInt(String str, int i) {
+    public int setPreferencesInt(String key, int value) {
         SharedPreferences.Editor edit = this.m_csPref.edit();
-        edit.putInt(str, i);
+        edit.putInt(key, value);
         edit.commit();
         return 0;
     }
 
-    public int setPreferencesBoolean(String str, boolean z) {
+    public int setPreferencesBoolean(String key, boolean value) {
         SharedPreferences.Editor edit = this.m_csPref.edit();
-        edit.putBoolean(str, z);
+        edit.putBoolean(key, value);
         edit.commit();
         return 0;
     }
 
-    public int setPreferencesLong(String str, long j) {
+    public int setPreferencesLong(String key, long value) {
         SharedPreferences.Editor edit = this.m_csPref.edit();
-        edit.putLong(str, j);
+        edit.putLong(key, value);
         edit.commit();
         return 0;
     }
 
-    public String getPreferencesStr(String str, String str2) {
-        return this.m_csPref.getString(str, str2);
+    public String getPreferencesStr(String key, String defValue) {
+        return this.m_csPref.getString(key, defValue);
     }
 
-    public int getPreferencesInt(String str, int i) {
-        return this.m_csPref.getInt(str, i);
+    public int getPreferencesInt(String key, int defValue) {
+        return this.m_csPref.getInt(key, defValue);
     }
 
-    public boolean getPreferencesBoolean(String str, boolean z) {
-        return this.m_csPref.getBoolean(str, z);
+    public boolean getPreferencesBoolean(String key, boolean defValue) {
+        return this.m_csPref.getBoolean(key, defValue);
     }
 
-    public long getPreferencesLong(String str, long j) {
-        return this.m_csPref.getLong(str, j);
+    public long getPreferencesLong(String key, long defValue) {
+        return this.m_csPref.getLong(key, defValue);
     }
 }

@@ -62,13 +62,13 @@ public class Utils {
     }
 
 
-    public static Bitmap decodeBitmapFromResource(Resources resources, int i, int i2, int i3) {
+    public static Bitmap decodeBitmapFromResource(Resources resources, int resId, int reqWidth, int reqHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeResource(resources, i, options);
-        options.inSampleSize = calculateInSampleSize(options, i2, i3);
+        BitmapFactory.decodeResource(resources, resId, options);
+        options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeResource(resources, i, options);
+        return BitmapFactory.decodeResource(resources, resId, options);
     }
 
     public static int getDailogTheme(Context context) {
@@ -109,13 +109,13 @@ public class Utils {
         }
     }
 
-    public static Drawable getTintDrawable(Context context, @DrawableRes int i) {
-        return getTintDrawable(context, context.getResources().getDrawable(i));
+    public static Drawable getTintDrawable(Context context, @DrawableRes int resId) {
+        return getTintDrawable(context, context.getResources().getDrawable(resId));
     }
 
 
-    public static Drawable getTintDrawable(Context context, @DrawableRes int i, int i2) {
-        return getTintDrawable(context.getResources().getDrawable(i), i2);
+    public static Drawable getTintDrawable(Context context, @DrawableRes int resId, int color) {
+        return getTintDrawable(context.getResources().getDrawable(resId), color);
     }
 
     public static Drawable getTintDrawable(Context context, Drawable drawable) {
@@ -137,8 +137,8 @@ public class Utils {
         return wrapped;
     }
 
-    public static Drawable getTintTransperantDrawable(Context context, @DrawableRes int i) {
-        return getTintTransperantDrawable(context, context.getResources().getDrawable(i));
+    public static Drawable getTintTransperantDrawable(Context context, @DrawableRes int resId) {
+        return getTintTransperantDrawable(context, context.getResources().getDrawable(resId));
     }
 
     public static Drawable getTintTransperantDrawable(Context context, Drawable drawable) {
