@@ -12,43 +12,43 @@ import java.io.ObjectInputStream;
 import java.io.OutputStream;
 
 public class FileUtils {
-    public void deleteFile(String str) {
-        new File(str).delete();
+    public void deleteFile(String path) {
+        new File(path).delete();
     }
 
-    public void moveFile(String str, String str2) throws IOException {
-        File file = new File(str2);
-        if (!file.getParentFile().exists()) {
-            file.getParentFile().mkdirs();
+    public void moveFile(String sourcePath, String targetPath) throws IOException {
+        File target = new File(targetPath);
+        if (!target.getParentFile().exists()) {
+            target.getParentFile().mkdirs();
         }
-        copyFile(new File(str), file);
-        File file2 = new File(str);
-        if (file2.exists()) {
-            file2.delete();
+        copyFile(new File(sourcePath), target);
+        File source = new File(sourcePath);
+        if (source.exists()) {
+            source.delete();
         }
     }
 
-    public void moveFileOld(String str, String str2) throws IOException {
-        Log.d("filepath", "input File targetLocation__" + str + "\ntarget File :::" + str2);
-        Log.d("filepath", "input File sourceLocation__" + str + "\ntarget File :::" + str);
-        if (new File(str).renameTo(new File(str2))) {
-            Log.d("filepath", "target File Rename SuccessFully :::" + str2);
+    public void moveFileOld(String sourcePath, String targetPath) throws IOException {
+        Log.d("filepath", "input File targetLocation__" + sourcePath + "\ntarget File :::" + targetPath);
+        Log.d("filepath", "input File sourceLocation__" + sourcePath + "\ntarget File :::" + sourcePath);
+        if (new File(sourcePath).renameTo(new File(targetPath))) {
+            Log.d("filepath", "target File Rename SuccessFully :::" + targetPath);
             return;
         }
         // Rename failed: fall back to copying and deleting the source
-        moveFile(str, str2);
+        moveFile(sourcePath, targetPath);
     }
 
-    public static void copyFile(File file, File file2) throws IOException {
-        InputStream fileInputStream = new FileInputStream(file);
+    public static void copyFile(File source, File target) throws IOException {
+        InputStream fileInputStream = new FileInputStream(source);
         OutputStream fileOutputStream = null;
         try {
-            fileOutputStream = new FileOutputStream(file2);
-            byte[] bArr = new byte[1024];
+            fileOutputStream = new FileOutputStream(target);
+            byte[] buffer = new byte[1024];
             while (true) {
-                int read = fileInputStream.read(bArr);
+                int read = fileInputStream.read(buffer);
                 if (read > 0) {
-                    fileOutputStream.write(bArr, 0, read);
+                    fileOutputStream.write(buffer, 0, read);
                 } else {
                     fileInputStream.close();
                     fileOutputStream.close();
@@ -64,30 +64,30 @@ public class FileUtils {
     }
 
     public static boolean deleteFile(File file) {
-        boolean z = false;
+        boolean deleted = false;
         if (file != null && file.exists()) {
             if (file.isDirectory()) {
                 File[] listFiles = file.listFiles();
                 if (listFiles != null && listFiles.length > 0) {
-                    for (File file2 : listFiles) {
-                        deleteFile(file2);
+                    for (File child : listFiles) {
+                        deleteFile(child);
                     }
                 }
-                z = file.delete();
+                deleted = file.delete();
             } else {
-                z = file.delete();
+                deleted = file.delete();
             }
         }
-        return z;
+        return deleted;
     }
 
     public static char[] readPatternData(Activity activity) {
         try {
             if (new File(activity.getFilesDir() + "/pattern").exists()) {
                 ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(activity.getFilesDir() + "/pattern"));
-                char[] cArr = (char[]) objectInputStream.readObject();
+                char[] pattern = (char[]) objectInputStream.readObject();
                 objectInputStream.close();
-                return cArr;
+                return pattern;
             }
         } catch (Exception e) {
         }
