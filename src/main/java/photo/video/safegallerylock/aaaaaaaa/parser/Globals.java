@@ -87,9 +87,9 @@ public class Globals {
 
     }
 
-    public static void setPrefString(Context context, String key, String token) {
+    public static void setPrefString(Context context, String key, String value) {
         SharedPreferences.Editor editor = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE).edit();
-        editor.putString(key, token);
+        editor.putString(key, value);
         editor.commit();
     }
 }
