@@ -39,7 +39,7 @@ public class Utils {
     public static final String THUMB_PACKAGE = "thumb_package";
 
     public static String ConvertDateToString(Date date) {
-        return String.format("%s", new Object[] { new SimpleDateFormat(DATE_FORMAT, Locale.US).format(date) });
+        return String.format("%s", new SimpleDateFormat(DATE_FORMAT, Locale.US).format(date));
     }
 
     public static Date ConvertStringToDate(String str) {
