@@ -82,7 +82,7 @@ public class ImageFragment extends Fragment {
 	private DisplayMetrics displayMetrics;
 	private int imageWidth;
 	private int spaceValue;
-	private int GETTAG;
+	private int passwordType;
 	private LinearLayout llAddFolder;
 	ProgressView progressWheel;
 	View inflate;
@@ -110,8 +110,8 @@ private	TextView tvAddImageFolder;
 		inflate.findViewById(R.id.btnAddImgSymbol)
 				.setBackgroundDrawable(Utils.getTintDrawable(getActivity(), R.drawable.ic_add,getResources().getColor(R.color.gray_300)));
 
-		// GETTAG is read in loadSavePrefUser(), which must run before this method.
-		if(GETTAG==1){
+		// passwordType is read in loadSavePrefUser(), which must run before this method.
+		if(passwordType==1){
 			tvAddImageFolder.setText(getResources().getString(R.string.create_new_folder_lets_start_import_your_fake_images));
 		}
 
@@ -209,7 +209,7 @@ private	TextView tvAddImageFolder;
 									dbCommunicator.updateRenameFolder(
 											foldername, allImageListBean
 													.getFoldername(),
-											"lockedfiles", "image", GETTAG);
+											"lockedfiles", "image", passwordType);
 
 								for (int i = 0; i < allImageListBean
 										.getChildList().size(); i++) {
@@ -387,7 +387,7 @@ private	TextView tvAddImageFolder;
 			// the table's order under "select *".
 			Cursor cursor = db
 					.rawQuery(
-							"select * from lockedfiles where type='image' AND  TAG = '"+GETTAG+"'",
+							"select * from lockedfiles where type='image' AND  TAG = '"+passwordType+"'",
 							null);
 
 			if (cursor.getCount() > 0) {
@@ -448,7 +448,7 @@ private	TextView tvAddImageFolder;
 	 * Defaults to 0 when no password type has been saved.
 	 */
 	private void loadSavePrefUser() {
-		GETTAG = EPreferences.getInstance(getActivity()).getPreferencesInt(
+		passwordType = EPreferences.getInstance(getActivity()).getPreferencesInt(
 				"check_password_type", 0);
 	}
 
@@ -487,7 +487,7 @@ private	TextView tvAddImageFolder;
 		inflate = inflater.inflate(R.layout.imagelist_hidden_activity,
 				container, false);
 
-		// The order matters. GETTAG must be read before addListener(), and bindView() must run
+		// The order matters. passwordType must be read before addListener(), and bindView() must run
 		// before init() sets the grid's column width.
 		loadSavePrefUser();
 		bindView();
@@ -656,7 +656,7 @@ private	TextView tvAddImageFolder;
 		private Void deleteItems(Void... params) {
 
 			// All rows for the folder are removed at once, before any file is touched.
-			dbCommunicator.deleteTableFolder("lockedfiles", folderName, "image", GETTAG);
+			dbCommunicator.deleteTableFolder("lockedfiles", folderName, "image", passwordType);
 			for (ImageListBean l : listBeans) {
 
 				publishProgress(String.format(

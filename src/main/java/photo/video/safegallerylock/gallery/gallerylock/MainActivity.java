@@ -91,7 +91,7 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
     private PagerAdapter mPagerAdapter;
     private TabPageIndicator tpi;
     private CustomViewPager vp;
-    private int GETTAG;
+    private int passwordType;
     private FloatingActionButton btnAddFolder;
     private SnackBar mSnackBar;
     private ImageView ivVideo, ivImg;
@@ -504,7 +504,7 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
     private void loadSavePrefUser() {
         // Defaults to 0 when no password type has been saved. The value is used to hide a menu
         // entry and as the TAG of new folder rows.
-        GETTAG = EPreferences.getInstance(this).getPreferencesInt("check_password_type", 0);
+        passwordType = EPreferences.getInstance(this).getPreferencesInt("check_password_type", 0);
     }
 
     /**
@@ -573,7 +573,7 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
 
     private void setData() {
         // A password type of 1 hides the third navigation entry.
-        if (GETTAG == 1) {
+        if (passwordType == 1) {
             navigationView.getMenu().getItem(2).setVisible(false);
         }
 
@@ -766,7 +766,7 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
 
     /**
      * The order matters. bindView must come before any view is touched. loadSavePrefUser sets
-     * GETTAG before setData reads it. init creates dbCommunicator and fileUtils, which
+     * passwordType before setData reads it. init creates dbCommunicator and fileUtils, which
      * loadOldImages needs, and applies the locale before setData reads strings.
      */
     @Override
@@ -983,14 +983,14 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
                                     super.onAdClosed();
                                     // A row with an empty filename and an empty thumbnailpath
                                     // records the folder itself, tagged with the current password
-                                    // type GETTAG.
+                                    // type passwordType.
                                     ContentValues contentValues = new ContentValues();
                                     contentValues.put("fileid", System.currentTimeMillis());
                                     contentValues.put("filepath", editText.getText().toString().trim());
                                     contentValues.put("filename", "");
                                     contentValues.put("thumbnailpath", "");
                                     contentValues.put("type", "image");
-                                    contentValues.put("TAG", GETTAG);
+                                    contentValues.put("TAG", passwordType);
                                     dbCommunicator.insertvalues(contentValues, "lockedfiles");
                                     // After a shown ad, onAdClosed runs after onPositiveActionClicked
                                     // has set isHomePress to true, so this false is the value left
@@ -1097,14 +1097,14 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
                                     loadAdmobInterstitial();
                                     super.onAdClosed();
                                     // An empty filename and an empty thumbnailpath mark this row
-                                    // as the video folder itself, tagged with GETTAG.
+                                    // as the video folder itself, tagged with passwordType.
                                     ContentValues contentValues = new ContentValues();
                                     contentValues.put("fileid", System.currentTimeMillis());
                                     contentValues.put("filepath", editText.getText().toString().trim());
                                     contentValues.put("filename", "");
                                     contentValues.put("thumbnailpath", "");
                                     contentValues.put("type", "video");
-                                    contentValues.put("TAG", GETTAG);
+                                    contentValues.put("TAG", passwordType);
                                     dbCommunicator.insertvalues(contentValues, "lockedfiles");
 
                                     // After a shown ad, onAdClosed runs after onPositiveActionClicked

@@ -65,7 +65,7 @@ public abstract class TopParentActivity extends AppCompatActivity {
     private boolean isPasswordCreated;
     private String password;
     private String passwordEntries;
-    private int GETTAG;
+    private int passwordType;
     private int tagValues;
     private int tag;
     public static boolean isLoaded = false;
@@ -373,7 +373,7 @@ public abstract class TopParentActivity extends AppCompatActivity {
     }
 
     private void loadSavePrefUser() {
-        GETTAG = EPreferences.getInstance(this).getPreferencesInt("check_password_type", 0);
+        passwordType = EPreferences.getInstance(this).getPreferencesInt("check_password_type", 0);
     }
 
 
@@ -461,7 +461,7 @@ public abstract class TopParentActivity extends AppCompatActivity {
                 }
                 isResume = false;
                 EPreferences.getInstance(this).setPreferencesInt("check_password_type", 0);
-                if (GETTAG != 0 && !isFinishing()) {
+                if (passwordType != 0 && !isFinishing()) {
                     Intent intent = new Intent(TopParentActivity.this, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
@@ -473,7 +473,7 @@ public abstract class TopParentActivity extends AppCompatActivity {
                 }
                 isResume = false;
                 EPreferences.getInstance(this).setPreferencesInt("check_password_type", 1);
-                if (GETTAG != 1 && !isFinishing()) {
+                if (passwordType != 1 && !isFinishing()) {
                     Intent intent = new Intent(TopParentActivity.this, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);

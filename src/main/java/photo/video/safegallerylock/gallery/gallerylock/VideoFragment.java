@@ -73,7 +73,7 @@ public class VideoFragment extends Fragment{
     GridView imageGrid;
     final String TAG = "VideoFragment";
     private int spaceValue, imageWidth, deviceModel;
-    private int GETTAG;
+    private int passwordType;
     private MainActivity mainActivity;
     private LinearLayout llAddFolder;
     private ProgressDialog progressDialog;
@@ -113,8 +113,8 @@ public class VideoFragment extends Fragment{
     }
 
     private void loadSavePrefUser() {
-        // GETTAG defaults to 0. It picks both which rows are loaded and which hint text is shown.
-        GETTAG = EPreferences.getInstance(getActivity()).getPreferencesInt("check_password_type", 0);
+        // passwordType defaults to 0. It picks both which rows are loaded and which hint text is shown.
+        passwordType = EPreferences.getInstance(getActivity()).getPreferencesInt("check_password_type", 0);
     }
 
     private void bindView() {
@@ -165,9 +165,9 @@ public class VideoFragment extends Fragment{
         ((View) this.inflate.findViewById(R.id.btnAddImgSymbol)).setBackgroundDrawable(Utils.getTintDrawable(getActivity(), R.drawable.ic_add, getResources().getColor(R.color.gray_300)));
 
         // Values other than 0 and 1 leave the layout's default hint text.
-        if (GETTAG == 1) {
+        if (passwordType == 1) {
             tvAddImageFolder.setText(getResources().getString(R.string.create_new_folder_lets_start_import_your_fake_video));
-        } else if (GETTAG == 0) {
+        } else if (passwordType == 0) {
             tvAddImageFolder.setText(getResources().getString(R.string.create_new_folder_lets_start_import_your_video));
         }
     }
@@ -321,7 +321,7 @@ public class VideoFragment extends Fragment{
 
                                 // The folder is renamed in the database first, then each thumbnail
                                 // path is updated, and only then is the directory renamed on disk.
-                                dbCommunicator.updateRenameFolder(newFolderName, bean.getFoldername(), "lockedfiles", "video", GETTAG);
+                                dbCommunicator.updateRenameFolder(newFolderName, bean.getFoldername(), "lockedfiles", "video", passwordType);
 
                                 for (int i = 0; i < bean.getChildList().size(); i++) {
 
@@ -445,9 +445,9 @@ public class VideoFragment extends Fragment{
         allVideos.clear();
         SQLiteDatabase db = this.dbCommunicator.dbhelper.getReadableDatabase();
         try {
-            // Only video rows whose TAG equals GETTAG are read, so each password type sees its own
+            // Only video rows whose TAG equals passwordType are read, so each password type sees its own
             // set.
-            Cursor cursor = db.rawQuery("select * from lockedfiles where type='video' AND  TAG = '" + GETTAG + "'", null);
+            Cursor cursor = db.rawQuery("select * from lockedfiles where type='video' AND  TAG = '" + passwordType + "'", null);
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 do {
@@ -786,7 +786,7 @@ public class VideoFragment extends Fragment{
 
         @Override
         protected Void doInBackground(Void... params) {
-            dbCommunicator.deleteTableFolder("lockedfiles", folderName, "video", GETTAG);
+            dbCommunicator.deleteTableFolder("lockedfiles", folderName, "video", passwordType);
             for (VideoListBean listBean : listBeans) {
                 publishProgress(String.format(getString(R.string.deleting_items), count++, listBeans.size()));
 
@@ -849,7 +849,7 @@ public class VideoFragment extends Fragment{
 
         @Override
         protected Void doInBackground(Void... params) {
-            dbCommunicator.deleteTableFolder("lockedfiles", folderName, "video", GETTAG);
+            dbCommunicator.deleteTableFolder("lockedfiles", folderName, "video", passwordType);
             for (VideoListBean listBean : listBeans) {
                 publishProgress(String.format(getString(R.string.deleting_items), count++, listBeans.size()));
 

@@ -53,7 +53,7 @@ import photo.video.safegallerylock.gallery.video.utils.GetVideoFiles;
  */
 public class VideoChildListActivity extends TopParentActivity implements
 		View.OnClickListener {
-	private int GETTAG;
+	private int passwordType;
 	private ArrayList<VideoListBean> allVideos = new ArrayList<VideoListBean>();
 	private GridView imageList;
 	private DBCommunicator dbCommunicator;
@@ -174,7 +174,7 @@ public class VideoChildListActivity extends TopParentActivity implements
 	 * The stored password type, 0 if none is saved, is written into each locked row's TAG column.
 	 */
 	private void loadSavePrefUser() {
-		GETTAG = EPreferences.getInstance(VideoChildListActivity.this)
+		passwordType = EPreferences.getInstance(VideoChildListActivity.this)
 				.getPreferencesInt("check_password_type", 0);
 	}
 
@@ -561,7 +561,7 @@ public class VideoChildListActivity extends TopParentActivity implements
 				values.put("duration", videoBean.getDuration());
 				values.put("filesize", videoBean.getFilesize());
 				values.put("type", "video");
-				values.put("TAG", GETTAG);
+				values.put("TAG", passwordType);
 				// thumbnail path to be stored in db
 	
 				File newFile = new File(GetVideoFiles

@@ -103,7 +103,7 @@ public class VideoChildListHiddenActivity extends TopParentActivity
 	 * This holds the stored check_password_type, 0 when unset, and filters the query by the TAG
 	 * column.
 	 */
-	private int GETTAG;
+	private int passwordType;
 
 	private void addListener() {
 		imageList.setOnItemClickListener(new GridItemClickListener());
@@ -421,7 +421,7 @@ public class VideoChildListHiddenActivity extends TopParentActivity
 			// position 0–5, so the getString indexes depend on the table's column order.
 			Cursor cur = db.rawQuery(
 					"select * from lockedfiles where type='video' and filepath=? AND  TAG = ?",
-					new String[] { titleTxt, String.valueOf(GETTAG) });
+					new String[] { titleTxt, String.valueOf(passwordType) });
 			if (cur.getCount() > 0) {
 				cur.moveToFirst();
 				do {
@@ -450,7 +450,7 @@ public class VideoChildListHiddenActivity extends TopParentActivity
 
 	private void loadSavePrefUser() {
 
-		GETTAG = EPreferences.getInstance(this).getPreferencesInt("check_password_type", 0);
+		passwordType = EPreferences.getInstance(this).getPreferencesInt("check_password_type", 0);
 
 	}
 
@@ -1052,7 +1052,7 @@ public class VideoChildListHiddenActivity extends TopParentActivity
 		loadAdmobInterstitial();
 		init();
 		addListener();
-		// GETTAG must be set before onStart runs the first query. onCreate always finishes before
+		// passwordType must be set before onStart runs the first query. onCreate always finishes before
 		// onStart, so reading it last here is still in time.
 		loadSavePrefUser();
 	}
