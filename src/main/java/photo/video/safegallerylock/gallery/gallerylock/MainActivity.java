@@ -691,7 +691,7 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
      * Shows the ad only when it has finished loading; otherwise runs the folder dialog's ad-closed
      * action at once.
      */
-    private void showAdmobInterstitial() {
+    private void showAdmobIntrestitial() {
         if (mInterstitialAd != null) {
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
@@ -1042,7 +1042,7 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
                                     super.onAdOpened();
                                 }
                             });
-                            showAdmobInterstitial();
+                            showAdmobIntrestitial();
 
                         }
                     }
@@ -1155,7 +1155,7 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
                                     super.onAdOpened();
                                 }
                             });
-                            showAdmobInterstitial();
+                            showAdmobIntrestitial();
 
                         }
 
