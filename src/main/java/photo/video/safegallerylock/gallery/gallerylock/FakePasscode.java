@@ -174,7 +174,7 @@ public class FakePasscode extends TopParentActivity {
 		fakepasscode.passwordEntries = s;
 	}
 
-	private void test_passed() {
+	private void openMainScreen() {
 		Intent intent = new Intent(this, MainActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
@@ -245,7 +245,7 @@ public class FakePasscode extends TopParentActivity {
 		} else {
 			if (password.equals(passwordEntries)) {
 				if (!passwordEntries.equals(password)) {
-					test_passed();
+					openMainScreen();
 					return;
 				} else {
 					txtDisplay.setText("Enter Another Password ! ");

@@ -584,7 +584,7 @@ public class LoginActivity extends TopParentActivity implements AppListJSONParse
         return loginData;
     }
 
-    private void test_passed() {
+    private void openMainScreen() {
         Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
@@ -710,7 +710,7 @@ public class LoginActivity extends TopParentActivity implements AppListJSONParse
                     CurrentPassword = getLoginDataNew().get(k).getPassword();
                     epref.setPreferencesInt("check_password_type", tagValue(CurrentPassword));
                     validUser = true;
-                    test_passed();
+                    openMainScreen();
                     break;
                 }
             }
