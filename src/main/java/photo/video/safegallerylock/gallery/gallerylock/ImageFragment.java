@@ -247,7 +247,7 @@ private	TextView tvAddImageFolder;
 							}
 
 							// Reloads from the database whether or not anything was renamed.
-							loading_task task = new loading_task();
+							LoadingTask task = new LoadingTask();
 							task.execute();
 
 
@@ -369,7 +369,7 @@ private	TextView tvAddImageFolder;
 	}
 
 	/**
-	 * get all image file data with DB, into the given lists: loading_task fills its own off the UI
+	 * get all image file data with DB, into the given lists: LoadingTask fills its own off the UI
 	 * thread, so the grid never reads a list while it is refilled
 	 */
 	private void loadHiddenFilesFromDB(ArrayList<String> allFiles, ArrayList<String> allFolders,
@@ -514,7 +514,7 @@ private	TextView tvAddImageFolder;
 		super.onStart();
 		// Reloads every time the fragment becomes visible, including when returning from
 		// ImageChildListHiddenActivity.
-		loading_task task = new loading_task();
+		LoadingTask task = new LoadingTask();
 		task.execute();
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
@@ -681,7 +681,7 @@ private	TextView tvAddImageFolder;
 			Toast.makeText(getActivity(),
 					getString(R.string.successfully_deleted),
 					Toast.LENGTH_SHORT).show();
-			loading_task task = new loading_task();
+			LoadingTask task = new LoadingTask();
 			task.execute();
 			// Runs before the reload task finishes, so it redraws the current list.
 			adapter.notifyDataSetChanged();
@@ -819,7 +819,7 @@ private	TextView tvAddImageFolder;
 	 * Reads the database into its own lists off the UI thread, then hands them over and refreshes
 	 * the grid on the UI thread in onPostExecute.
 	 */
-	class loading_task extends AsyncTask<Void, Void, Void> {
+	class LoadingTask extends AsyncTask<Void, Void, Void> {
 		ArrayList<String> files = new ArrayList<String>();
 		ArrayList<String> folders = new ArrayList<String>();
 		ArrayList<AllImageListBean> images = new ArrayList<AllImageListBean>();
@@ -971,7 +971,7 @@ private	TextView tvAddImageFolder;
 				Toast.makeText(getActivity(),
 						getString(R.string.successfully_unlocked),
 						Toast.LENGTH_SHORT).show();
-			loading_task task = new loading_task();
+			LoadingTask task = new LoadingTask();
 			task.execute();
 
 			adapter.notifyDataSetChanged();

@@ -199,7 +199,7 @@ public class VideoFragment extends Fragment{
         super.onStart();
         // The list is reloaded every time the fragment starts. The notify below runs right away,
         // before the reload has finished, so it redraws the current data.
-        new loading_task().execute();
+        new LoadingTask().execute();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -338,7 +338,7 @@ public class VideoFragment extends Fragment{
                                 }
 
                                 new File(Environment.getExternalStorageDirectory() + "/.GalleryLocker/Videos/" + bean.getFoldername()).renameTo(new File(Environment.getExternalStorageDirectory() + "/.GalleryLocker/Videos/" + newFolderName));
-                                new loading_task().execute();
+                                new LoadingTask().execute();
                             }
                             if (newFolderName.equals(bean.getFoldername())) {
                                 Toast.makeText(getActivity(), getString(R.string.folder_already_exists),
@@ -393,12 +393,12 @@ public class VideoFragment extends Fragment{
      * Reads the database into its own lists on a background thread, then hands them over and
      * refreshes the grid on the UI thread.
      */
-    class loading_task extends AsyncTask<Void, Void, Void> {
+    class LoadingTask extends AsyncTask<Void, Void, Void> {
         ArrayList<String> files = new ArrayList<>();
         ArrayList<String> folders = new ArrayList<>();
         ArrayList<AllVideoListBean> videos = new ArrayList<>();
 
-        loading_task() {
+        LoadingTask() {
         }
 
         protected void onPreExecute() {
@@ -431,7 +431,7 @@ public class VideoFragment extends Fragment{
     }
 
     /**
-     * Rebuilds the given allFiles, allFolders and allVideos from the lockedfiles table (loading_task
+     * Rebuilds the given allFiles, allFolders and allVideos from the lockedfiles table (LoadingTask
      * passes its own, so the grid never reads a list while it is refilled). allFolders and
      * allVideos stay parallel: a folder's index in allFolders is the index of its entry in
      * allVideos, which is what the indexOf lookup below relies on. Columns are read by position: 0
@@ -736,7 +736,7 @@ public class VideoFragment extends Fragment{
             if (!failed) {
                 Toast.makeText(getActivity(), getString(R.string.successfully_unlocked), Toast.LENGTH_SHORT).show();
             }
-            new loading_task().execute();
+            new LoadingTask().execute();
             adapter.notifyDataSetChanged();
         }
 
@@ -812,7 +812,7 @@ public class VideoFragment extends Fragment{
                 progressDialog.dismiss();
             }
             Toast.makeText(getActivity(), getString(R.string.successfully_deleted), Toast.LENGTH_SHORT).show();
-            new loading_task().execute();
+            new LoadingTask().execute();
             adapter.notifyDataSetChanged();
         }
 
@@ -867,7 +867,7 @@ public class VideoFragment extends Fragment{
         }
 
         void onDeleteFolderDone(Void aVoid){
-            new loading_task().execute();
+            new LoadingTask().execute();
             adapter.notifyDataSetChanged();
         }
 
