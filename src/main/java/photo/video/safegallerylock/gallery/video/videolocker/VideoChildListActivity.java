@@ -602,7 +602,7 @@ public class VideoChildListActivity extends TopParentActivity implements
 			}
 			// From API 19 a single scan request covers the whole external storage root. Older
 			// versions get a mounted broadcast for the same root instead.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				Intent mediaScanIntent = new Intent(
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 				File file = Environment.getExternalStorageDirectory();

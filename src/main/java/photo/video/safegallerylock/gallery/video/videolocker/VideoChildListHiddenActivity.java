@@ -89,8 +89,8 @@ public class VideoChildListHiddenActivity extends TopParentActivity
 	OpenFilesInDefaultView openFile;
 	private ImageButton ibtnEdit;
 	private TextView tvTitle;
-	private boolean FLAG = true;
-	private CharSequence[] array;
+	private boolean browsing = true;
+	private CharSequence[] folderNames;
 	private LinearLayout llEditVideoLock;
 	private LinearLayout llAddVideo;
 	ImageButton addFromCameraBut, addFromPhoneBut;
@@ -200,11 +200,11 @@ public class VideoChildListHiddenActivity extends TopParentActivity
 	/**
 	 * Each row lists a target folder. A tap moves every selected video into it.
 	 */
-	class AppAdapter extends ArrayAdapter<String> {
+	class FolderAdapter extends ArrayAdapter<String> {
 
 		private ArrayList<String> adata;
 
-		public AppAdapter(ArrayList<String> adata) {
+		public FolderAdapter(ArrayList<String> adata) {
 			super(VideoChildListHiddenActivity.this,
 					R.layout.move_folder_custom_dialog, adata);
 			this.adata = adata;
@@ -229,7 +229,7 @@ public class VideoChildListHiddenActivity extends TopParentActivity
 		private void bindView(final int position, View row) {
 			com.rey.material.widget.TextView tvRowSpn = (com.rey.material.widget.TextView) row
 					.findViewById(R.id.row_spn_tv);
-			tvRowSpn.setText(array[position]);
+			tvRowSpn.setText(folderNames[position]);
 			tvRowSpn.setTextColor(Color.BLACK);
 
 			tvRowSpn.setOnClickListener(new View.OnClickListener() {
@@ -575,9 +575,9 @@ public class VideoChildListHiddenActivity extends TopParentActivity
 					Toast.LENGTH_SHORT).show();
 		} else {
 
-			array = allFolders
+			folderNames = allFolders
 					.toArray(new CharSequence[allFolders.size()]);
-			if (array.length == 0) {
+			if (folderNames.length == 0) {
 				Toast.makeText(
 						getApplicationContext(),
 						getResources().getString(
@@ -594,8 +594,8 @@ public class VideoChildListHiddenActivity extends TopParentActivity
 				moveDialog.setContentView(R.layout.move_folder_custom_dialog);
 				ListView lvAddFolder = (ListView) moveDialog
 						.findViewById(R.id.lvAddFolder);
-				AppAdapter appAdapter = new AppAdapter(allFolders);
-				lvAddFolder.setAdapter(appAdapter);
+				FolderAdapter folderAdapter = new FolderAdapter(allFolders);
+				lvAddFolder.setAdapter(folderAdapter);
 				moveDialog.show();
 			}
 		}
@@ -1101,13 +1101,13 @@ public class VideoChildListHiddenActivity extends TopParentActivity
 
 		case R.id.ibtnEdit:
 
-			// FLAG true means edit mode is off. Each tap flips between browsing and selecting.
-			if (FLAG) {
+			// While browsing, edit mode is off. Each tap flips between browsing and selecting.
+			if (browsing) {
 				selecting = true;
 				llAddVideo.setVisibility(View.GONE);
 				llEditVideoLock.setVisibility(View.VISIBLE);
 				ibtnEdit.setImageResource(R.drawable.close);
-				FLAG = false;
+				browsing = false;
 				tvTitle.setText(String.format(getString(R.string.no_of_items_selected), selectedVideos.size()));
 			} else {
 				selecting = false;
@@ -1122,7 +1122,7 @@ public class VideoChildListHiddenActivity extends TopParentActivity
 					selectedVideos.remove(videoListBean);
 				}
 				ibtnEdit.setImageResource(R.drawable.edit);
-				FLAG = true;
+				browsing = true;
 			}
 			updateGridView();
 			updateTitleTextView();
