@@ -75,7 +75,7 @@ public class BitmapUtils {
       return BitmapFactory.decodeFile(filePath, options);
    }
 
-   public static Bitmap decodeSampledBitmapFromResource(String imagePath) {
+   public static Bitmap createVideoThumbnail(String imagePath) {
       return ThumbnailUtils.createVideoThumbnail(imagePath, MediaStore.Images.Thumbnails.MICRO_KIND);
    }
 
@@ -115,7 +115,7 @@ public class BitmapUtils {
 
       protected Bitmap decodeBitmap(String... params) {
          this.data = params[0];
-         return BitmapUtils.decodeSampledBitmapFromResource(this.data);
+         return BitmapUtils.createVideoThumbnail(this.data);
       }
 
       protected void showBitmap(Bitmap b) {

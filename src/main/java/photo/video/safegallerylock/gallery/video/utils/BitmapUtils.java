@@ -42,7 +42,7 @@ public class BitmapUtils {
 			// Stored so that cancelPotentialWork can compare it with the path of a new request for
 			// the same view.
 			this.data = params[0];
-			return BitmapUtils.decodeSampledBitmapFromResource(this.data);
+			return BitmapUtils.createVideoThumbnail(this.data);
 		}
 
 		protected void showBitmap(Bitmap bitmap) {
@@ -181,7 +181,7 @@ public class BitmapUtils {
 		return BitmapFactory.decodeFile(videopath, options);
 	}
 
-	public static Bitmap decodeSampledBitmapFromResource(String videopath) {
+	public static Bitmap createVideoThumbnail(String videopath) {
 		// MICRO_KIND gives a small square thumbnail. The result is null if the video cannot be
 		// read.
 		return ThumbnailUtils.createVideoThumbnail(videopath, Images.Thumbnails.MICRO_KIND);
