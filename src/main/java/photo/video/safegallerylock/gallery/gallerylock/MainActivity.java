@@ -343,7 +343,7 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
      * Dispatches on the last drawer id recorded by selectItem. Home, share, and any id not listed
      * do nothing.
      */
-    private void loadAd() {
+    private void openSelectedScreen() {
         switch (id) {
             case R.id.drawer_home:
                 break;
@@ -793,7 +793,7 @@ public class MainActivity extends TopParentActivity implements View.OnClickListe
         addListener();
         loadOldImages();
         setData();
-        loadAd();
+        openSelectedScreen();
 
     }
 

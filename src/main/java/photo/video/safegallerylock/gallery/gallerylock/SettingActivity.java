@@ -78,7 +78,7 @@ public class SettingActivity extends TopParentActivity implements View.OnClickLi
 
 	}
 
-	private void loadAd() {
+	private void openSelectedScreen() {
 		switch (id) {
 
 		case R.id.rlChangePassword:
@@ -242,7 +242,7 @@ public class SettingActivity extends TopParentActivity implements View.OnClickLi
 
 		loadSavePrefUser();
 
-		loadAd();
+		openSelectedScreen();
 
 		TextView tvFakePasscode = (TextView) findViewById(R.id.tvfakePassword);
 		if (hasFakePasscode) {
