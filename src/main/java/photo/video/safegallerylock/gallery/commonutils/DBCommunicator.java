@@ -91,15 +91,15 @@ public class DBCommunicator {
     }
 
     public class DBhelper extends SQLiteOpenHelper {
-        public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         }
 
         public DBhelper(Context context) {
             super(context, "filelock", null, 1);
         }
 
-        public void onCreate(SQLiteDatabase sQLiteDatabase) {
-            sQLiteDatabase.execSQL("create table if not exists lockedfiles(fileid text, filepath text, filename text, thumbnailpath text, duration text, filesize text, type text,TAG integer);");
+        public void onCreate(SQLiteDatabase db) {
+            db.execSQL("create table if not exists lockedfiles(fileid text, filepath text, filename text, thumbnailpath text, duration text, filesize text, type text,TAG integer);");
         }
     }
 }

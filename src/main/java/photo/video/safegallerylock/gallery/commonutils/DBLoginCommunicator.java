@@ -32,14 +32,14 @@ public class DBLoginCommunicator {
     }
 
     public class DBhelper extends SQLiteOpenHelper {
-        public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         }
         public DBhelper(Context context) {
             super(context, "dbLogin", null, 1);
         }
-        public void onCreate(SQLiteDatabase sQLiteDatabase) {
-            sQLiteDatabase.execSQL("create table if not exists logininfo(password text, datetxt text,TAG integer);");
-            sQLiteDatabase.execSQL("create table if not exists passwordrecovery(question text, answer text,TAG integer);");
+        public void onCreate(SQLiteDatabase db) {
+            db.execSQL("create table if not exists logininfo(password text, datetxt text,TAG integer);");
+            db.execSQL("create table if not exists passwordrecovery(question text, answer text,TAG integer);");
         }
     }
 }
