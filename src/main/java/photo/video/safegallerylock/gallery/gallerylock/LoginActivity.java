@@ -103,7 +103,7 @@ public class LoginActivity extends TopParentActivity implements AppListJSONParse
 
 
     private boolean addPermission(List<String> permissionsList, String permission) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add(permission);
                 // Check for Rationale Option
@@ -116,7 +116,7 @@ public class LoginActivity extends TopParentActivity implements AppListJSONParse
     }
 
     private void checkMultiplePermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissionsNeeded = new ArrayList<String>();
             final List<String> permissionsList = new ArrayList<String>();
             if (!addPermission(permissionsList, Manifest.permission.CAMERA))
@@ -168,7 +168,7 @@ public class LoginActivity extends TopParentActivity implements AppListJSONParse
                     // At least one permission is denied
                     // Toast the neccesity of given permissions
                     // close the app
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Toast.makeText(getApplicationContext(), "My App cannot run without Storage Permissions.\nRelaunch My App or allow permissions in Applications Settings", Toast.LENGTH_LONG).show();
                         finish();
                     }
@@ -211,7 +211,7 @@ public class LoginActivity extends TopParentActivity implements AppListJSONParse
             getPasswordFromDB();
         }
         setNetworkdetail();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkMultiplePermissions();
         }
         if (!Globals.getPrefBoolean(LoginActivity.this, "isPermission")) {
